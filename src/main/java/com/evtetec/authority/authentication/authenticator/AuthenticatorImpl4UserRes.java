@@ -1,0 +1,78 @@
+package com.evtetec.authority.authentication.authenticator;
+
+import com.evtetec.module.Resource;
+
+import java.util.List;
+
+/**
+ * AuthenticatorImpl4UserRes.java
+ * 
+ */
+
+/**
+ * Validates resources assigned directly to a user.
+ * 
+ * 
+ * @see
+ */
+public class AuthenticatorImpl4UserRes implements Authenticator {
+
+    /**
+     * menu resource type
+     */
+    final int RES_TYPE_MENU = 1;
+
+    /**
+     * verify type
+     */
+    private String verifyType;
+
+    /**
+     * Validates access to the resource.
+     * 
+     * @param objId
+     *            userId
+     * @param res
+     *            resource
+     * @return true if access is granted
+     */
+    @SuppressWarnings("unchecked")
+    public boolean validate(String objId, Resource res) {
+        // The conditions come as user id, then resource id, matching "user_id=? AND res_id=?".
+        List lstConditions = AuthenticatorHelper.getResourceCondition(
+                objId, res);
+
+        boolean isOk = AuthenticatorHelper.validateResource(getSelSql(res
+                .getResType()), lstConditions);
+        return isOk;
+    }
+
+    /**
+     * getSelSql
+     * 
+     * @param resType
+     *            resType
+     * @return SQL
+     */
+    private String getSelSql(int resType) {
+        StringBuffer sb1 = new StringBuffer();
+        sb1.append("SELECT id FROM TP_HORIZON_User");
+        // verifyType is inserted into the SQL as text, so setVerifyType must be called before
+        // validate.
+        sb1.append(" WHERE user_id=? AND res_id=? and verify_type=").append(
+                verifyType);
+        String resSql = sb1.toString();
+        return resSql;
+    }
+
+    /**
+     * setVerifyType
+     * 
+     * @param verifyType
+     *            verifyType
+     */
+    public void setVerifyType(String verifyType) {
+        this.verifyType = verifyType;
+    }
+
+}

@@ -1,0 +1,102 @@
+package com.evtetec.authority.authentication.authenticator;
+
+import com.evtetec.module.Resource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * AuthenticatorImpl4WorkgroupRes.java
+ * 
+ */
+
+/**
+ * Validates resources assigned directly to a workgroup.
+ * 
+ * 
+ * @see
+ */
+public class AuthenticatorImpl4WorkgroupRes implements Authenticator {
+
+    /**
+     * menu resource type
+     */
+    final int RES_TYPE_MENU = 1;
+    /**
+     * verify type
+     */
+    private String verifyType;
+
+    /**
+     * Validates access to the resource.
+     * 
+     * @param objId
+     *            workgroup id
+     * @param res
+     *            resource
+     * @return true if access is granted
+     */
+    @SuppressWarnings("unchecked")
+    public boolean validate(String objId, Resource res) {
+        // The list holds the workgroup and its parent workgroups, up to and including the first
+        // one that has a department.
+        List lstWorkGroupIds = AuthenticatorHelper.getUserWorkgroupIds(objId);
+        List lstConditions = new ArrayList(lstWorkGroupIds.size() + 1);
+        // The resource id goes first because res_id=? comes before the group_id placeholders in
+        // the SQL.
+        lstConditions.add(res.getId());
+        lstConditions.addAll(lstWorkGroupIds);
+
+        // The placeholder count must equal the number of workgroup ids. For example, 2 ids give
+        // "group_id in(?,?)" and 3 parameters in all.
+        int workgroupIdNum = lstWorkGroupIds.size();
+        boolean isOk = AuthenticatorHelper.validateResource(getSelSql(res
+                .getResType(), workgroupIdNum), lstConditions);
+        return isOk;
+    }
+
+    /**
+     * getSelSql
+     * 
+     * SELECT id
+     * FROM TP_HORIZON_Group
+     * WHERE res_id=? and verify_type=...
+     * and group_id in(? , ? ....)
+     *
+     * @param resType
+     *            resType
+     * @return SQL
+     */
+    private String getSelSql(int resType, int objectIdNum) {
+        StringBuffer sb1 = new StringBuffer();
+        sb1.append("SELECT id FROM TP_HORIZON_Group");
+        // verifyType is copied into the SQL as text, so setVerifyType must be called before
+        // validate.
+        sb1.append(" WHERE res_id=? and verify_type=").append(verifyType);
+        sb1.append(" and group_id");
+        // A single id uses "=?" instead of an IN list.
+        if(objectIdNum > 1) {
+            sb1.append(" in(?");
+            String q = ",?";
+            for (int i = 1; i < objectIdNum; i++) {
+                sb1.append(q);
+            }
+            sb1.append(")");
+        } else {
+            sb1.append("=?");
+        }
+        String resSql = sb1.toString();
+        return resSql;
+    }
+
+    /**
+     * setVerifyType
+     * 
+     * @param verifyType
+     *            verifyType
+     */
+    public void setVerifyType(String verifyType) {
+        this.verifyType = verifyType;
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.evtetec.resource.menu;
+
+import com.evtetec.resource.permissions.BaseAuthorizer;
+import com.evtetec.resource.permissions.IAuthResource;
+import com.evtetec.resource.permissions.ICommonResource;
+
+import java.util.List;
+
+public class AuthorizerMenu extends BaseAuthorizer {
+
+    private ICommonResource common;
+
+    public AuthorizerMenu() {
+
+    }
+
+    public AuthorizerMenu(String userID, String deptID) {
+        super(userID, deptID);
+    }
+
+    public List commonRes(String rescode) {
+        return common.getPublicResource(rescode);
+    }
+
+    /**
+     * Delegates to common: whether bizId counts as public under rescode.
+     */
+    public boolean isPublicRes(String rescode, String bizId) {
+        return common.isPublicBizId(rescode, bizId);
+    }
+
+    /**
+     * permisn is inherited from BaseAuthorizer and is returned as is.
+     */
+    public IAuthResource permisnRes() {
+        return this.permisn;
+    }
+
+}
