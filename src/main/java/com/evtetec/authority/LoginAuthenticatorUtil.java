@@ -2,9 +2,9 @@ package com.evtetec.authority;
 
 import com.evtetec.cache.CacheFactory;
 import com.evtetec.cache.ICache;
-import com.evtetec.common.base.Splitter;
-import com.evtetec.common.collect.Lists;
-import com.evtetec.common.collect.Maps;
+import com.google.common.base.Splitter;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.evtetec.config.ConfigurationInfoFactory;
 import com.evtetec.config.info.ConfigurationInfo;
 import com.evtetec.context.ContextFactory;

@@ -112,7 +112,7 @@ public class PermissionGrantAction {
      * 
      * @param dbIdentifier
      */
-    private void updateRoleResListCache(String dbIdentifier){
+    public static void updateRoleResListCache(String dbIdentifier){
     	ICache cache = CacheFactory.getCache();
     	StringBuilder sql1=new StringBuilder();
     	//读取授予角色权限的缓存（租户）

@@ -1,0 +1,44 @@
+package com.evtetec.organization;
+
+import com.evtetec.db.Access;
+import com.evtetec.module.Dept;
+import com.evtetec.module.WorkGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The organization read from the current tenant's database.
+ */
+public class OrganizationOperImpl implements OrganizationOperInterface {
+	private static final String SQL_DEPTS_OF_USER = "SELECT D.* FROM TO_HORIZON_DEPT D, TOR_HORIZON_USER_DEPT UD WHERE UD.DEPT_ID=D.ID AND UD.USER_ID=? ORDER BY UD.ISDEFAULT DESC, D.ORDER_NO";
+
+	public List getAllGroups() {
+		return Access.getMultiObject("SELECT * FROM TO_HORIZON_GROUP ORDER BY ORDER_NO", null, WorkGroup.class);
+	}
+
+	public Dept getDeptByID(String deptId) {
+		return Access.getSingleObject("SELECT * FROM TO_HORIZON_DEPT WHERE ID=?", params(deptId), Dept.class);
+	}
+
+	public Dept getDeptByUserID(String userId) {
+		return Access.getSingleObject(SQL_DEPTS_OF_USER, params(userId), Dept.class);
+	}
+
+	public List getDeptsByUserID(String userId) {
+		return Access.getMultiObject(SQL_DEPTS_OF_USER, params(userId), Dept.class);
+	}
+
+	/** The ids of the work groups the user belongs to. */
+	public List getGroupsByUserID(String userId) {
+		return Access.getSingleList("SELECT WORKGROUP_ID FROM TOR_HORIZON_USER_GROUP WHERE USER_ID=?", params(userId));
+	}
+
+	static List params(Object... values) {
+		List list = new ArrayList();
+		for (Object value : values) {
+			list.add(value);
+		}
+		return list;
+	}
+}
