@@ -34,7 +34,12 @@ public class WebApp {
 	private final List<Filter> filters = new ArrayList<Filter>();
 	private final Map<String, Servlet> servlets = new LinkedHashMap<String, Servlet>();
 
-	public WebApp() {
+	/** The application, with init parameters of web.xml overridden by the name-value pairs. */
+	public WebApp(String... overrides) {
+		Map<String, String> override = new LinkedHashMap<String, String>();
+		for (int i = 0; i + 1 < overrides.length; i += 2) {
+			override.put(overrides[i], overrides[i + 1]);
+		}
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new File("src/main/webapp/WEB-INF/web.xml"));
@@ -54,7 +59,8 @@ public class WebApp {
 			for (Element e : elements(doc.getDocumentElement(), "servlet")) {
 				MockServletConfig config = new MockServletConfig(servletContext, text(e, "servlet-name"));
 				for (Element p : elements(e, "init-param")) {
-					config.addInitParameter(text(p, "param-name"), text(p, "param-value"));
+					String name = text(p, "param-name");
+					config.addInitParameter(name, override.containsKey(name) ? override.get(name) : text(p, "param-value"));
 				}
 				Servlet servlet = (Servlet) create(text(e, "servlet-class"));
 				servlet.init(config);

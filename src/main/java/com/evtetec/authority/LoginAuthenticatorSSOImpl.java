@@ -14,7 +14,7 @@ public class LoginAuthenticatorSSOImpl extends LoginAuthenticator {
 			+ "D.ID AS DEPT_ID, D.DEPT_NAME "
 			+ "FROM TO_HORIZON_USER U LEFT JOIN TOR_HORIZON_USER_DEPT UD ON  UD.USER_ID=U.ID "
 			+ "LEFT JOIN TO_HORIZON_DEPT D ON UD.DEPT_ID=D.ID "
-			+ "WHERE U.LOGIN_NAME=? AND U.PASSWORD=? AND UD.ISDEFAULT=1";
+			+ "WHERE U.LOGIN_NAME=? AND UD.ISDEFAULT=1";
 
 	public LoginAuthenticatorSSOImpl() {
 	}
@@ -32,7 +32,7 @@ public class LoginAuthenticatorSSOImpl extends LoginAuthenticator {
 			return Boolean.FALSE.booleanValue();
 		}
 		String decryptToken = DESEDE.decryptIt(loginPassword);
-		String verifyToken = (String) getSessionAttribute("verifyToken");
+		String verifyToken = getVerifyFlag();
 		if (verifyToken == null) {
 			String failReasonName = "horizon.login.ft.sso.NotGetVerifyFlag";
 			setFailReason(failReasonName);
@@ -45,7 +45,6 @@ public class LoginAuthenticatorSSOImpl extends LoginAuthenticator {
 		String decryptLoginName = DESEDE.decryptIt(loginName);
 		List lstConditions = new ArrayList(1);
 		lstConditions.add(decryptLoginName);
-		lstConditions.add(loginPassword);
 		User user = (User) Access
 				.getSingleObject(SQL_USER, lstConditions,
 						User.class, tenantCode);
