@@ -52,10 +52,10 @@ public class ModulesAccess extends BaseResource {
 	
 	private final String SQL_APPID_OF_MAG = 
 			"SELECT APP_.ID ,APP_.APP_NAME, APP_.ID AS APPID " +
-			"FROM TS_HORIZON_Module APP_ INNER JOIN TSR_HORIZON_Module_Design APP_R " +
+			"FROM tsr_horizon_tenant_module te,TS_HORIZON_Module APP_ INNER JOIN TSR_HORIZON_Module_Design APP_R " +
 			"ON APP_.ID=APP_R.APPID INNER JOIN TS_HORIZON_Menu M " +
 			"ON APP_R.TYPEID=M.ID " +
-			"WHERE APP_R.APP_TYPE='TS_HORIZON_MENU' AND APP_.ID IN (" +
+			"WHERE APP_R.APP_TYPE='TS_HORIZON_MENU' AND APP_.ID=te.ussd_id AND APP_.ID IN (" +
 				"SELECT APP_M.APPID FROM TSR_HORIZON_Module_Admin APP_M WHERE APP_M.USERID=?" +
 			") AND te.tenant_code=?";
 	
@@ -85,12 +85,13 @@ public class ModulesAccess extends BaseResource {
 		public List getModulesList() {
 			String dbIdentifier = ContextFactory.getContext().getTenantCode();
 			// System administrators see every module. Other users go through the admin-filtered
-			// query, with their user id bound.
+			// query, with their user id and tenant code bound.
 			if (validateSysAdmin()) {
 				return Access.getMultiList(SQL_MOD_MENU, null, dbIdentifier);
 			}
 			List lstConditions = new ArrayList(1);
 			lstConditions.add(getUserId());
+			lstConditions.add(dbIdentifier);
 			return Access.getMultiList(SQL_APPID_OF_MAG, lstConditions,dbIdentifier);
 		}
 		/**

@@ -303,7 +303,7 @@ public class ModuleMenuAuthURIValidator extends AbstractAuthURIValidator
     private boolean hasViewAuthByMenuId(String menuId, Authentication auth)
     {
         //取得模块导航根节点
-        String sql = "select typeid from TSR_HORIZON_Module_Design t where t.app_type='TS_HORIZON_Menu'";
+        String sql = "select typeid from TSR_HORIZON_Module_Design t where t.app_type='TS_HORIZON_MENU'";
         // Root ids come from the module design table. The map serves only as a set, so its values
         // are ignored.
         List lstAllRoot = Access.getMultiList(sql, null);
