@@ -217,9 +217,9 @@ public class BaseResource implements Resource {
 			mapConditions.put(RelationHelper.delObjResource(DEL_TYPE_OBJ, iResType), lstCondition);
 			return;
 		} else {
-			// Types 2 and 10 also drop their resource-group links. Type 10 matches those links
-			// through RES_CODE rather than the resource id.
-			if (iResType == 2 || iResType == 10) {
+			// Types 0, 2 and 10 also drop their resource-group links. Type 0 matches those links
+			// by the group id, type 10 through RES_CODE rather than the resource id.
+			if (iResType == 0 || iResType == 2 || iResType == 10) {
 				// 删除资源组资源关系
 				mapConditions.put(RelationHelper.delResGroupSql(iResType), lstCondition);
 			}
