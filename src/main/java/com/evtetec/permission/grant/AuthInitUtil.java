@@ -10,6 +10,8 @@ import com.evtetec.resource.role.RoleOperImpl;
 import com.evtetec.resource.role.RoleOperInterface;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -129,9 +131,8 @@ public class AuthInitUtil {
 	 */
 	private static String[] getRoleIdsByRoleCode(String[] roleCodes, String dbIdentifier) {
 		String[] temp = null;
-		String sql = "SELECT R.* FROM TO_HORIZON_ROLE R WHERE R.ROLE_CODE in(?)";
-		List<String> lstConditions = new ArrayList<String>();
-		lstConditions.add(strArrayToString(roleCodes));
+		String sql = "SELECT R.* FROM TO_HORIZON_ROLE R WHERE R.ROLE_CODE in(" + String.join(",", Collections.nCopies(roleCodes.length, "?")) + ")";
+		List<String> lstConditions = Arrays.asList(roleCodes);
 		List<Role> list = (List<Role>) Access.getMultiObject(sql, lstConditions, Role.class, dbIdentifier);
 		if (null != list && list.size() > 0) {
 			temp = new String[list.size()];

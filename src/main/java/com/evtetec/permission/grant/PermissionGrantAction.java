@@ -86,6 +86,8 @@ public class PermissionGrantAction {
                 permissionAccess.addObjectAuthority(gantPermission, authResources);
             }
         }
+        PermissionAccess.objResMap.clear();
+        List oldPer = PermissionAccess.getObjResInfo(objectId, resGroupCodeArr, context.getTenantCode());
         boolean isOk = Access.executeMultiUpdate(gantPermission, context
                 .getTenantCode());
         if(isOk){
@@ -95,8 +97,7 @@ public class PermissionGrantAction {
         		 updateRoleResListCache(context.getTenantCode());
         	}
         	
-            PermissionLogCommon.grantLog(PermissionAccess.getObjResInfo(objectId,
-                            resGroupCodeArr, context.getTenantCode()), newPer, context,
+            PermissionLogCommon.grantLog(oldPer, newPer, context,
                             objectId); // 日志记录
         	context.setMessage("操作成功!");
         }else{

@@ -16,6 +16,7 @@ import com.evtetec.util.tree.TreeFactory;
 import com.evtetec.util.tree.memory.MemoryTree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -95,6 +96,10 @@ public class PermissionSearchAccess {
 		String bizId,resName,res;
 		if("U".equals(objectType)){
 			roles = role.getRolesOfUser(objectId,dbIdentifier);
+		}else if("R".equals(objectType)){
+			// A role does what it and its parent role were granted.
+			roles = Access.getMultiMap("select id from to_horizon_role where id=? or id in (select parent_id from to_horizon_role where id=?)",
+					Arrays.asList(objectId, objectId), dbIdentifier);
 		}else{
 			roles = role.getRolesOfObject(objectId, objectType,dbIdentifier);
 		}
