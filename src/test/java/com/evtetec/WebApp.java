@@ -94,6 +94,11 @@ public class WebApp {
 				private static final long serialVersionUID = 1L;
 			};
 		}
+		return perform(request, servlet);
+	}
+
+	/** Runs the request through the filters to the given servlet (one that calls an API, say). */
+	public MockHttpServletResponse perform(MockHttpServletRequest request, Servlet servlet) {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		try {
 			new MockFilterChain(servlet, filters.toArray(new Filter[0])).doFilter(request, response);
