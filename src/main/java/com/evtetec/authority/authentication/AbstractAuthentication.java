@@ -100,7 +100,7 @@ public abstract class AbstractAuthentication implements Authentication {
 		// Placeholders are bound in this order: res_type, the user id for the exclusion subquery,
 		// verify_type, then the object ids. Here the user id is added twice because the user is
 		// also the single object id.
-		String sqlUserRes = getResSql4Object(resTableName, "TP_HORIZON_User", "user_id", objectIdNum);
+		String sqlUserRes = getResSql4Object(resTableName, "TP_HORIZON_User", "object_id", objectIdNum);
 
 		lstConditions.add(new Integer(resType));
 		lstConditions.add(userId);
@@ -140,9 +140,9 @@ public abstract class AbstractAuthentication implements Authentication {
 					lstConditions.clear();
 
 					// Same placeholder order as the user query, with one object-id placeholder per
-					// dept id. For example, 3 dept ids give "ar_.dept_id in (?,?,?)" and 6 bound
+					// dept id. For example, 3 dept ids give "ar_.object_id in (?,?,?)" and 6 bound
 					// values.
-					String sqlDeptRes = getResSql4Object(resTableName, "TP_HORIZON_Dept", "dept_id", deptIdsNum);
+					String sqlDeptRes = getResSql4Object(resTableName, "TP_HORIZON_Dept", "object_id", deptIdsNum);
 
 					lstConditions.add(new Integer(resType));
 					lstConditions.add(userId);
@@ -168,7 +168,7 @@ public abstract class AbstractAuthentication implements Authentication {
 				if (!lstWorkGroupIds.isEmpty()) {
 					lstConditions.clear();
 
-					String sqlWorkgroupRes = getResSql4Object(resTableName, "TP_HORIZON_Group", "group_id", workgroupIdsNum);
+					String sqlWorkgroupRes = getResSql4Object(resTableName, "TP_HORIZON_Group", "object_id", workgroupIdsNum);
 
 					lstConditions.add(new Integer(resType));
 					lstConditions.add(userId);
@@ -196,7 +196,6 @@ public abstract class AbstractAuthentication implements Authentication {
 
 		lstConditions.clear();
 		lstConditions.add(new Integer(resType));
-		lstConditions.add(userId);
 		lstConditions.add(userId);
 
 		if (isDeptStatus) {
@@ -773,7 +772,7 @@ public abstract class AbstractAuthentication implements Authentication {
 	 * @return 如果没有，则返回null值
 	 */
 	private Menu getMenuById(String menuId) {
-		final String sql = "select * from TS_HORIZON_Menu where menu_id=?";
+		final String sql = "select * from TS_HORIZON_Menu where id=?";
 
 		final List lstCondition = new ArrayList(1);
 		lstCondition.add(menuId);
@@ -798,7 +797,7 @@ public abstract class AbstractAuthentication implements Authentication {
 				.append("where ex.role_id=objRes_.object_id and ex.user_id=?");
 		sb.append(")");
 
-		sb.append(" and ar_.verify_type=?");
+		sb.append(" and ar_.verify_type in(-1,?)");
 
 		if (objectIdNum > 0) {
 			sb.append(" and ar_.").append(authColumnObjectId);
@@ -851,7 +850,7 @@ public abstract class AbstractAuthentication implements Authentication {
 				.append("where ex.role_id=objRes_.object_id and ex.user_id=?");
 		sb.append(")");
 
-		sb.append(" and ar_.verify_type=?");
+		sb.append(" and ar_.verify_type in(-1,?)");
 
 		if (objectIdNum > 0) {
 			sb.append(" and ar_.").append(authColumnObjectId);
@@ -888,14 +887,14 @@ public abstract class AbstractAuthentication implements Authentication {
 	private String getResSql4Role(String resTableName, int objectIdNum) {
 		StringBuffer sb = new StringBuffer();
 
-		sb.append("select ar_.* from TP_HORIZON_Role ar_")
+		sb.append("select distinct res_.id, res_.*, ar_.res_group_id, ar_.biz_id from ").append(resTableName).append(" res_, TP_HORIZON_Role ar_")
 				.append(" inner join TPR_HORIZON_Obj_Role r")
 				.append(" on ar_.object_id=r.role_id ");
 
-		sb.append(" where ar_.biz_type=?");
+		sb.append(" where res_.id=ar_.res_id and ar_.res_type=?");
 
 		if (objectIdNum > 0) {
-			sb.append(" and ar_.object_id");
+			sb.append(" and r.object_id");
 
 			if (objectIdNum > 1) {
 				sb.append(" in (?");

@@ -45,7 +45,7 @@ public class AuthenticationImpl implements Authentication {
         List lstPermisn = authres.permisnResource("MODULEOPERRES", "VIEW");
         //获取具有所有权限的资源
         List lstCommon = modules.commonRes("VIEW");
-        if (!ListUtil.isEmpty(lstCommon)) {
+        if (!ListUtil.isEmpty(lstPermisn)) {
             lstCommon.addAll(lstPermisn);
         }
         

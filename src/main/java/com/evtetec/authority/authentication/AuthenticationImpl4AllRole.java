@@ -34,7 +34,7 @@ public class AuthenticationImpl4AllRole extends AuthenticationImpl4Base {
         }
         //i.部门/组号验证
         String sql=AuthenticatorHelper.getResCountSql4Role(deptIdNum);
-        int num=Access.getRsCount(sql, lstConditions);
+        int num=deptIdNum>0?Access.getRsCount(sql, lstConditions):0;
         boolean isOk=num>0;
         // A match on a department or group skips the second query.
         if(isOk){

@@ -71,7 +71,7 @@ public class AuthenticatorHelper {
      */
     static List getResourceCondition(String objId, Resource res) {
         // The order matters: the object id fills the first placeholder and the resource id the
-        // second, as in "user_id=? AND res_id=?".
+        // second, as in "object_id=? AND res_id=?".
         List lstConditions = new ArrayList(5);
         lstConditions.add(objId);
         lstConditions.add(res.getId());
@@ -221,8 +221,8 @@ public class AuthenticatorHelper {
         StringBuffer sb = new StringBuffer();
         sb.append("select ar_.res_id from");
         sb.append(" TP_HORIZON_Role ar_, TPR_HORIZON_Obj_Role r where");
-        sb.append(" ar_.role_id = r.role_id");
-        sb.append(" and ar_.role_id not in" +
+        sb.append(" ar_.object_id = r.role_id");
+        sb.append(" and ar_.object_id not in" +
                 "(select ex.role_id from TO_HORIZON_ROLE_except ex where ex.user_id=?)");
         sb.append(" and ar_.res_id=?");
         if (objectIdNum > 1) {

@@ -42,13 +42,13 @@ public class AuthenticatorImpl4DeptRes implements Authenticator {
         // access.
         List lstDeptIds = AuthenticatorHelper.getUserDeptIds(objId);
         List lstConditions = new ArrayList(lstDeptIds.size() + 1);
-        // The resource id goes first because res_id=? comes before the dept_id placeholders in the
+        // The resource id goes first because res_id=? comes before the object_id placeholders in the
         // SQL.
         lstConditions.add(res.getId());
         lstConditions.addAll(lstDeptIds);
 
         // The placeholder count must equal the number of department ids. For example, 3 ids give
-        // "dept_id in(?,?,?)" and 4 parameters in all.
+        // "object_id in(?,?,?)" and 4 parameters in all.
         int deptIdNum = lstDeptIds.size();
         boolean isOk = AuthenticatorHelper
                 .validateResource(getSelSql(res
@@ -62,7 +62,7 @@ public class AuthenticatorImpl4DeptRes implements Authenticator {
      * SELECT id
      * FROM TP_HORIZON_Dept
      * WHERE res_id=?
-     * and dept_id in(? , ? ....)
+     * and object_id in(? , ? ....)
      *
      * @param resType
      *            resType
@@ -73,8 +73,8 @@ public class AuthenticatorImpl4DeptRes implements Authenticator {
         sb1.append("SELECT id FROM TP_HORIZON_Dept");
         // verifyType is copied into the SQL as text, so setVerifyType must be called before
         // validate.
-        sb1.append(" WHERE res_id=? and verify_type=").append(verifyType);
-        sb1.append(" and dept_id");
+        sb1.append(" WHERE res_id=? and verify_type in(-1,").append(verifyType);
+        sb1.append(") and object_id");
         // A single id uses "=?" instead of an IN list.
         if(objectIdNum > 1) {
             sb1.append(" in(?");

@@ -38,7 +38,7 @@ public class AuthenticatorImpl4UserRes implements Authenticator {
      */
     @SuppressWarnings("unchecked")
     public boolean validate(String objId, Resource res) {
-        // The conditions come as user id, then resource id, matching "user_id=? AND res_id=?".
+        // The conditions come as user id, then resource id, matching "object_id=? AND res_id=?".
         List lstConditions = AuthenticatorHelper.getResourceCondition(
                 objId, res);
 
@@ -59,8 +59,8 @@ public class AuthenticatorImpl4UserRes implements Authenticator {
         sb1.append("SELECT id FROM TP_HORIZON_User");
         // verifyType is inserted into the SQL as text, so setVerifyType must be called before
         // validate.
-        sb1.append(" WHERE user_id=? AND res_id=? and verify_type=").append(
-                verifyType);
+        sb1.append(" WHERE object_id=? AND res_id=? and verify_type in(-1,").append(
+                verifyType).append(")");
         String resSql = sb1.toString();
         return resSql;
     }

@@ -42,13 +42,13 @@ public class AuthenticatorImpl4WorkgroupRes implements Authenticator {
         // one that has a department.
         List lstWorkGroupIds = AuthenticatorHelper.getUserWorkgroupIds(objId);
         List lstConditions = new ArrayList(lstWorkGroupIds.size() + 1);
-        // The resource id goes first because res_id=? comes before the group_id placeholders in
+        // The resource id goes first because res_id=? comes before the object_id placeholders in
         // the SQL.
         lstConditions.add(res.getId());
         lstConditions.addAll(lstWorkGroupIds);
 
         // The placeholder count must equal the number of workgroup ids. For example, 2 ids give
-        // "group_id in(?,?)" and 3 parameters in all.
+        // "object_id in(?,?)" and 3 parameters in all.
         int workgroupIdNum = lstWorkGroupIds.size();
         boolean isOk = AuthenticatorHelper.validateResource(getSelSql(res
                 .getResType(), workgroupIdNum), lstConditions);
@@ -60,8 +60,8 @@ public class AuthenticatorImpl4WorkgroupRes implements Authenticator {
      * 
      * SELECT id
      * FROM TP_HORIZON_Group
-     * WHERE res_id=? and verify_type=...
-     * and group_id in(? , ? ....)
+     * WHERE res_id=? and verify_type in(-1,...)
+     * and object_id in(? , ? ....)
      *
      * @param resType
      *            resType
@@ -72,8 +72,8 @@ public class AuthenticatorImpl4WorkgroupRes implements Authenticator {
         sb1.append("SELECT id FROM TP_HORIZON_Group");
         // verifyType is copied into the SQL as text, so setVerifyType must be called before
         // validate.
-        sb1.append(" WHERE res_id=? and verify_type=").append(verifyType);
-        sb1.append(" and group_id");
+        sb1.append(" WHERE res_id=? and verify_type in(-1,").append(verifyType);
+        sb1.append(") and object_id");
         // A single id uses "=?" instead of an IN list.
         if(objectIdNum > 1) {
             sb1.append(" in(?");
