@@ -797,7 +797,7 @@ public abstract class AbstractAuthentication implements Authentication {
 				.append("where ex.role_id=objRes_.object_id and ex.user_id=?");
 		sb.append(")");
 
-		sb.append(" and ar_.verify_type in(-1,?)");
+		sb.append(" and ar_.verify_type=?");
 
 		if (objectIdNum > 0) {
 			sb.append(" and ar_.").append(authColumnObjectId);
