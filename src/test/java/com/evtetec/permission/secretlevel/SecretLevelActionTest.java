@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evtetec.PermissionData;
 import com.evtetec.WebApp;
 import com.evtetec.db.Access;
-import com.evtetec.util.encrypt.PasswordEncryptWrap;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,20 +42,12 @@ public class SecretLevelActionTest {
 		System.clearProperty("secretlevelsafe.secretlevelstart");
 	}
 
-	/** A user in the dept, with role SYSTEM_ADMINISTRATOR so that it may log in; its login name is its id. */
-	static String user(String deptId) {
-		String id = Access.getUUID();
-		update("INSERT INTO TO_HORIZON_USER (ID, LOGIN_NAME, NAME, PASSWORD, ACTIVE) VALUES (?,?,?,?,1)",
-				id, id, "u" + id.substring(0, 6), PasswordEncryptWrap.getEncrypt("pw"));
-		update("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,?,1,1)",
-				Access.getUUID(), id, deptId);
-		update("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, VERIFY_TYPE, STATUS) VALUES (?,'role_sysadmin',?,'U',0,'1')",
-				Access.getUUID(), id);
-		return id;
+	private static String user(String deptId) {
+		return PermissionData.user(deptId, null);
 	}
 
-	static void update(String sql, Object... params) {
-		assertTrue(Access.executeUpdate(sql, Arrays.asList(params), null));
+	private static void update(String sql, Object... params) {
+		PermissionData.update(sql, params);
 	}
 
 	private static Map level(String userId) {
