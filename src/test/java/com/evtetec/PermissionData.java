@@ -37,7 +37,7 @@ public class PermissionData {
 		update("INSERT INTO TP_HORIZON_RESOURCE_GROUP (ID, RES_GROUP_NAME, RES_GROUP_CODE) VALUES (?,'g',?)", group, groupCode);
 		update("INSERT INTO TP_HORIZON_RESOURCE (ID, RES_NAME, RES_TYPE, RES_CODE) VALUES (?,'r',2,?)", res, code);
 		update("INSERT INTO TPR_HORIZON_RESOURCE_GROUP (ID, RES_ID, RES_GROUP_ID) VALUES (?,?,?)", Access.getUUID(), res, group);
-		update("INSERT INTO TO_HORIZON_ROLE (ID, ROLE_NAME, ROLE_CODE, ROLE_TYPE, ORDER_NO) VALUES (?,'r',?,'business',5)", role, "R" + role);
+		update("INSERT INTO TO_HORIZON_ROLE (ID, ROLE_NAME, ROLE_CODE, ROLE_TYPE, ROLE_CLASS, ORDER_NO) VALUES (?,'r',?,'business','business',5)", role, "R" + role);
 		assign(role, byRole, "U");
 		assign(role, roleDept, "D");
 		assign(role, roleWorkgroup, "G");

@@ -21,7 +21,7 @@ public class MenuUtil {
 	/** The kept menu tree of the current tenant. */
 	static Tree getMenuTree() {
 		String tenantCode = ContextFactory.getContext().getTenantCode();
-		Tree tree = MENU_TREES.get(tenantCode);
+		Tree tree = ConfigurationInfoFactory.getConfigurationInfo().isDevelopRunMode() ? null : MENU_TREES.get(tenantCode);
 		return tree == null ? loadMenuTree(tenantCode) : tree;
 	}
 

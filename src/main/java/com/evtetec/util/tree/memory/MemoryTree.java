@@ -27,7 +27,7 @@ public class MemoryTree {
 	}
 
 	public Tree getDeptTree(String tenantCode) {
-		Tree tree = deptTrees.get(tenantCode);
+		Tree tree = ConfigurationInfoFactory.getConfigurationInfo().isDevelopRunMode() ? null : deptTrees.get(tenantCode);
 		if (tree == null) {
 			tree = loadDeptTree(tenantCode);
 		}
