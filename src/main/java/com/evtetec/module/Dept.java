@@ -29,4 +29,13 @@ public class Dept extends Node {
 	public String getNodeName() {
 		return deptName;
 	}
+
+	/** The same dept: the same id (RoleAction merges dept lists with contains). */
+	public boolean equals(Object o) {
+		return o instanceof Dept && getId() != null && getId().equals(((Dept) o).getId());
+	}
+
+	public int hashCode() {
+		return getId() == null ? 0 : getId().hashCode();
+	}
 }

@@ -33,7 +33,7 @@ public class RoleAccess extends BaseResource {
 
 	private final String DELETE_ROLE = "DELETE FROM TO_HORIZON_ROLE WHERE ID=?";
 
-	private final String CHECK_ROLE_CODE = "select count(id) from TO_HORIZON_ROLE where role_code=?";
+	private final String CHECK_ROLE_CODE = "select id from TO_HORIZON_ROLE where role_code=?";
 
 	private final String FIND_ROLE = "SELECT RL.*,ORG.ORG_ID AS DEPT_ID FROM TO_HORIZON_ROLE RL LEFT JOIN TPR_HORIZON_Resource_Org ORG ON RL.ID = ORG.RES_ID WHERE RL.ID=?";
 
@@ -358,8 +358,8 @@ public class RoleAccess extends BaseResource {
 	 * 已经考虑了租户的情况
 	 */
 	private List getPagingRoleByOrg(int pageSize) {
-		// All optional arguments are null, so no dept, name or code filter is applied.
-		return getPagingRoleByOrg(pageSize, null, null, null);
+		// The org admin's own dept, with no name or code filter.
+		return getPagingRoleByOrg(pageSize, this.getDeptId(), null, null);
 	}
 
 	/**

@@ -225,7 +225,7 @@ public class RoleAction {
 		boolean isOkU = RoleUtil.getObjectReleaseRole(rid,userId,"U","0");
 		boolean isOkD = RoleUtil.getObjectReleaseRole(rid,userId,"D","0");
 		boolean isOkG = RoleUtil.getObjectReleaseRole(rid,userId,"G","0");
-		String ownDeptId = context.getParameter("ownerDeptId");
+		String ownDeptId = context.getParameter("ownDeptId");
 		String roleType = context.getParameter("roleType");
 		if (isOkU && isOkD && isOkG){
 			String actinUrl = "parent.location.href = 'role.find.do?roleId="+encodeUrlParam(roleId)+"&ownDeptId="+encodeUrlParam(ownDeptId)+"&roleType="+encodeUrlParam(roleType)+"'";
@@ -567,7 +567,7 @@ public class RoleAction {
 	public String downAuthManage(){
 		Context context = ContextFactory.getContext();
 		String tenantCode = context.getTenantCode();
-		String ownDeptId = context.getParameter("ownerDeptId");
+		String ownDeptId = context.getParameter("ownDeptId");
 		String[] deptIds = context.getParameterValues("userId");
 		String verifyType = context.getParameter("verifyType");
 		String roleId = context.getParameter("roleId");
