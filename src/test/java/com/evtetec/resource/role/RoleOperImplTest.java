@@ -47,7 +47,7 @@ public class RoleOperImplTest {
 	}
 
 	@Test
-	public void aUserHasTheRolesOfHisDeptAndGroupAndTheirParentsKeptInMemoryOutsideDevelopMode() {
+	public void aUserMayManageWhatTheRolesOfHisDeptAndGroupAndTheirParentsMay() {
 		MockHttpSession admin = app.login("admin", "admin", "user");
 		String cls = Access.getUUID(), dept = Access.getUUID(), group = Access.getUUID(), user = Access.getUUID();
 		String login = "api" + user;
@@ -58,29 +58,41 @@ public class RoleOperImplTest {
 		sql("INSERT INTO TO_HORIZON_GROUP (ID, GROUP_NAME) VALUES (?,'接口组')", group);
 		sql("INSERT INTO TOR_HORIZON_USER_GROUP (ID, USER_ID, WORKGROUP_ID) VALUES (?,?,?)", Access.getUUID(), user, group);
 
-		// the parent gives login right and may manage x; the user's dept holds the child
+		// the parent gives login right and may manage x; the user's dept holds the child, his group the other
 		String parent = role(null, "p"), child = role(parent, "c"), x = role(null, cls), y = role(null, cls), byGroup = role(null, "g");
+		role(null, cls); // one of the class that no role of his may manage
 		grant(parent, "res_teanant_app", "rg_tenantoper", "tenant_system", "TENANTOPER");
 		grant(parent, "res_manage", "rg_roleoper", x, "ROLEOPER");
 		grant(byGroup, "res_manage", "rg_roleoper", y, "ROLEOPER");
 		app.post("/horizon/role/role.saveUserToRole.do", admin, "roleId", child, "objid", "D_" + dept);
+		app.post("/horizon/role/role.saveUserToRole.do", admin, "roleId", byGroup, "objid", "G_" + group);
+
+		List<String> ids = manageable(app.login(login, login, "user"), cls);
+		assertEquals(2, ids.size());
+		assertTrue(ids.contains(x) && ids.contains(y));
 
 		RoleOperInterface api = new RoleOperImpl();
 		assertEquals(parent, api.getParentRoleById(child, "system").getId());
 		assertEquals(child, ((Role) api.getSubRoles(parent, "system").get(0)).getId());
+	}
 
-		MockHttpSession s = app.login(login, login, "user");
+	@Test
+	public void theRolesOfAUserAreKeptInMemoryOutsideDevelopMode() {
+		String user = Access.getUUID(), group = Access.getUUID(), direct = role(null, "k"), byGroup = role(null, "k");
+		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, VERIFY_TYPE, STATUS) VALUES (?,?,?,'U',0,'1')",
+				Access.getUUID(), direct, user);
+		RoleOperInterface api = new RoleOperImpl();
 		String mode = System.getProperty("developRunMode");
 		System.setProperty("developRunMode", "false");
 		try {
-			assertEquals(Arrays.asList(x), manageable(s, cls));
-			// kept in memory outside develop mode: a new role of his group is not seen yet
-			app.post("/horizon/role/role.saveUserToRole.do", admin, "roleId", byGroup, "objid", "G_" + group);
-			assertEquals(Arrays.asList(x), manageable(s, cls));
+			assertEquals(1, api.getRolesOfUser(user, "system").size());
+			sql("INSERT INTO TOR_HORIZON_USER_GROUP (ID, USER_ID, WORKGROUP_ID) VALUES (?,?,?)", Access.getUUID(), user, group);
+			sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, VERIFY_TYPE, STATUS) VALUES (?,?,?,'G',0,'1')",
+					Access.getUUID(), byGroup, group);
+			sql("INSERT INTO TO_HORIZON_GROUP (ID, GROUP_NAME) VALUES (?,'缓存组')", group);
+			assertEquals(1, api.getRolesOfUser(user, "system").size());
 			System.setProperty("developRunMode", "true");
-			List<String> ids = manageable(s, cls);
-			assertEquals(2, ids.size());
-			assertTrue(ids.contains(x) && ids.contains(y));
+			assertEquals(2, api.getRolesOfUser(user, "system").size());
 		} finally {
 			System.setProperty("developRunMode", mode);
 		}
