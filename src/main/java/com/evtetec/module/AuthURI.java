@@ -144,6 +144,11 @@ public class AuthURI implements java.io.Serializable {
 		this.resgroupCode = resgroupCode;
 	}
 
+	/** Column REGGROUP_CODE of TP_HORIZON_url, which holds this resource group code. */
+	public void setReggroupCode(String reggroupCode) {
+		this.resgroupCode = reggroupCode;
+	}
+
 	public String getResourceCode() {
 		return resourceCode;
 	}

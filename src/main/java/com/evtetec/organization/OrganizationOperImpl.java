@@ -29,9 +29,9 @@ public class OrganizationOperImpl implements OrganizationOperInterface {
 		return Access.getMultiObject(SQL_DEPTS_OF_USER, params(userId), Dept.class);
 	}
 
-	/** The ids of the work groups the user belongs to. */
+	/** The work groups the user belongs to, as WorkGroup beans carrying their ids. */
 	public List getGroupsByUserID(String userId) {
-		return Access.getSingleList("SELECT WORKGROUP_ID FROM TOR_HORIZON_USER_GROUP WHERE USER_ID=?", params(userId));
+		return Access.getMultiObject("SELECT WORKGROUP_ID ID FROM TOR_HORIZON_USER_GROUP WHERE USER_ID=?", params(userId), WorkGroup.class);
 	}
 
 	static List params(Object... values) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Handles resources of mixed object types in one call. Each row goes to TP_HORIZON_USER,
- * TP_HORIZON_DEPT, TP_HORIZON_ROLE or TP_HORIZON_WORKGROUP according to the resource's own type.
+ * TP_HORIZON_DEPT, TP_HORIZON_ROLE or TP_HORIZON_Group according to the resource's own type.
  */
 public class CommonAuthorityGrant extends AbstractAuthorityGrant {
 	private static final String SQL_ADD_VALUES = "(ID,OBJECT_ID,RES_ID,RES_TYPE,RES_GROUP_ID,VERIFY_TYPE,BIZ_ID,BIZ_TYPE)VALUES(?,?,?,?,?,?,?,?)";
@@ -46,7 +46,7 @@ public class CommonAuthorityGrant extends AbstractAuthorityGrant {
 			// A null object type throws NullPointerException. In grant2Object this happens before
 			// anything is executed.
 			String objectType = auth.getObjectType();
-			// Any type other than "U", "D" or "R", including "G", goes to the workgroup table.
+			// Any type other than "U", "D" or "R", including "G", goes to the work group table TP_HORIZON_Group.
 			if (objectType.equals("U"))// 添加对用户的授权对应的参数
 				lstUserCondition.add(list);
 			else if (objectType.equals("D"))// 添加对部门的授权对应的参数
@@ -114,17 +114,17 @@ public class CommonAuthorityGrant extends AbstractAuthorityGrant {
 		// 有授权工作组的参数
 		if (lstGroupCondition != null && !lstGroupCondition.isEmpty()) {
 			Object objPrevious = mapSqlParameters
-					.get(getOperSQL(true, "WORKGROUP"));
+					.get(getOperSQL(true, "Group"));
 			if (objPrevious == null)
 				mapSqlParameters.put(
-						getOperSQL(true, "WORKGROUP"),
+						getOperSQL(true, "Group"),
 						lstGroupCondition);
 			else {
 				List lstPrevious = (List) mapSqlParameters
-						.get(getOperSQL(true, "WORKGROUP"));
+						.get(getOperSQL(true, "Group"));
 				lstPrevious.addAll(lstGroupCondition);
 				mapSqlParameters.put(
-						getOperSQL(true, "WORKGROUP"),
+						getOperSQL(true, "Group"),
 						lstPrevious);
 			}
 		}
@@ -178,7 +178,7 @@ public class CommonAuthorityGrant extends AbstractAuthorityGrant {
 					lstRoleCondition);
 		if (lstGroupCondition != null && !lstGroupCondition.isEmpty())
 			mapSqlParameters.put(
-					getOperSQL(false, "WORKGROUP"),
+					getOperSQL(false, "Group"),
 					lstGroupCondition);
 
 	}

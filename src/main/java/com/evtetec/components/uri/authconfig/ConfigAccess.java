@@ -312,7 +312,7 @@ public class ConfigAccess extends BaseResource
 			lstConditions.add("%"+resourceCode.trim()+"%");
 		}
 		if(StringUtil.hasValue(resgroupCode)){
-			buf.append(" and RESGROUP_CODE like ?");
+			buf.append(" and REGGROUP_CODE like ?");
 			lstConditions.add("%"+resgroupCode.trim()+"%");
 		}
 		buf.append(" ORDER BY AUTH_TITLE,ACTIVE DESC,CREATE_TIME DESC");

@@ -189,7 +189,7 @@ public class ConfigAction {
 				int iAreaNo = 0;
 				for (int i = 0; i < sAuthObjectIds.length; i++) {
 					String tmp = sAuthObjectIds[i];
-					String[] tmp2 = tmp.split(UNDERLINE);
+					String[] tmp2 = tmp.split(UNDERLINE, 2);
 					String objectType = tmp2[0];
 					String objectId = tmp2[1];
 
