@@ -46,7 +46,7 @@ public class CommonAuthorityGrant extends AbstractAuthorityGrant {
 			// A null object type throws NullPointerException. In grant2Object this happens before
 			// anything is executed.
 			String objectType = auth.getObjectType();
-			// Any type other than "U", "D" or "R", including "G", goes to the work group table TP_HORIZON_Group.
+			// Any type other than "U", "D" or "R", including "G", goes to TP_HORIZON_Group.
 			if (objectType.equals("U"))// 添加对用户的授权对应的参数
 				lstUserCondition.add(list);
 			else if (objectType.equals("D"))// 添加对部门的授权对应的参数
