@@ -284,11 +284,15 @@ public class MenuAccess extends BaseResource {
 
 		mapSqlParameters.put(DELETE_MENU, lstCondition);		
 		deleteResByResource(mapSqlParameters, lstCondition,1);
-		// The URI and permission cleanup receive only the IDs passed in, not the child IDs
-		// collected above.
-		AuthURIFactory.getNewInstance("SM").delAuthURI(menuIds, mapSqlParameters);
+		// The URI and permission cleanup receive the IDs passed in and the child IDs collected
+		// above.
+		String[] allIds = new String[lstCondition.size()];
+		for (int i = 0; i < allIds.length; i++) {
+			allIds[i] = (String) ((List) lstCondition.get(i)).get(0);
+		}
+		AuthURIFactory.getNewInstance("SM").delAuthURI(allIds, mapSqlParameters);
 		String tenantCode = ContextFactory.getContext().getTenantCode();
-		PermissionGrantUtil.releaseBizPermission(menuIds,mapSqlParameters);
+		PermissionGrantUtil.releaseBizPermission(allIds,mapSqlParameters);
 
 		boolean isOk = Access.executeMultiUpdate(mapSqlParameters, tenantCode);
 		if (isOk) {

@@ -53,8 +53,6 @@ public class MenuAction {
 		// rows that carry it.
 		menu.setIdentity("root_sys_menu");
 		menu.setBelongTenant(context.getTenantCode());  // 设置租户id
-		// getSplitDeptId runs after this, so any non-empty dept id set here is cleared again and
-		// the menu is marked public (isPrivate 0).
 		if (StringUtil.hasValue(isDeptMenu)) {
 			menu.setDeptId(isDeptMenu);
 		}
@@ -101,7 +99,7 @@ public class MenuAction {
 		String editype = context.getParameter("editype");
 		String deptId = context.getParameter("deptId");
 		String deptName = context.getParameter("deptName");
-		String category = context.getParameter("category");
+		String category = context.getParameter("enterFlag");
 		String parentName = "";
 		MenuAccess menuAccess = getMenuAccess(context);
 		// Without an id no menu is loaded, and only editype is passed through for a new-menu form.
@@ -156,7 +154,6 @@ public class MenuAction {
 		menu.setIdentity("root_sys_menu");
 		
 		MenuAccess menuAccess = getMenuAccess(context);
-		// As in addMenu, any non-empty dept id is cleared and the menu is made public.
 		getSplitDeptId(menu);
 		String menuType = menu.getMenuCategory();
 		String parentLink = "menu.manager.jsp"; // 普通菜单类型
@@ -306,13 +303,13 @@ public class MenuAction {
 	 */
 	private void getSplitDeptId(Menu menu) {
 		String deptId = menu.getDeptId();
-		// Whether or not the id contains "_", any non-empty dept id is cleared and isPrivate set
-		// to 0. Null or empty is left alone.
+		// "D_<id>" makes the menu private to dept <id>; any other non-empty value makes it public.
+		// Null or empty is left alone.
 		if (StringUtil.hasValue(deptId)) {
 			String[] tmp = deptId.split("_");
 			if (tmp.length > 1) {
-				menu.setDeptId(null);
-				menu.setIsPrivate(0);
+				menu.setDeptId(deptId.substring(tmp[0].length() + 1));
+				menu.setIsPrivate(1);
 			} else {
 				menu.setDeptId(null);
 				menu.setIsPrivate(0);

@@ -64,7 +64,7 @@ public class MenuAuthAction {
 			String menuId = context.getParameter("menuId");
 			String resId = context.getParameter("resourceId");
 			String objectId = context.getParameter("objectId");
-			String objectTyp = context.getParameter("objecType");
+			String objectTyp = context.getParameter("objectType");
 
 			// resourceId is "resId/groupId" entries joined by ";". "r1/g1;r2/g1" gives two
 			// AuthResources. An entry without "/" throws.
@@ -82,7 +82,7 @@ public class MenuAuthAction {
 				auth.setBizType("SYSMENUOPER");
 				authResources[i] = auth;
 			}
-			// The objecType parameter, spelled this way, selects the grant implementation.
+			// The objectType parameter selects the grant implementation.
 			AuthorityGrant authorityGrant =  AuthorityFactory.getNewInstance(objectTyp);
 			boolean isOk = authorityGrant.grant2Object(authResources);
 			if(isOk){
@@ -98,7 +98,7 @@ public class MenuAuthAction {
 			String menuId = context.getParameter("menuId");
 			String resId = context.getParameter("resourceId");
 			String objectId = context.getParameter("objectId");
-			String objectTyp = context.getParameter("objecType");
+			String objectTyp = context.getParameter("objectType");
 
 			// Parsed exactly as in menuResGrantObj, so both calls name the same resources.
 			String[] resTemp = resId.split(";");
