@@ -1,0 +1,70 @@
+package com.evtetec.resource.menu.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
+
+import com.evtetec.WebApp;
+import com.evtetec.db.Access;
+
+public class MenuAuthActionTest {
+	private final WebApp app = new WebApp();
+	private final MockHttpSession admin = app.login("admin", "admin", "user");
+
+	private MockHttpServletRequest call(String path, String... params) {
+		MockHttpServletRequest request = app.request("POST", path, admin, params);
+		app.perform(request);
+		return request;
+	}
+
+	private String answer(String path, String... params) throws Exception {
+		return app.post(path, admin, params).getContentAsString();
+	}
+
+	private static int userGrants(String menuId) {
+		return Access.getRsCount("SELECT ID FROM TP_HORIZON_USER WHERE OBJECT_ID='user_user1' AND BIZ_ID=?",
+				Arrays.asList(menuId), "system");
+	}
+
+	@Test
+	public void grantsOfAMenuToAUserShowInBothViewsAndAreReleasedAndDeleted() throws Exception {
+		String menu = (String) call("/horizon/menu/menu.addMenu.do", "menuName", "i6授权菜单", "menuCode",
+				Access.getUUID(), "parentId", "root_node_id", "active", "1").getAttribute("doMenuId");
+
+		assertEquals("true", answer("/horizon/menuauth/menuauth.menuResGrantObj.do", "menuId", menu, "resourceId",
+				"res_view/rg_sysmenuoper;res_grant/rg_sysmenuoper", "objectId", "user_user1", "objectType", "U"));
+		assertEquals(2, userGrants(menu));
+
+		MockHttpServletRequest message = call("/horizon/menuauth/menuauth.menuMessage.do", "objectId", "user_user1",
+				"objectType", "U");
+		assertNotNull(message.getAttribute("menuTree"));
+		assertTrue(((List) ((Map) message.getAttribute("menuResMap")).get(menu))
+				.contains("res_view/rg_sysmenuoper/" + menu));
+
+		MockHttpServletRequest objects = call("/horizon/menu/menu.auth.obj.do", "menuId", menu);
+		assertEquals("user_user1", ((List) ((List) objects.getAttribute("objmenu")).get(0)).get(0));
+		assertTrue(((Map) objects.getAttribute("objMap")).containsKey("user_user1"));
+		assertEquals("rg_sysmenuoper", objects.getAttribute("resGroupIds"));
+
+		assertEquals("true", answer("/horizon/menuauth/menuauth.menuReleaseGrantObj.do", "menuId", menu,
+				"resourceId", "res_grant/rg_sysmenuoper", "objectId", "user_user1", "objectType", "U"));
+		assertEquals(1, userGrants(menu));
+
+		assertEquals("true", answer("/horizon/menuauth/menuauth.deleteObjectOfMenu.do", "menuId", menu, "oid",
+				"user_user1"));
+		assertEquals(0, userGrants(menu));
+	}
+
+	@Test
+	public void getDeptForMenuAuthAnswersAnEmptyBody() throws Exception {
+		assertEquals("", answer("/horizon/menu/menu.find1.do", "id", "root_node_id", "deptId", "D_dept_system"));
+	}
+}
