@@ -103,7 +103,7 @@ public class AuthenticatorFilterTest {
 		String root = Access.getUUID();
 		String granted = Access.getUUID();
 		String other = Access.getUUID();
-		sql("INSERT INTO TSR_HORIZON_MODULE_DESIGN (ID, APPID, TYPEID, APP_TYPE) VALUES (?,?,?,'TS_HORIZON_Menu')",
+		sql("INSERT INTO TSR_HORIZON_MODULE_DESIGN (ID, APPID, TYPEID, APP_TYPE) VALUES (?,?,?,'TS_HORIZON_MENU')",
 				Access.getUUID(), Access.getUUID(), root);
 		for (String menu : new String[] { root, granted, other }) {
 			sql("INSERT INTO TS_HORIZON_MENU (ID, MENU_NAME, PARENT_ID, URLTYPE, ACTIVE) VALUES (?,?,?,'url',1)", menu,
