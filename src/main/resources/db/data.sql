@@ -1,6 +1,6 @@
 -- Security module seed: idempotent, inserts only the rows that are missing, so edits made through the program (e.g. a changed password) are kept.
 -- Tenant system, its server, the roleType dictionary
-MERGE INTO TS_HORIZON_TENANT T USING (VALUES ('tenant_system', '系统空间', 'system', 'h2', 'system', 'org.h2.Driver', '1', 'user_admin')) S (ID, TENANT_NAME, TENANT_CODE, DBTYPE, IDENTIFIER, DRIVER_CLASS, IS_DEFAULTDB, TENANT_ADMIN) ON T.ID=S.ID
+MERGE INTO TS_HORIZON_TENANT T USING (VALUES ('tenantsystem', '系统空间', 'system', 'h2', 'system', 'org.h2.Driver', '1', 'useradmin')) S (ID, TENANT_NAME, TENANT_CODE, DBTYPE, IDENTIFIER, DRIVER_CLASS, IS_DEFAULTDB, TENANT_ADMIN) ON T.ID=S.ID
  WHEN NOT MATCHED THEN INSERT (ID, TENANT_NAME, TENANT_CODE, DBTYPE, IDENTIFIER, DRIVER_CLASS, IS_DEFAULTDB, TENANT_ADMIN) VALUES (S.ID, S.TENANT_NAME, S.TENANT_CODE, S.DBTYPE, S.IDENTIFIER, S.DRIVER_CLASS, S.IS_DEFAULTDB, S.TENANT_ADMIN);
 MERGE INTO TS_HORIZON_SERVER T USING (VALUES ('server_local', 'local', '本机服务器', 'http://localhost:8080', 1)) S (ID, SERVER_CODE, SERVER_NAME, SERVER_URI, ISCURRENT) ON T.ID=S.ID
  WHEN NOT MATCHED THEN INSERT (ID, SERVER_CODE, SERVER_NAME, SERVER_URI, ISCURRENT) VALUES (S.ID, S.SERVER_CODE, S.SERVER_NAME, S.SERVER_URI, S.ISCURRENT);
@@ -10,27 +10,27 @@ MERGE INTO TS_HORIZON_DICT T USING (VALUES
  ('dict_roletype_business', 'dict_roletype', 'business', '业务角色', 2),
  ('dict_roletype_app', 'dict_roletype', 'app', '应用角色', 3)) S (ID, PARENT_ID, DICT_CODE, DICT_NAME, ORDER_NO) ON T.ID=S.ID
  WHEN NOT MATCHED THEN INSERT (ID, PARENT_ID, DICT_CODE, DICT_NAME, ORDER_NO) VALUES (S.ID, S.PARENT_ID, S.DICT_CODE, S.DICT_NAME, S.ORDER_NO);
--- Organization: root dept and work group (id root_node_id), dept_system, users admin/admin and user1/user1 (PASSWORD = upper-case hex SHA-256)
+-- Organization: root dept and work group (id root_node_id), deptsystem, users admin/admin and user1/user1 (PASSWORD = upper-case hex SHA-256)
 MERGE INTO TO_HORIZON_DEPT T USING (VALUES
  ('root_node_id', NULL, '组织机构', 'root', 0, 1),
- ('dept_system', 'root_node_id', '系统管理部', 'system', 1, 1)) S (ID, PARENT_ID, DEPT_NAME, DEPT_CODE, ORDER_NO, ACTIVE) ON T.ID=S.ID
+ ('deptsystem', 'root_node_id', '系统管理部', 'system', 1, 1)) S (ID, PARENT_ID, DEPT_NAME, DEPT_CODE, ORDER_NO, ACTIVE) ON T.ID=S.ID
  WHEN NOT MATCHED THEN INSERT (ID, PARENT_ID, DEPT_NAME, DEPT_CODE, ORDER_NO, ACTIVE) VALUES (S.ID, S.PARENT_ID, S.DEPT_NAME, S.DEPT_CODE, S.ORDER_NO, S.ACTIVE);
 MERGE INTO TO_HORIZON_GROUP T USING (VALUES ('root_node_id', NULL, '工作组', 'root', NULL, 0)) S (ID, PARENT_ID, GROUP_NAME, GROUP_CODE, DEPT_ID, ORDER_NO) ON T.ID=S.ID
  WHEN NOT MATCHED THEN INSERT (ID, PARENT_ID, GROUP_NAME, GROUP_CODE, DEPT_ID, ORDER_NO) VALUES (S.ID, S.PARENT_ID, S.GROUP_NAME, S.GROUP_CODE, S.DEPT_ID, S.ORDER_NO);
 MERGE INTO TO_HORIZON_USER T USING (VALUES
- ('user_admin', 'admin', '系统管理员', '8C6976E5B5410415BDE908BD4DEE15DFB167A9C873FC4BB8A81F6F2AB448A918', 1, 'default', 1, '2026-01-01 00:00:00'),
- ('user_user1', 'user1', '普通用户', '0A041B9462CAA4A31BAC3567E0B6E6FD9100787DB2AB433D96F6D178CABFCE90', 1, 'default', 2, '2026-01-01 00:00:00')) S (ID, LOGIN_NAME, NAME, PASSWORD, ACTIVE, USER_STYLE, ORDER_NO, CREATE_TIME) ON T.ID=S.ID
+ ('useradmin', 'admin', '系统管理员', '8C6976E5B5410415BDE908BD4DEE15DFB167A9C873FC4BB8A81F6F2AB448A918', 1, 'default', 1, '2026-01-01 00:00:00'),
+ ('useruser1', 'user1', '普通用户', '0A041B9462CAA4A31BAC3567E0B6E6FD9100787DB2AB433D96F6D178CABFCE90', 1, 'default', 2, '2026-01-01 00:00:00')) S (ID, LOGIN_NAME, NAME, PASSWORD, ACTIVE, USER_STYLE, ORDER_NO, CREATE_TIME) ON T.ID=S.ID
  WHEN NOT MATCHED THEN INSERT (ID, LOGIN_NAME, NAME, PASSWORD, ACTIVE, USER_STYLE, ORDER_NO, CREATE_TIME) VALUES (S.ID, S.LOGIN_NAME, S.NAME, S.PASSWORD, S.ACTIVE, S.USER_STYLE, S.ORDER_NO, S.CREATE_TIME);
 MERGE INTO TOR_HORIZON_USER_DEPT T USING (VALUES
- ('ud_admin_system', 'user_admin', 'dept_system', 1, 1, 1),
- ('ud_user1_system', 'user_user1', 'dept_system', 1, 1, 2)) S (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE, ORDER_NO) ON T.ID=S.ID
+ ('ud_admin_system', 'useradmin', 'deptsystem', 1, 1, 1),
+ ('ud_user1_system', 'useruser1', 'deptsystem', 1, 1, 2)) S (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE, ORDER_NO) ON T.ID=S.ID
  WHEN NOT MATCHED THEN INSERT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE, ORDER_NO) VALUES (S.ID, S.USER_ID, S.DEPT_ID, S.ISDEFAULT, S.ACTIVE, S.ORDER_NO);
 -- Role SYSTEM_ADMINISTRATOR, held by admin, listed in tenant system
-MERGE INTO TO_HORIZON_ROLE T USING (VALUES ('role_sysadmin', '系统管理员', 'SYSTEM_ADMINISTRATOR', 'sys', 1, '系统管理员角色', '系统管理员', '2026-01-01 00:00:00', 0, NULL, 'sys')) S (ID, ROLE_NAME, ROLE_CODE, ROLE_TYPE, ORDER_NO, COMMENTS, SIMPLE_NAME, CREATE_TIME, IS_PRIVATE, PARENT_ID, ROLE_CLASS) ON T.ID=S.ID
+MERGE INTO TO_HORIZON_ROLE T USING (VALUES ('rolesysadmin', '系统管理员', 'SYSTEM_ADMINISTRATOR', 'sys', 1, '系统管理员角色', '系统管理员', '2026-01-01 00:00:00', 0, NULL, 'sys')) S (ID, ROLE_NAME, ROLE_CODE, ROLE_TYPE, ORDER_NO, COMMENTS, SIMPLE_NAME, CREATE_TIME, IS_PRIVATE, PARENT_ID, ROLE_CLASS) ON T.ID=S.ID
  WHEN NOT MATCHED THEN INSERT (ID, ROLE_NAME, ROLE_CODE, ROLE_TYPE, ORDER_NO, COMMENTS, SIMPLE_NAME, CREATE_TIME, IS_PRIVATE, PARENT_ID, ROLE_CLASS) VALUES (S.ID, S.ROLE_NAME, S.ROLE_CODE, S.ROLE_TYPE, S.ORDER_NO, S.COMMENTS, S.SIMPLE_NAME, S.CREATE_TIME, S.IS_PRIVATE, S.PARENT_ID, S.ROLE_CLASS);
-MERGE INTO TPR_HORIZON_OBJ_ROLE T USING (VALUES ('objrole_admin_sysadmin', 'role_sysadmin', 'user_admin', 'U', 1, 0, '1')) S (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, ORDER_NO, VERIFY_TYPE, STATUS) ON T.ID=S.ID
+MERGE INTO TPR_HORIZON_OBJ_ROLE T USING (VALUES ('objrole_admin_sysadmin', 'rolesysadmin', 'useradmin', 'U', 1, 0, '1')) S (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, ORDER_NO, VERIFY_TYPE, STATUS) ON T.ID=S.ID
  WHEN NOT MATCHED THEN INSERT (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, ORDER_NO, VERIFY_TYPE, STATUS) VALUES (S.ID, S.ROLE_ID, S.OBJECT_ID, S.OBJECT_TYPE, S.ORDER_NO, S.VERIFY_TYPE, S.STATUS);
-MERGE INTO TSR_HORIZON_TENANT_MODULE T USING (VALUES ('tm_system_sysadmin', 'system', 'role_sysadmin')) S (ID, TENANT_CODE, USSD_ID) ON T.ID=S.ID
+MERGE INTO TSR_HORIZON_TENANT_MODULE T USING (VALUES ('tm_system_sysadmin', 'system', 'rolesysadmin')) S (ID, TENANT_CODE, USSD_ID) ON T.ID=S.ID
  WHEN NOT MATCHED THEN INSERT (ID, TENANT_CODE, USSD_ID) VALUES (S.ID, S.TENANT_CODE, S.USSD_ID);
 -- Menu root
 MERGE INTO TS_HORIZON_MENU T USING (VALUES ('root_node_id', '菜单', 'root_node_id', 'root_sys_menu', NULL, 0, 1, 0, 0)) S (ID, MENU_NAME, MENU_CODE, MENU_IDENTITY, PARENT_ID, MENU_LEVEL, ACTIVE, ORDER_NO, IS_PRIVATE) ON T.ID=S.ID
@@ -80,8 +80,8 @@ MERGE INTO TPR_HORIZON_RESOURCE_GROUP T USING (VALUES
  WHEN NOT MATCHED THEN INSERT (ID, RES_ID, RES_GROUP_ID, ORDER_NO) VALUES (S.ID, S.RES_ID, S.RES_GROUP_ID, S.ORDER_NO);
 -- Tenant grants of SYSTEM_ADMINISTRATOR on tenant system (what login checks: TEANANT_APP for user, TEANANT_MANAGE for manager, TEANANT_DESINGER for designer)
 MERGE INTO TP_HORIZON_ROLE T USING (VALUES
- ('grant_sysadmin_teanant_app', 'role_sysadmin', 'res_teanant_app', 10, 'rg_tenantoper', -1, 'tenant_system', 'TENANTOPER', '1'),
- ('grant_sysadmin_teanant_manage', 'role_sysadmin', 'res_teanant_manage', 10, 'rg_tenantoper', -1, 'tenant_system', 'TENANTOPER', '1'),
- ('grant_sysadmin_teanant_desinger', 'role_sysadmin', 'res_teanant_desinger', 10, 'rg_tenantoper', -1, 'tenant_system', 'TENANTOPER', '1'),
- ('grant_sysadmin_tenant_grant', 'role_sysadmin', 'res_grant', 10, 'rg_tenantoper', -1, 'tenant_system', 'TENANTOPER', '1')) S (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS) ON T.ID=S.ID
+ ('grant_sysadmin_teanant_app', 'rolesysadmin', 'res_teanant_app', 10, 'rg_tenantoper', -1, 'tenantsystem', 'TENANTOPER', '1'),
+ ('grant_sysadmin_teanant_manage', 'rolesysadmin', 'res_teanant_manage', 10, 'rg_tenantoper', -1, 'tenantsystem', 'TENANTOPER', '1'),
+ ('grant_sysadmin_teanant_desinger', 'rolesysadmin', 'res_teanant_desinger', 10, 'rg_tenantoper', -1, 'tenantsystem', 'TENANTOPER', '1'),
+ ('grant_sysadmin_tenant_grant', 'rolesysadmin', 'res_grant', 10, 'rg_tenantoper', -1, 'tenantsystem', 'TENANTOPER', '1')) S (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS) ON T.ID=S.ID
  WHEN NOT MATCHED THEN INSERT (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS) VALUES (S.ID, S.OBJECT_ID, S.RES_ID, S.RES_TYPE, S.RES_GROUP_ID, S.VERIFY_TYPE, S.BIZ_ID, S.BIZ_TYPE, S.STATUS);

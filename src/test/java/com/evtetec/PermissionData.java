@@ -29,9 +29,9 @@ public class PermissionData {
 	public final String code = "C" + Access.getUUID(), res = Access.getUUID();
 	public final String biz = Access.getUUID(), role = Access.getUUID();
 	public final String dept = dept(), roleDept = dept(), workgroup = workgroup(), roleWorkgroup = workgroup();
-	public final String direct = user("dept_system", null), byDept = user(dept, null), byWorkgroup = user("dept_system", workgroup);
-	public final String byRole = user("dept_system", null), byDeptRole = user(roleDept, null), byWorkgroupRole = user("dept_system", roleWorkgroup);
-	public final String none = user("dept_system", null), noDept = user(null, null);
+	public final String direct = user("deptsystem", null), byDept = user(dept, null), byWorkgroup = user("deptsystem", workgroup);
+	public final String byRole = user("deptsystem", null), byDeptRole = user(roleDept, null), byWorkgroupRole = user("deptsystem", roleWorkgroup);
+	public final String none = user("deptsystem", null), noDept = user(null, null);
 
 	public PermissionData() {
 		update("INSERT INTO TP_HORIZON_RESOURCE_GROUP (ID, RES_GROUP_NAME, RES_GROUP_CODE) VALUES (?,'g',?)", group, groupCode);
@@ -95,7 +95,7 @@ public class PermissionData {
 
 	public static String dept() {
 		String id = Access.getUUID();
-		update("INSERT INTO TO_HORIZON_DEPT (ID, PARENT_ID, DEPT_NAME, ORDER_NO, ACTIVE) VALUES (?, 'dept_system', 'd', 9, 1)", id);
+		update("INSERT INTO TO_HORIZON_DEPT (ID, PARENT_ID, DEPT_NAME, ORDER_NO, ACTIVE) VALUES (?, 'deptsystem', 'd', 9, 1)", id);
 		return id;
 	}
 
@@ -115,7 +115,7 @@ public class PermissionData {
 		if (workgroupId != null) {
 			update("INSERT INTO TOR_HORIZON_USER_GROUP (ID, USER_ID, WORKGROUP_ID) VALUES (?,?,?)", Access.getUUID(), id, workgroupId);
 		}
-		assign("role_sysadmin", id, "U");
+		assign("rolesysadmin", id, "U");
 		return id;
 	}
 

@@ -180,14 +180,14 @@ public class AuthenticationUtilTest {
 				answers.add(roleIds(AuthenticationUtil.getUserRoles(d.byDeptRole, d.roleDept)).contains(d.role));
 				// only a role the user holds itself counts here
 				answers.add(AuthenticationUtil.validateUserRole(d.byDeptRole, roleCode));
-				answers.add(roleIds(AuthenticationUtil.getUserRoles(d.byWorkgroupRole, "dept_system")).contains(d.role));
-				answers.add(roleIds(AuthenticationUtil.getUserRoles(d.none, "dept_system")).contains(d.role));
+				answers.add(roleIds(AuthenticationUtil.getUserRoles(d.byWorkgroupRole, "deptsystem")).contains(d.role));
+				answers.add(roleIds(AuthenticationUtil.getUserRoles(d.none, "deptsystem")).contains(d.role));
 				answers.add(AuthenticationUtil.getUserRoles(d.none, "") == null);
 				List<String> all = Arrays.asList(AuthenticationUtil.getUserAllIds(d.byDept).split(","));
-				answers.add(all.containsAll(Arrays.asList(d.byDept, d.dept, "dept_system", "root_node_id", "role_sysadmin")));
+				answers.add(all.containsAll(Arrays.asList(d.byDept, d.dept, "deptsystem", "root_node_id", "rolesysadmin")));
 				answers.add(Arrays.asList(AuthenticationUtil.getUserAllIds(d.byWorkgroupRole).split(",")).containsAll(Arrays.asList(d.roleWorkgroup, d.role)));
 				List<String> owner = Arrays.asList(AuthenticationUtil.getOwnerIds(d.byWorkgroup).split(","));
-				answers.add(owner.containsAll(Arrays.asList(d.byWorkgroup, "dept_system", d.workgroup, "role_sysadmin")));
+				answers.add(owner.containsAll(Arrays.asList(d.byWorkgroup, "deptsystem", d.workgroup, "rolesysadmin")));
 				answers.add(AuthenticationUtil.getOwnerIds(d.byDeptRole).contains(d.role));
 				return answers;
 			}

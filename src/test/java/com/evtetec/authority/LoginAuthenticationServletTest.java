@@ -39,15 +39,15 @@ public class LoginAuthenticationServletTest {
 		return (String) request.getAttribute("FailedUserLoginMsg");
 	}
 
-	/** A user in dept_system holding SYSTEM_ADMINISTRATOR; returns its login name. */
+	/** A user in deptsystem holding SYSTEM_ADMINISTRATOR; returns its login name. */
 	static String createUser(int active, String pwdUpdateTime) {
 		String id = Access.getUUID();
 		String loginName = "u" + id.substring(0, 8);
 		Access.executeUpdate("INSERT INTO TO_HORIZON_USER (ID, LOGIN_NAME, NAME, PASSWORD, ACTIVE, PWD_UPDATE_TIME) VALUES (?,?,?,?,?,?)",
 				Arrays.asList(id, loginName, loginName, PasswordEncryptWrap.getEncrypt("pw"), active, pwdUpdateTime), "system");
 		Access.executeUpdate("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,?,1,1)",
-				Arrays.asList(Access.getUUID(), id, "dept_system"), "system");
-		Access.executeUpdate("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, OBJECT_ID, OBJECT_TYPE, ROLE_ID, STATUS) VALUES (?,?,'U','role_sysadmin','1')",
+				Arrays.asList(Access.getUUID(), id, "deptsystem"), "system");
+		Access.executeUpdate("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, OBJECT_ID, OBJECT_TYPE, ROLE_ID, STATUS) VALUES (?,?,'U','rolesysadmin','1')",
 				Arrays.asList(Access.getUUID(), id), "system");
 		return loginName;
 	}
@@ -65,8 +65,8 @@ public class LoginAuthenticationServletTest {
 			MockHttpServletResponse response = app.post("/login", session, "loginName", "admin", "password", "admin",
 					"verifyType", "0", "loginTenant", "system,系统空间", "loginModel", model);
 			assertEquals("/index.jsp", response.getRedirectedUrl());
-			assertEquals("user_admin", SessionUtil.getUserId(session));
-			assertEquals("dept_system", SessionUtil.getDeptId(session));
+			assertEquals("useradmin", SessionUtil.getUserId(session));
+			assertEquals("deptsystem", SessionUtil.getDeptId(session));
 			assertEquals("system", ((Map) SessionUtil.getAttribute(session, "SAAS_MAP")).get("SAAS_TENANT_CODE"));
 			assertEquals(logs + 1, loginLogs("1"));
 		}
@@ -99,7 +99,7 @@ public class LoginAuthenticationServletTest {
 	public void certificateLogin() {
 		MockHttpSession session = new MockHttpSession();
 		login(session, "1", "admin", "password", "admin");
-		assertEquals("user_admin", SessionUtil.getUserId(session));
+		assertEquals("useradmin", SessionUtil.getUserId(session));
 	}
 
 	private static String encrypt(String text) throws Exception {
@@ -113,7 +113,7 @@ public class LoginAuthenticationServletTest {
 		MockHttpSession session = new MockHttpSession();
 		String flag = LoginAuthenticator.generateVerifyFlag(session);
 		login(session, "2", encrypt("admin"), "ssoPassword", encrypt(flag));
-		assertEquals("user_admin", SessionUtil.getUserId(session));
+		assertEquals("useradmin", SessionUtil.getUserId(session));
 
 		session = new MockHttpSession();
 		LoginAuthenticator.generateVerifyFlag(session);
@@ -150,7 +150,7 @@ public class LoginAuthenticationServletTest {
 		try {
 			WebApp cached = new WebApp();
 			MockHttpSession session = cached.login("admin", "admin", "manager");
-			assertEquals("user_admin", SessionUtil.getUserId(session));
+			assertEquals("useradmin", SessionUtil.getUserId(session));
 		} finally {
 			System.setProperty("developRunMode", "true");
 		}

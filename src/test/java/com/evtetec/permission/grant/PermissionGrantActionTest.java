@@ -85,7 +85,7 @@ public class PermissionGrantActionTest {
 	public void bizGrantGrantsAndRevokesWhatTheGrantTreeShows() {
 		String roleId = role();
 		String menuId = menu("1");
-		grant("role_sysadmin", "USERMENUOPER", "true", menuId + "~res_grant~rg_usermenuoper~GRANT~USERMENUOPER");
+		grant("rolesysadmin", "USERMENUOPER", "true", menuId + "~res_grant~rg_usermenuoper~GRANT~USERMENUOPER");
 		String node = "{id:\"" + menuId + "~res_manage~rg_usermenuoper~MANAGE~USERMENUOPER\", name:\"menu " + menuId + "\", authnode:true,";
 		MockHttpServletRequest req = app.request("GET", "/horizon/grant/grant.gotoPermissionAuth.do", admin, "type", "USERMENUOPER", "roleId", roleId);
 		app.perform(req);
@@ -137,10 +137,10 @@ public class PermissionGrantActionTest {
 	@Test
 	public void aTenantGrantReplacesTheRolesTenantGrants() {
 		String roleId = role();
-		grant(roleId, "TENANTOPER", null, "tenant_system~res_teanant_app~rg_tenantoper~TEANANT_APP~TENANTOPER,"
-				+ "tenant_system~res_teanant_manage~rg_tenantoper~TEANANT_MANAGE~TENANTOPER");
-		assertEquals(2, status(roleId, "tenant_system").size());
-		grant(roleId, "TENANTOPER", null, "tenant_system~res_teanant_app~rg_tenantoper~TEANANT_APP~TENANTOPER");
+		grant(roleId, "TENANTOPER", null, "tenantsystem~res_teanant_app~rg_tenantoper~TEANANT_APP~TENANTOPER,"
+				+ "tenantsystem~res_teanant_manage~rg_tenantoper~TEANANT_MANAGE~TENANTOPER");
+		assertEquals(2, status(roleId, "tenantsystem").size());
+		grant(roleId, "TENANTOPER", null, "tenantsystem~res_teanant_app~rg_tenantoper~TEANANT_APP~TENANTOPER");
 		assertEquals(Arrays.asList("res_teanant_app"), Access.getSingleList("SELECT RES_ID FROM TP_HORIZON_ROLE WHERE OBJECT_ID=?",
 				Arrays.asList(roleId), "system"));
 	}
@@ -190,8 +190,8 @@ public class PermissionGrantActionTest {
 		String userId = Access.getUUID();
 		sql("INSERT INTO TO_HORIZON_USER (ID, LOGIN_NAME, NAME, PASSWORD, ACTIVE) VALUES (?,?,?,?,1)", userId, userId, "init",
 				"0A041B9462CAA4A31BAC3567E0B6E6FD9100787DB2AB433D96F6D178CABFCE90");
-		sql("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,'dept_system',1,1)", userId, userId);
-		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (?,'role_sysadmin',?,'U','1')", Access.getUUID(), userId);
+		sql("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,'deptsystem',1,1)", userId, userId);
+		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (?,'rolesysadmin',?,'U','1')", Access.getUUID(), userId);
 		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (?,?,?,'U','1')", Access.getUUID(), roleId, userId);
 		String menuId = menu("1");
 		MockHttpSession session = app.login(userId, "user1", "user");
@@ -206,7 +206,7 @@ public class PermissionGrantActionTest {
 		assertEquals(Arrays.asList("res_grant", "res_manage"), Access.getSingleList(
 				"SELECT RES_ID FROM TP_HORIZON_ROLE WHERE OBJECT_ID=? AND BIZ_ID=? AND BIZ_TYPE='USERMENUOPER' ORDER BY RES_ID", Arrays.asList(roleId, menuId), "system"));
 		assertEquals(Arrays.asList("res_grant", "res_manage"), Access.getSingleList(
-				"SELECT RES_ID FROM TP_HORIZON_ROLE WHERE OBJECT_ID='role_sysadmin' AND BIZ_ID=? ORDER BY RES_ID", Arrays.asList(menuId), "system"));
+				"SELECT RES_ID FROM TP_HORIZON_ROLE WHERE OBJECT_ID='rolesysadmin' AND BIZ_ID=? ORDER BY RES_ID", Arrays.asList(menuId), "system"));
 
 		// granted now, so no longer an object without grants
 		MockHttpServletRequest again = app.request("GET", "/horizon/grant/grant.grantInitAuth.do", session, "idsList", menuId);
@@ -217,7 +217,7 @@ public class PermissionGrantActionTest {
 	@Test
 	public void permissionRoleMemberCheckSetsTheMembersStatusAndLogsIt() {
 		String id = Access.getUUID();
-		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (?,'role_sysadmin',?,'U','0')", id, Access.getUUID());
+		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (?,'rolesysadmin',?,'U','0')", id, Access.getUUID());
 		MockHttpServletRequest req = app.request("GET", "/horizon/grant/grant.permissionRoleMemberCheck.do", admin, "idsList", id, "flag", "1");
 		app.perform(req);
 		assertEquals("操作已完成!", req.getAttribute("message"));

@@ -48,7 +48,7 @@ public class PermissionGrantUtilTest {
 
 	@Test
 	public void initialGrantsGoToTheStaticRoleElseToTheUsersFirstRole() {
-		final String menu = Access.getUUID(), other = PermissionData.user("dept_system", null);
+		final String menu = Access.getUUID(), other = PermissionData.user("deptsystem", null);
 		PermissionData.update("DELETE FROM TPR_HORIZON_OBJ_ROLE WHERE OBJECT_ID=?", other);
 		PermissionData.assign(d.role, other, "U");
 		d.call(d.none, new PermissionData.Call() {
@@ -59,7 +59,7 @@ public class PermissionGrantUtilTest {
 				return Access.executeMultiUpdate(map, "system");
 			}
 		});
-		assertEquals(Arrays.asList("role_sysadmin"), grantees(menu, "USERMENUOPER"));
+		assertEquals(Arrays.asList("rolesysadmin"), grantees(menu, "USERMENUOPER"));
 		assertEquals(Arrays.asList(d.role), grantees(menu, "ORGOPER"));
 		assertEquals(Arrays.asList(true, true), d.each(check(menu, "MANAGE", "GRANT"), d.none, d.byRole));
 	}

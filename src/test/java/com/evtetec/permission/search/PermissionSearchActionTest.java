@@ -42,7 +42,7 @@ public class PermissionSearchActionTest {
 		menuId = Access.getUUID();
 		sql("INSERT INTO TO_HORIZON_ROLE (ID, ROLE_NAME, ROLE_CODE, ROLE_CLASS, ORDER_NO) VALUES (?,'查询角色',?,'business',9)", roleId, roleId);
 		sql("INSERT INTO TO_HORIZON_ROLE (ID, ROLE_NAME, ROLE_CODE, ROLE_CLASS, PARENT_ID, ORDER_NO) VALUES (?,'查询子角色',?,'business',?,9)", subRoleId, subRoleId, roleId);
-		sql("INSERT INTO TO_HORIZON_DEPT (ID, PARENT_ID, DEPT_NAME, ORDER_NO, ACTIVE) VALUES (?,'dept_system','查询部门',9,1)", deptId);
+		sql("INSERT INTO TO_HORIZON_DEPT (ID, PARENT_ID, DEPT_NAME, ORDER_NO, ACTIVE) VALUES (?,'deptsystem','查询部门',9,1)", deptId);
 		sql("INSERT INTO TO_HORIZON_GROUP (ID, PARENT_ID, GROUP_NAME, ORDER_NO) VALUES (?,'root_node_id','查询群组',9)", groupId);
 		sql("INSERT INTO TO_HORIZON_USER (ID, LOGIN_NAME, NAME, ACTIVE) VALUES (?,?,'查询用户',1)", userId, userId);
 		sql("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,?,1,1)", userId, userId, deptId);
@@ -51,7 +51,7 @@ public class PermissionSearchActionTest {
 		}
 		sql("INSERT INTO TS_HORIZON_MENU (ID, MENU_NAME, MENU_IDENTITY, PARENT_ID, MENU_CATEGORY, ORDER_NO) VALUES (?,'查询菜单','root_sys_menu','root_node_id','1',9)", menuId);
 		grant(roleId, "USERMENUOPER", menuId + "~res_visit~rg_usermenuoper~VISIT~USERMENUOPER," + menuId + "~res_manage~rg_usermenuoper~MANAGE~USERMENUOPER");
-		grant(roleId, "TENANTOPER", "tenant_system~res_teanant_app~rg_tenantoper~TEANANT_APP~TENANTOPER");
+		grant(roleId, "TENANTOPER", "tenantsystem~res_teanant_app~rg_tenantoper~TEANANT_APP~TENANTOPER");
 	}
 
 	private MockHttpServletRequest search(String... params) {
@@ -75,13 +75,13 @@ public class PermissionSearchActionTest {
 		assertTrue(org.contains("<item id=\"" + groupId + "\" text=\"查询群组\" isBiz='1'>"));
 		assertTrue(org.contains("<item id=\"" + subRoleId + "\" text=\"查询子角色\" isBiz='1'>"));
 		assertTrue(AuthSearchTreeUtil.getMenuAuthTree(req, "user").contains("<item id=\"" + menuId + "\" text=\"查询菜单\" isBiz='1'>"));
-		assertTrue(AuthSearchTreeUtil.getTenantAuthTree(req).contains("<item id=\"tenant_system\" text=\"system\" isBiz='1'>"));
+		assertTrue(AuthSearchTreeUtil.getTenantAuthTree(req).contains("<item id=\"tenantsystem\" text=\"system\" isBiz='1'>"));
 	}
 
 	@Test
 	public void userSearchShowsWhatEachKindOfObjectMayDo() {
 		String menuItem = "<item id=\"" + menuId + "\" text=\"查询菜单&lt;span class='search_result'&gt;";
-		String tenantItem = "<item id=\"tenant_system\" text=\"系统空间&lt;span class='search_result'&gt;租户应用&lt;/span&gt;\" >";
+		String tenantItem = "<item id=\"tenantsystem\" text=\"系统空间&lt;span class='search_result'&gt;租户应用&lt;/span&gt;\" >";
 		String[][] objects = { { "U", userId }, { "D", deptId }, { "G", groupId }, { "R", subRoleId } };
 		for (String[] object : objects) {
 			MockHttpServletRequest req = search("type", "USERMENUOPER", "searchFlag", "userSearch", "objType", object[0], "bizId", object[1]);

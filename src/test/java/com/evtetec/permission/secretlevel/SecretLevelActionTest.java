@@ -55,7 +55,7 @@ public class SecretLevelActionTest {
 	}
 
 	private static int logs(String logdefId, String request) {
-		return Access.getRsCount("SELECT ID FROM TS_HORIZON_OPER_LOG WHERE LOGDEF_ID=? AND USER_ID='user_admin' AND COALESCE(HTTP_REQUEST,'')=?",
+		return Access.getRsCount("SELECT ID FROM TS_HORIZON_OPER_LOG WHERE LOGDEF_ID=? AND USER_ID='useradmin' AND COALESCE(HTTP_REQUEST,'')=?",
 				Arrays.asList(logdefId, request));
 	}
 
@@ -79,7 +79,7 @@ public class SecretLevelActionTest {
 
 	@Test
 	public void setUserSecretLevelAtOnceWithoutReview() {
-		String a = user("dept_system"), b = user("dept_system");
+		String a = user("deptsystem"), b = user("deptsystem");
 		int before = logs("HZ_SYSTEM_SECRETLEVELSET_LOG", "");
 		MockHttpServletRequest req = app.request("POST", SET, admin, "idsList", a + "|" + b, "miji", "3");
 		MockHttpServletResponse r = app.perform(req);
@@ -97,7 +97,7 @@ public class SecretLevelActionTest {
 	@Test
 	public void setUserSecretLevelWaitsForReviewThenExamineApprovesOrRejects() {
 		System.setProperty("authInit.authCheck", "1");
-		String a = user("dept_system"), b = user("dept_system"), c = user("dept_system");
+		String a = user("deptsystem"), b = user("deptsystem"), c = user("deptsystem");
 		app.post(SET, admin, "idsList", a + "|" + b + "|" + c, "miji", "4");
 		assertNull(level(a).get("secretlevel"));
 		assertEquals("4", level(a).get("status"));
@@ -127,7 +127,7 @@ public class SecretLevelActionTest {
 
 	@Test
 	public void getUserSecretLevelIsTheLoggedInUsersLevel() {
-		String a = user("dept_system");
+		String a = user("deptsystem");
 		MockHttpSession session = app.login(a, "pw", "user");
 		assertNull(call(session, new Call() {
 			public Object run(SecretLevelAction action) {
@@ -158,8 +158,8 @@ public class SecretLevelActionTest {
 	@Test
 	public void isSecretLevelNeedsEveryUserOfTheOrganisationsAtTheLevel() {
 		final String dept = Access.getUUID();
-		update("INSERT INTO TO_HORIZON_DEPT (ID, PARENT_ID, DEPT_NAME, ACTIVE) VALUES (?, 'dept_system', 'secret', 1)", dept);
-		final String high = user(dept), low = user(dept), none = user("dept_system");
+		update("INSERT INTO TO_HORIZON_DEPT (ID, PARENT_ID, DEPT_NAME, ACTIVE) VALUES (?, 'deptsystem', 'secret', 1)", dept);
+		final String high = user(dept), low = user(dept), none = user("deptsystem");
 		app.post(SET, admin, "idsList", high, "miji", "3");
 		app.post(SET, admin, "idsList", low, "miji", "1");
 		assertEquals(Arrays.asList(true, false, true, false, true, true), call(admin, new Call() {
@@ -189,8 +189,8 @@ public class SecretLevelActionTest {
 		int flow = logs("HZ_SYSTEM_SECRETLEVELFLOW_LOG", "WORKID：w9  TRACKID：t9");
 		call(admin, new Call() {
 			public Object run(SecretLevelAction action) {
-				SecretLevelAction.checkUserSecretLevelLog("system", "user_admin", "f9", "d9");
-				SecretLevelAction.checkWorkFlowUserSecretLevelLog("user_admin", "admin", "dept", "w9", "t9", "n", "a");
+				SecretLevelAction.checkUserSecretLevelLog("system", "useradmin", "f9", "d9");
+				SecretLevelAction.checkWorkFlowUserSecretLevelLog("useradmin", "admin", "dept", "w9", "t9", "n", "a");
 				return null;
 			}
 		});

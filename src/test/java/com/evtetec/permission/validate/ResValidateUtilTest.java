@@ -52,9 +52,9 @@ public class ResValidateUtilTest {
 
 	@Test
 	public void tenantChecksFollowTheTenantGrants() {
-		String appRole = Access.getUUID(), appUser = PermissionData.user("dept_system", null);
+		String appRole = Access.getUUID(), appUser = PermissionData.user("deptsystem", null);
 		PermissionData.update("INSERT INTO TO_HORIZON_ROLE (ID, ROLE_NAME, ROLE_CODE, ROLE_CLASS) VALUES (?,'app',?,'app')", appRole, "A" + appRole);
-		PermissionData.grant("TP_HORIZON_ROLE", appRole, "res_teanant_app", 10, "rg_tenantoper", "tenant_system", "TENANTOPER", -1);
+		PermissionData.grant("TP_HORIZON_ROLE", appRole, "res_teanant_app", 10, "rg_tenantoper", "tenantsystem", "TENANTOPER", -1);
 		PermissionData.update("DELETE FROM TPR_HORIZON_OBJ_ROLE WHERE OBJECT_ID=?", appUser);
 		PermissionData.assign(appRole, appUser, "U");
 		assertEquals(Arrays.asList(Arrays.asList(true, false, false), Arrays.asList(true, true, true)), d.each(new PermissionData.Call() {

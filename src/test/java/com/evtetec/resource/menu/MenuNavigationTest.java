@@ -60,18 +60,18 @@ public class MenuNavigationTest {
 		String user = "user_" + id;
 		sql("INSERT INTO TO_HORIZON_ROLE (ID, ROLE_NAME, ROLE_CODE, ROLE_TYPE, IS_PRIVATE, ROLE_CLASS) VALUES (?,?,?,'business',0,'business')",
 				role, "i6导航角色", "I6" + id);
-		sql("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS) VALUES (?,?,'res_teanant_app',10,'rg_tenantoper',-1,'tenant_system','TENANTOPER','1')",
+		sql("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS) VALUES (?,?,'res_teanant_app',10,'rg_tenantoper',-1,'tenantsystem','TENANTOPER','1')",
 				Access.getUUID(), role);
 		sql("INSERT INTO TO_HORIZON_USER (ID, LOGIN_NAME, NAME, PASSWORD, ACTIVE) VALUES (?,?,'i6导航用户',?,1)", user, id,
 				PasswordEncryptWrap.getEncrypt("pw"));
-		sql("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,'dept_system',1,1)",
+		sql("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,'deptsystem',1,1)",
 				Access.getUUID(), user);
 		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, VERIFY_TYPE, STATUS) VALUES (?,?,?,'U',0,'1')",
 				Access.getUUID(), role, user);
 		String open = addMenu("i6公共导航");
 		String others = addMenu("i6他人导航");
 		String mine = addMenu("i6我的导航");
-		grantView(others, "role_sysadmin", "R");
+		grantView(others, "rolesysadmin", "R");
 		grantView(mine, user, "U");
 
 		Tree tree = indexTree(app.login(id, "pw", "user"));

@@ -61,7 +61,7 @@ public class RoleOperImplTest {
 		// the parent gives login right and may manage x; the user's dept holds the child, his group the other
 		String parent = role(null, "p"), child = role(parent, "c"), x = role(null, cls), y = role(null, cls), byGroup = role(null, "g");
 		role(null, cls); // one of the class that no role of his may manage
-		grant(parent, "res_teanant_app", "rg_tenantoper", "tenant_system", "TENANTOPER");
+		grant(parent, "res_teanant_app", "rg_tenantoper", "tenantsystem", "TENANTOPER");
 		grant(parent, "res_manage", "rg_roleoper", x, "ROLEOPER");
 		grant(byGroup, "res_manage", "rg_roleoper", y, "ROLEOPER");
 		app.post("/horizon/role/role.saveUserToRole.do", admin, "roleId", child, "objid", "D_" + dept);

@@ -42,8 +42,8 @@ public class ConfigActionTest {
 				+ " AND ACTIVE=1 AND FORM_ACTIVE=1", id));
 		assertEquals(1, count("SELECT R.ID FROM TP_HORIZON_RESOURCE R, TPR_HORIZON_RESOURCE_GROUP G WHERE R.RES_CODE=?"
 				+ " AND R.RES_TYPE=10 AND G.RES_ID=R.ID AND G.RES_GROUP_ID='rg_sec_auth'", id));
-		run("update", "id", id, "url", url, "authTitle", "t", "authObjectId", "U_user_admin");
-		assertEquals(1, count("SELECT ID FROM TP_HORIZON_USER WHERE BIZ_ID=? AND OBJECT_ID='user_admin'", id));
+		run("update", "id", id, "url", url, "authTitle", "t", "authObjectId", "U_useradmin");
+		assertEquals(1, count("SELECT ID FROM TP_HORIZON_USER WHERE BIZ_ID=? AND OBJECT_ID='useradmin'", id));
 
 		assertEquals("数据删除成功", run("delete", "id", id).getAttribute("message"));
 		assertEquals(0, count("SELECT ID FROM TP_HORIZON_URL WHERE ID=?", id));
@@ -72,7 +72,7 @@ public class ConfigActionTest {
 		String tag = Access.getUUID();
 		String url = "/horizon/" + tag + ".jsp";
 		String id = savedJsp(tag);
-		String areas = "U_user_admin;D_dept_system;R_role_sysadmin;G_root_node_id";
+		String areas = "U_useradmin;D_deptsystem;R_rolesysadmin;G_root_node_id";
 		MockHttpServletRequest update = run("update", "id", id, "url", url, "authTitle", "标题" + tag, "paramNames", "a",
 				"paramValues", tag, "resourceCode", "R" + tag, "resgroupCode", "G" + tag, "authComments", "c",
 				"authObjectId", areas);

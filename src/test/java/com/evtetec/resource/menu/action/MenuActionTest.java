@@ -55,7 +55,7 @@ public class MenuActionTest {
 		assertEquals("/i6/a.jsp?x=1", menuRow(user).get("link"));
 		assertEquals("1", menuRow(user).get("menu_category"));
 		assertEquals("com.evtetec.resource.menu.custom.RoleManagerTree", menuRow(xml).get("link"));
-		String grant = "SELECT ID FROM TP_HORIZON_ROLE WHERE OBJECT_ID='role_sysadmin' AND BIZ_ID=? AND BIZ_TYPE=?";
+		String grant = "SELECT ID FROM TP_HORIZON_ROLE WHERE OBJECT_ID='rolesysadmin' AND BIZ_ID=? AND BIZ_TYPE=?";
 		assertEquals(2, count(grant, user, "USERMENUOPER"));
 		assertEquals(2, count(grant, admin, "ADMINMENUOPER"));
 		String url = "SELECT ID FROM TP_HORIZON_URL WHERE SOURCE_ID=? AND SOURCE_TYPE=? AND URL=?";
@@ -85,7 +85,7 @@ public class MenuActionTest {
 		String child = add("i6子菜单", parent, 2, "1", "URL", "/i6/c.jsp");
 
 		MockHttpServletRequest found = call("/horizon/menu/menu.find.do", "enterFlag", "1", "id", child, "deptId",
-				"D_dept_system", "deptName", "系统管理部");
+				"D_deptsystem", "deptName", "系统管理部");
 		assertEquals(child, ((Menu) found.getAttribute("menu")).getId());
 		assertEquals("i6父菜单", found.getAttribute("parentName"));
 		assertEquals("1", found.getAttribute("category"));
@@ -93,27 +93,27 @@ public class MenuActionTest {
 		assertEquals("", found.getAttribute("deptId"));
 
 		MockHttpServletRequest create = call("/horizon/menu/menu.find.do", "enterFlag", "2", "editype", "create",
-				"deptId", "D_dept_system", "deptName", "系统管理部");
+				"deptId", "D_deptsystem", "deptName", "系统管理部");
 		assertNull(create.getAttribute("menu"));
 		assertEquals("create", create.getAttribute("editype"));
 		assertEquals("2", create.getAttribute("category"));
-		assertEquals("D_dept_system", create.getAttribute("deptId"));
+		assertEquals("D_deptsystem", create.getAttribute("deptId"));
 	}
 
 	@Test
 	public void aMenuSentWithADeptIsPrivateToThatDeptAndListedByPrivateMenu() {
 		String id = (String) call("/horizon/menu/menu.addMenu.do", "menuName", "i6私有", "menuCode", Access.getUUID(),
-				"parentId", "root_node_id", "active", "1", "deptId", "D_dept_system").getAttribute("doMenuId");
+				"parentId", "root_node_id", "active", "1", "deptId", "D_deptsystem").getAttribute("doMenuId");
 		String pub = (String) call("/horizon/menu/menu.addMenu.do", "menuName", "i6公共", "menuCode", Access.getUUID(),
 				"parentId", "root_node_id", "active", "1", "deptId", "1").getAttribute("doMenuId");
 
 		assertEquals("1", menuRow(id).get("is_private"));
 		assertEquals("0", menuRow(pub).get("is_private"));
-		assertEquals(1, count("SELECT ID FROM TPR_HORIZON_RESOURCE_ORG WHERE RES_ID=? AND ORG_ID='dept_system'", id));
+		assertEquals(1, count("SELECT ID FROM TPR_HORIZON_RESOURCE_ORG WHERE RES_ID=? AND ORG_ID='deptsystem'", id));
 		List rows = (List) call("/horizon/menu/menu.privateMenu.do").getAttribute("privateMenu");
 		boolean listed = false;
 		for (Object row : rows) {
-			listed |= id.equals(((List) row).get(0)) && "dept_system".equals(((List) row).get(4));
+			listed |= id.equals(((List) row).get(0)) && "deptsystem".equals(((List) row).get(4));
 		}
 		assertTrue(listed);
 	}

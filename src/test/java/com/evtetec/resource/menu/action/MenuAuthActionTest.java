@@ -30,7 +30,7 @@ public class MenuAuthActionTest {
 	}
 
 	private static int userGrants(String menuId) {
-		return Access.getRsCount("SELECT ID FROM TP_HORIZON_USER WHERE OBJECT_ID='user_user1' AND BIZ_ID=?",
+		return Access.getRsCount("SELECT ID FROM TP_HORIZON_USER WHERE OBJECT_ID='useruser1' AND BIZ_ID=?",
 				Arrays.asList(menuId), "system");
 	}
 
@@ -40,31 +40,31 @@ public class MenuAuthActionTest {
 				Access.getUUID(), "parentId", "root_node_id", "active", "1").getAttribute("doMenuId");
 
 		assertEquals("true", answer("/horizon/menuauth/menuauth.menuResGrantObj.do", "menuId", menu, "resourceId",
-				"res_view/rg_sysmenuoper;res_grant/rg_sysmenuoper", "objectId", "user_user1", "objectType", "U"));
+				"res_view/rg_sysmenuoper;res_grant/rg_sysmenuoper", "objectId", "useruser1", "objectType", "U"));
 		assertEquals(2, userGrants(menu));
 
-		MockHttpServletRequest message = call("/horizon/menuauth/menuauth.menuMessage.do", "objectId", "user_user1",
+		MockHttpServletRequest message = call("/horizon/menuauth/menuauth.menuMessage.do", "objectId", "useruser1",
 				"objectType", "U");
 		assertNotNull(message.getAttribute("menuTree"));
 		assertTrue(((List) ((Map) message.getAttribute("menuResMap")).get(menu))
 				.contains("res_view/rg_sysmenuoper/" + menu));
 
 		MockHttpServletRequest objects = call("/horizon/menu/menu.auth.obj.do", "menuId", menu);
-		assertEquals("user_user1", ((List) ((List) objects.getAttribute("objmenu")).get(0)).get(0));
-		assertTrue(((Map) objects.getAttribute("objMap")).containsKey("user_user1"));
+		assertEquals("useruser1", ((List) ((List) objects.getAttribute("objmenu")).get(0)).get(0));
+		assertTrue(((Map) objects.getAttribute("objMap")).containsKey("useruser1"));
 		assertEquals("rg_sysmenuoper", objects.getAttribute("resGroupIds"));
 
 		assertEquals("true", answer("/horizon/menuauth/menuauth.menuReleaseGrantObj.do", "menuId", menu,
-				"resourceId", "res_grant/rg_sysmenuoper", "objectId", "user_user1", "objectType", "U"));
+				"resourceId", "res_grant/rg_sysmenuoper", "objectId", "useruser1", "objectType", "U"));
 		assertEquals(1, userGrants(menu));
 
 		assertEquals("true", answer("/horizon/menuauth/menuauth.deleteObjectOfMenu.do", "menuId", menu, "oid",
-				"user_user1"));
+				"useruser1"));
 		assertEquals(0, userGrants(menu));
 	}
 
 	@Test
 	public void getDeptForMenuAuthAnswersAnEmptyBody() throws Exception {
-		assertEquals("", answer("/horizon/menu/menu.find1.do", "id", "root_node_id", "deptId", "D_dept_system"));
+		assertEquals("", answer("/horizon/menu/menu.find1.do", "id", "root_node_id", "deptId", "D_deptsystem"));
 	}
 }

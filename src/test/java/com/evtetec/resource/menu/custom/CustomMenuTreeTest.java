@@ -30,7 +30,7 @@ public class CustomMenuTreeTest {
 	}
 
 	private void grant(String bizId, String group, String bizType) {
-		sql("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS) VALUES (?,'role_sysadmin','res_manage',10,?,-1,?,?,'1')",
+		sql("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS) VALUES (?,'rolesysadmin','res_manage',10,?,-1,?,?,'1')",
 				Access.getUUID(), group, bizId, bizType);
 	}
 

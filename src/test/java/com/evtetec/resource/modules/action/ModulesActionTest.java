@@ -60,14 +60,14 @@ public class ModulesActionTest {
 		sql("INSERT INTO TF_HORIZON_VIEW_BUTTON (ID, VIEWID, BUTTON_NAME) VALUES (?,?,'新建')", vb, view);
 	}
 
-	/** A user of dept_system with a role of its own that may log in; returns {session, roleId}. */
+	/** A user of deptsystem with a role of its own that may log in; returns {session, roleId}. */
 	private Object[] user() {
 		String userId = id(), roleId = id(), loginName = "m" + userId.substring(0, 10);
 		sql("INSERT INTO TO_HORIZON_USER (ID, LOGIN_NAME, NAME, PASSWORD, ACTIVE) VALUES (?,?,?,?,1)", userId, loginName, loginName, PasswordEncryptWrap.getEncrypt("pw"));
-		sql("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,'dept_system',1,1)", id(), userId);
+		sql("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,'deptsystem',1,1)", id(), userId);
 		sql("INSERT INTO TO_HORIZON_ROLE (ID, ROLE_NAME, ROLE_CODE, ROLE_TYPE, ROLE_CLASS, IS_PRIVATE) VALUES (?,?,?,'business','business',0)", roleId, loginName, loginName);
 		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (?,?,?,'U','1')", id(), roleId, userId);
-		sql("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS) VALUES (?,?,'res_teanant_app',10,'rg_tenantoper',-1,'tenant_system','TENANTOPER','1')", id(), roleId);
+		sql("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS) VALUES (?,?,'res_teanant_app',10,'rg_tenantoper',-1,'tenantsystem','TENANTOPER','1')", id(), roleId);
 		MockHttpSession session = app.login(loginName, "pw", "user");
 		return new Object[] { session, roleId, userId };
 	}

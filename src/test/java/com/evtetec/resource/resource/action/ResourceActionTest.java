@@ -72,7 +72,7 @@ public class ResourceActionTest {
 		String id = idOf(code);
 		Access.executeUpdate("INSERT INTO TPR_HORIZON_RESOURCE_GROUP (ID, RES_ID, RES_GROUP_ID) VALUES (?,?,'rg_sysmenuoper')",
 				Arrays.asList(Access.getUUID(), id), "system");
-		Access.executeUpdate("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, BIZ_ID) VALUES (?,'role_sysadmin',?,2,'x')",
+		Access.executeUpdate("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, BIZ_ID) VALUES (?,'rolesysadmin',?,2,'x')",
 				Arrays.asList(Access.getUUID(), id), "system");
 		assertEquals("资源删除成功.", run("/horizon/resource/resource.delete.do", "ids", id).getAttribute("message"));
 		assertEquals(0, count("SELECT ID FROM TP_HORIZON_RESOURCE WHERE ID=?", id));

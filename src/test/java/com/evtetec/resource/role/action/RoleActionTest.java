@@ -82,7 +82,7 @@ public class RoleActionTest {
 		sql("INSERT INTO TO_HORIZON_ROLE (ID, ROLE_NAME, ROLE_CODE, ROLE_TYPE, IS_PRIVATE, ROLE_CLASS) VALUES (?,?,?,'business',0,'business')",
 				roleId, "登录" + roleId, roleId);
 		sql("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS)"
-				+ " VALUES (?,?,'res_teanant_app',10,'rg_tenantoper',-1,'tenant_system','TENANTOPER','1')", id(), roleId);
+				+ " VALUES (?,?,'res_teanant_app',10,'rg_tenantoper',-1,'tenantsystem','TENANTOPER','1')", id(), roleId);
 		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, VERIFY_TYPE, STATUS) VALUES (?,?,?,'U',0,'1')",
 				id(), roleId, userId);
 	}
@@ -99,7 +99,7 @@ public class RoleActionTest {
 		assertEquals("3", row.get("order_no"));
 		assertEquals("0", row.get("is_private"));
 		// the creator's role gets ROLEOPER MANAGE and GRANT on the new role
-		assertEquals(2, count("select id from tp_horizon_role where object_id='role_sysadmin' and biz_id=? and biz_type='ROLEOPER'", roleId));
+		assertEquals(2, count("select id from tp_horizon_role where object_id='rolesysadmin' and biz_id=? and biz_type='ROLEOPER'", roleId));
 
 		assertEquals("角色编号重复.", run(admin, "saveRole", "roleName", "另一个", "roleCode", code).getAttribute("message"));
 		assertEquals(1, count("select id from to_horizon_role where role_code=?", code));
@@ -116,15 +116,15 @@ public class RoleActionTest {
 		String roleId = role("F" + id());
 		StringBuilder objid = new StringBuilder();
 		for (int i = 1; i <= 12; i++) {
-			objid.append("U_").append(user("f" + id(), (i <= 3 ? "查找甲" : "查找乙") + i, "dept_system")).append(';');
+			objid.append("U_").append(user("f" + id(), (i <= 3 ? "查找甲" : "查找乙") + i, "deptsystem")).append(';');
 		}
 		run(admin, "saveUserToRole", "roleId", roleId, "objid", objid.toString());
 
-		MockHttpServletRequest req = run(admin, "find", "roleId", roleId, "page", "2", "ownDeptId", "dept_system");
+		MockHttpServletRequest req = run(admin, "find", "roleId", roleId, "page", "2", "ownDeptId", "deptsystem");
 		assertEquals(12, ((Pages) req.getAttribute("pages")).getTotalRecordNumber());
 		assertEquals(2, ((List) req.getAttribute("lstUserByRole")).size());
 		assertEquals(roleId, ((Role) req.getAttribute("role")).getId());
-		assertEquals("dept_system", req.getAttribute("ownDeptId"));
+		assertEquals("deptsystem", req.getAttribute("ownDeptId"));
 		assertEquals("true", req.getAttribute("isSysAdmin"));
 		assertEquals("true", req.getAttribute("isOper"));
 		assertEquals("true", req.getAttribute("isGrant"));
@@ -134,13 +134,13 @@ public class RoleActionTest {
 		assertEquals("查找甲", req.getAttribute("txtSearch"));
 
 		// a sys role may not be changed, even by the admin
-		assertEquals("false", run(admin, "find", "roleId", "role_sysadmin").getAttribute("isOper"));
+		assertEquals("false", run(admin, "find", "roleId", "rolesysadmin").getAttribute("isOper"));
 	}
 
 	@Test
 	public void saveUserToRoleReplacesTheMembersKeepsTheirStateAndLogsTheChange() throws Exception {
 		String roleId = role("M" + id());
-		String u1 = user("m" + id(), "成员1", "dept_system"), u2 = user("m" + id(), "成员2", "dept_system");
+		String u1 = user("m" + id(), "成员1", "deptsystem"), u2 = user("m" + id(), "成员2", "deptsystem");
 		String d = dept("成员部"), g = id(), p = id();
 		sql("INSERT INTO TO_HORIZON_GROUP (ID, GROUP_NAME) VALUES (?,'成员组')", g);
 		sql("INSERT INTO TO_HORIZON_POSITION (ID, POSITION_NAME) VALUES (?,'成员岗')", p);
@@ -171,25 +171,25 @@ public class RoleActionTest {
 	@Test
 	public void roleReleaseUserAndDownAuthManageKeepTheOwnDeptOfTheRolePage() {
 		String roleId = role("L" + id());
-		String u = user("l" + id(), "释放", "dept_system"), d1 = dept("下级1"), d2 = dept("下级2"), g = id();
+		String u = user("l" + id(), "释放", "deptsystem"), d1 = dept("下级1"), d2 = dept("下级2"), g = id();
 		run(admin, "saveUserToRole", "roleId", roleId, "objid", "U_" + u + ";D_" + d1 + ";D_" + d2 + ";G_" + g);
 
 		MockHttpServletRequest req = run(admin, "downAuthManage", "roleId", roleId, "userId", d1, "verifyType", "1",
-				"ownDeptId", "dept_system", "roleType", "business");
+				"ownDeptId", "deptsystem", "roleType", "business");
 		assertEquals("设置部门包含成功! ", req.getAttribute("message"));
-		assertTrue(((String) req.getAttribute("jsCodes")).contains("&ownDeptId=dept_system&"));
+		assertTrue(((String) req.getAttribute("jsCodes")).contains("&ownDeptId=deptsystem&"));
 		assertEquals(1, count("select id from tpr_horizon_obj_role where role_id=? and verify_type=1 and object_id=?", roleId, d1));
 
-		req = run(admin, "roleReleaseUser", "roleId", roleId, "userId", u, "userId", g, "ownDeptId", "dept_system");
+		req = run(admin, "roleReleaseUser", "roleId", roleId, "userId", u, "userId", g, "ownDeptId", "deptsystem");
 		assertEquals(" 删除成功! ", req.getAttribute("message"));
-		assertEquals("dept_system", req.getAttribute("ownDeptId"));
-		assertTrue(((String) req.getAttribute("jsCodes")).contains("&ownDeptId=dept_system&"));
+		assertEquals("deptsystem", req.getAttribute("ownDeptId"));
+		assertTrue(((String) req.getAttribute("jsCodes")).contains("&ownDeptId=deptsystem&"));
 		assertEquals(2, count("select id from tpr_horizon_obj_role where role_id=?", roleId));
 
 		// the system administrator role keeps at least one member
-		req = run(admin, "roleReleaseUser", "roleId", "role_sysadmin", "userId", "user_admin");
+		req = run(admin, "roleReleaseUser", "roleId", "rolesysadmin", "userId", "useradmin");
 		assertEquals("系统管理员角色 至少存在一个元素", req.getAttribute("message"));
-		assertEquals(1, count("select id from tpr_horizon_obj_role where role_id='role_sysadmin' and object_id='user_admin'"));
+		assertEquals(1, count("select id from tpr_horizon_obj_role where role_id='rolesysadmin' and object_id='useradmin'"));
 	}
 
 	@Test
@@ -275,11 +275,11 @@ public class RoleActionTest {
 	@Test
 	public void aUserWithoutAdminRightListsNoRoles() {
 		String login = "n" + id();
-		loginRight(user(login, "普通", "dept_system"));
+		loginRight(user(login, "普通", "deptsystem"));
 		MockHttpSession s = app.login(login, login, "user");
 		MockHttpServletRequest req = run(s, "getPagingRole");
 		assertEquals("false", req.getAttribute("isAdmin"));
 		assertNull(req.getAttribute("pagingRole"));
-		assertEquals("false", run(s, "find", "roleId", "role_sysadmin").getAttribute("isGrant"));
+		assertEquals("false", run(s, "find", "roleId", "rolesysadmin").getAttribute("isGrant"));
 	}
 }

@@ -43,13 +43,13 @@ public class AuthenticatorFilterTest {
 		String login = "f" + userId.substring(0, 8);
 		sql("INSERT INTO TO_HORIZON_USER (ID, LOGIN_NAME, NAME, PASSWORD, ACTIVE) VALUES (?,?,?,?,1)", userId, login,
 				login, PasswordEncryptWrap.getEncrypt("pw"));
-		sql("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,'dept_system',1,1)",
+		sql("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,'deptsystem',1,1)",
 				Access.getUUID(), userId);
 		sql("INSERT INTO TO_HORIZON_ROLE (ID, ROLE_NAME, ROLE_CODE, ROLE_TYPE, ROLE_CLASS) VALUES (?,?,?,'business','business')",
 				roleId, login, login);
 		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (?,?,?,'U','1')",
 				Access.getUUID(), roleId, userId);
-		grant(roleId, "res_teanant_app", "rg_tenantoper", "tenant_system", "TENANTOPER");
+		grant(roleId, "res_teanant_app", "rg_tenantoper", "tenantsystem", "TENANTOPER");
 		sql("INSERT INTO TO_HORIZON_GROUP (ID, PARENT_ID, GROUP_NAME) VALUES (?,'root_node_id',?)", groupId, login);
 		sql("INSERT INTO TOR_HORIZON_USER_GROUP (ID, USER_ID, WORKGROUP_ID) VALUES (?,?,?)", Access.getUUID(), userId,
 				groupId);
@@ -66,9 +66,9 @@ public class AuthenticatorFilterTest {
 		assertEquals(DENIED, app.perform(request).getForwardedUrl());
 		assertEquals("您没有足够的执行权限", request.getAttribute("message"));
 		assertEquals(1, Access.getRsCount("SELECT ID FROM TS_HORIZON_OPER_LOG WHERE LOG_TYPE='authuri' AND LOGDEF_ID=?"
-				+ " AND USER_ID='user_admin' AND HTTP_REQUEST=?", Arrays.asList(id, PROBE)));
+				+ " AND USER_ID='useradmin' AND HTTP_REQUEST=?", Arrays.asList(id, PROBE)));
 
-		configure(id, dir, "U_user_admin");
+		configure(id, dir, "U_useradmin");
 		assertEquals(PASSED, probe(admin, dir).getForwardedUrl());
 		assertEquals(DENIED, probe(user, dir).getForwardedUrl());
 	}
@@ -76,7 +76,7 @@ public class AuthenticatorFilterTest {
 	@Test
 	public void uncheckedRequestsGoThrough() throws Exception {
 		String dir = Access.getUUID();
-		String id = configure(dir, "U_user_admin");
+		String id = configure(dir, "U_useradmin");
 		assertEquals(DENIED, probe(user, dir).getForwardedUrl());
 		assertEquals(PASSED, probe(user, "other" + dir).getForwardedUrl());
 		assertEquals(PASSED, probe(null, dir).getForwardedUrl());
@@ -110,7 +110,7 @@ public class AuthenticatorFilterTest {
 					menu, menu.equals(root) ? "root_node_id" : root);
 		}
 		grant(roleId, "res_view", "rg_moduleoperres", granted, "MODULEOPERRES");
-		grant("role_sysadmin", "res_view", "rg_moduleoperres", other, "MODULEOPERRES");
+		grant("rolesysadmin", "res_view", "rg_moduleoperres", other, "MODULEOPERRES");
 		String grantedDir = Access.getUUID();
 		String otherDir = Access.getUUID();
 		row(grantedDir, "MM", granted);
