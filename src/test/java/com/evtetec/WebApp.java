@@ -1,7 +1,10 @@
 package com.evtetec;
 
 import java.io.File;
+import com.evtetec.db.Access;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,6 +119,25 @@ public class WebApp {
 
 	public MockHttpServletResponse post(String path, MockHttpSession session, String... params) {
 		return perform(request("POST", path, session, params));
+	}
+
+	/** Posts through the filters to the servlet and returns the request, to read what it set. */
+	public MockHttpServletRequest call(MockHttpSession session, String path, String... params) {
+		MockHttpServletRequest request = request("POST", path, session, params);
+		perform(request);
+		return request;
+	}
+
+	/** Runs one statement on the default database. */
+	public static void sql(String sql, Object... params) {
+		if (!Access.executeUpdate(sql, Arrays.asList(params), "system")) {
+			throw new IllegalStateException(sql);
+		}
+	}
+
+	/** The number of rows the query returns on the default database. */
+	public static int count(String sql, Object... params) {
+		return Access.getRsCount(sql, Arrays.asList(params), "system");
 	}
 
 	/** Logs in with a password and returns the session. */

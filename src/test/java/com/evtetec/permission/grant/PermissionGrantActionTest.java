@@ -1,5 +1,7 @@
 package com.evtetec.permission.grant;
 
+import static com.evtetec.WebApp.sql;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,10 +43,6 @@ public class PermissionGrantActionTest {
 		sql("INSERT INTO TS_HORIZON_MENU (ID, MENU_NAME, MENU_IDENTITY, PARENT_ID, MENU_CATEGORY, ORDER_NO) VALUES (?,?,'root_sys_menu','root_node_id',?,9)",
 				id, "menu " + id, category);
 		return id;
-	}
-
-	private static void sql(String sql, Object... params) {
-		assertTrue(Access.executeUpdate(sql, Arrays.asList(params), "system"));
 	}
 
 	private static List status(String roleId, String bizId) {

@@ -1,5 +1,7 @@
 package com.evtetec.permission.search;
 
+import static com.evtetec.WebApp.sql;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,10 +22,6 @@ public class PermissionSearchActionTest {
 	private static WebApp app;
 	private static MockHttpSession admin;
 	private static String roleId, subRoleId, deptId, groupId, userId, menuId;
-
-	private static void sql(String sql, Object... params) {
-		assertTrue(Access.executeUpdate(sql, Arrays.asList(params), "system"));
-	}
 
 	private static void grant(String roleId, String group, String bizIds) {
 		app.post("/horizon/grant/grant.bizGrant.do", admin, "objectId", roleId, "resGroupCode", group, "checked", "true", "bizIds", bizIds);

@@ -1,10 +1,10 @@
 package com.evtetec.resource.menu;
 
+import static com.evtetec.WebApp.sql;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -33,10 +33,6 @@ public class MenuNavigationTest {
 	private void grantView(String menuId, String objectId, String objectType) {
 		app.post("/horizon/menuauth/menuauth.menuResGrantObj.do", admin, "menuId", menuId, "resourceId",
 				"res_view/rg_sysmenuoper", "objectId", objectId, "objectType", objectType);
-	}
-
-	private static void sql(String sql, String... params) {
-		Access.executeUpdate(sql, Arrays.asList((Object[]) params), "system");
 	}
 
 	/** Runs /index.jsp through the filters, then builds the tree the page shows for that request. */

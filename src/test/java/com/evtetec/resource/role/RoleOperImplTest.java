@@ -1,10 +1,11 @@
 package com.evtetec.resource.role;
 
+import static com.evtetec.WebApp.sql;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,10 +20,6 @@ import com.evtetec.util.encrypt.PasswordEncryptWrap;
 /** The role API as the permission checks use it: a user's roles through his dept and group, their parents, the cache. */
 public class RoleOperImplTest {
 	private final WebApp app = new WebApp();
-
-	private static void sql(String sql, Object... params) {
-		assertTrue(Access.executeUpdate(sql, Arrays.asList(params), "system"));
-	}
 
 	private static String role(String parentId, String roleClass) {
 		String id = Access.getUUID();

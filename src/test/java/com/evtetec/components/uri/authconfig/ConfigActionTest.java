@@ -1,5 +1,6 @@
 package com.evtetec.components.uri.authconfig;
 
+import static com.evtetec.WebApp.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -136,7 +137,4 @@ public class ConfigActionTest {
 		return (String) Access.getSingleList("SELECT ID FROM TP_HORIZON_URL WHERE URL=?", Arrays.asList(url)).get(0);
 	}
 
-	private static int count(String sql, String param) {
-		return Access.getRsCount(sql, Arrays.asList(param));
-	}
 }

@@ -1,5 +1,6 @@
 package com.evtetec.resource.menu.action;
 
+import static com.evtetec.WebApp.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,22 +25,12 @@ public class MenuActionTest {
 	private final WebApp app = new WebApp();
 	private final MockHttpSession admin = app.login("admin", "admin", "user");
 
-	private MockHttpServletRequest call(String path, String... params) {
-		MockHttpServletRequest request = app.request("POST", path, admin, params);
-		app.perform(request);
-		return request;
-	}
-
 	/** Adds a menu and returns its id (null when not saved). */
 	private String add(String name, String parentId, int level, String category, String urlType, String link) {
 		String linkName = "View".equals(urlType) ? "linkSelect" : "linkInput";
-		return (String) call("/horizon/menu/menu.addMenu.do", "menuName", name, "menuCode", Access.getUUID(),
+		return (String) app.call(admin, "/horizon/menu/menu.addMenu.do", "menuName", name, "menuCode", Access.getUUID(),
 				"parentId", parentId, "menuLevel", String.valueOf(level), "active", "1", "orderNo", "1",
 				"menuCategory", category, "urlType", urlType, linkName, link).getAttribute("doMenuId");
-	}
-
-	private static int count(String sql, String... params) {
-		return Access.getRsCount(sql, Arrays.asList((Object[]) params), "system");
 	}
 
 	private static Map menuRow(String id) {
@@ -67,14 +58,14 @@ public class MenuActionTest {
 	@Test
 	public void addAndUpdateRefuseARepeatedCodeAndTheMenusOwnNameAsParent() {
 		String code = Access.getUUID();
-		call("/horizon/menu/menu.addMenu.do", "menuName", "i6重复", "menuCode", code, "parentId", "root_node_id");
-		MockHttpServletRequest again = call("/horizon/menu/menu.addMenu.do", "menuName", "i6重复2", "menuCode", code,
+		app.call(admin, "/horizon/menu/menu.addMenu.do", "menuName", "i6重复", "menuCode", code, "parentId", "root_node_id");
+		MockHttpServletRequest again = app.call(admin, "/horizon/menu/menu.addMenu.do", "menuName", "i6重复2", "menuCode", code,
 				"parentId", "root_node_id");
 		assertEquals("菜单编码重复", again.getAttribute("message"));
 		assertNull(again.getAttribute("doMenuId"));
 		assertEquals(1, count("SELECT ID FROM TS_HORIZON_MENU WHERE MENU_CODE=?", code));
 
-		MockHttpServletRequest self = call("/horizon/menu/menu.updateMenu.do", "id", Access.getUUID(), "menuName", "i6自己",
+		MockHttpServletRequest self = app.call(admin, "/horizon/menu/menu.updateMenu.do", "id", Access.getUUID(), "menuName", "i6自己",
 				"parentName", "i6自己");
 		assertEquals("不能设置自己为自己的上级菜单!", self.getAttribute("message"));
 	}
@@ -84,7 +75,7 @@ public class MenuActionTest {
 		String parent = add("i6父菜单", "root_node_id", 1, "1", "URL", "/i6/p.jsp");
 		String child = add("i6子菜单", parent, 2, "1", "URL", "/i6/c.jsp");
 
-		MockHttpServletRequest found = call("/horizon/menu/menu.find.do", "enterFlag", "1", "id", child, "deptId",
+		MockHttpServletRequest found = app.call(admin, "/horizon/menu/menu.find.do", "enterFlag", "1", "id", child, "deptId",
 				"D_deptsystem", "deptName", "系统管理部");
 		assertEquals(child, ((Menu) found.getAttribute("menu")).getId());
 		assertEquals("i6父菜单", found.getAttribute("parentName"));
@@ -92,7 +83,7 @@ public class MenuActionTest {
 		assertEquals("true", found.getAttribute("isSysAdmin"));
 		assertEquals("", found.getAttribute("deptId"));
 
-		MockHttpServletRequest create = call("/horizon/menu/menu.find.do", "enterFlag", "2", "editype", "create",
+		MockHttpServletRequest create = app.call(admin, "/horizon/menu/menu.find.do", "enterFlag", "2", "editype", "create",
 				"deptId", "D_deptsystem", "deptName", "系统管理部");
 		assertNull(create.getAttribute("menu"));
 		assertEquals("create", create.getAttribute("editype"));
@@ -102,15 +93,15 @@ public class MenuActionTest {
 
 	@Test
 	public void aMenuSentWithADeptIsPrivateToThatDeptAndListedByPrivateMenu() {
-		String id = (String) call("/horizon/menu/menu.addMenu.do", "menuName", "i6私有", "menuCode", Access.getUUID(),
+		String id = (String) app.call(admin, "/horizon/menu/menu.addMenu.do", "menuName", "i6私有", "menuCode", Access.getUUID(),
 				"parentId", "root_node_id", "active", "1", "deptId", "D_deptsystem").getAttribute("doMenuId");
-		String pub = (String) call("/horizon/menu/menu.addMenu.do", "menuName", "i6公共", "menuCode", Access.getUUID(),
+		String pub = (String) app.call(admin, "/horizon/menu/menu.addMenu.do", "menuName", "i6公共", "menuCode", Access.getUUID(),
 				"parentId", "root_node_id", "active", "1", "deptId", "1").getAttribute("doMenuId");
 
 		assertEquals("1", menuRow(id).get("is_private"));
 		assertEquals("0", menuRow(pub).get("is_private"));
 		assertEquals(1, count("SELECT ID FROM TPR_HORIZON_RESOURCE_ORG WHERE RES_ID=? AND ORG_ID='deptsystem'", id));
-		List rows = (List) call("/horizon/menu/menu.privateMenu.do").getAttribute("privateMenu");
+		List rows = (List) app.call(admin, "/horizon/menu/menu.privateMenu.do").getAttribute("privateMenu");
 		boolean listed = false;
 		for (Object row : rows) {
 			listed |= id.equals(((List) row).get(0)) && "deptsystem".equals(((List) row).get(4));
@@ -129,7 +120,7 @@ public class MenuActionTest {
 			String d = add("i6丁", "root_node_id", 1, "1", "URL", "/i6/ding.jsp");
 			assertEquals(a, cached().getNode(b).getParentId());
 
-			MockHttpServletRequest moved = call("/horizon/menu/menu.updateMenu.do", "id", a, "menuName", "i6甲2",
+			MockHttpServletRequest moved = app.call(admin, "/horizon/menu/menu.updateMenu.do", "id", a, "menuName", "i6甲2",
 					"menuCode", (String) menuRow(a).get("menu_code"), "parentId", d, "menuLevel", "2", "active", "1",
 					"menuCategory", "1", "urlType", "URL", "linkInput", "/i6/jia2.jsp");
 			assertEquals(a, moved.getAttribute("doMenuId"));
@@ -141,7 +132,7 @@ public class MenuActionTest {
 			assertEquals("i6甲2", tree.getNode(a).getNodeName());
 			assertEquals(4, ((Menu) tree.getNode(c)).getMenuLevel());
 
-			MockHttpServletRequest deleted = call("/horizon/menu/menu.deleteMenu.do", "menuId", a);
+			MockHttpServletRequest deleted = app.call(admin, "/horizon/menu/menu.deleteMenu.do", "menuId", a);
 			assertEquals("1", deleted.getAttribute("isSuccess"));
 			assertNull(cached().getNode(b));
 			assertNotNull(cached().getNode(d));
@@ -164,7 +155,7 @@ public class MenuActionTest {
 
 	@Test
 	public void deleteWithoutAnIdGivesTheErrorResult() {
-		MockHttpServletRequest request = call("/horizon/menu/menu.deleteMenu.do");
+		MockHttpServletRequest request = app.call(admin, "/horizon/menu/menu.deleteMenu.do");
 		assertEquals("error", request.getAttribute("result"));
 		assertEquals("未获得参数值：菜单id数组", request.getAttribute("message"));
 	}

@@ -19,12 +19,6 @@ public class MenuAuthActionTest {
 	private final WebApp app = new WebApp();
 	private final MockHttpSession admin = app.login("admin", "admin", "user");
 
-	private MockHttpServletRequest call(String path, String... params) {
-		MockHttpServletRequest request = app.request("POST", path, admin, params);
-		app.perform(request);
-		return request;
-	}
-
 	private String answer(String path, String... params) throws Exception {
 		return app.post(path, admin, params).getContentAsString();
 	}
@@ -36,20 +30,20 @@ public class MenuAuthActionTest {
 
 	@Test
 	public void grantsOfAMenuToAUserShowInBothViewsAndAreReleasedAndDeleted() throws Exception {
-		String menu = (String) call("/horizon/menu/menu.addMenu.do", "menuName", "i6授权菜单", "menuCode",
+		String menu = (String) app.call(admin, "/horizon/menu/menu.addMenu.do", "menuName", "i6授权菜单", "menuCode",
 				Access.getUUID(), "parentId", "root_node_id", "active", "1").getAttribute("doMenuId");
 
 		assertEquals("true", answer("/horizon/menuauth/menuauth.menuResGrantObj.do", "menuId", menu, "resourceId",
 				"res_view/rg_sysmenuoper;res_grant/rg_sysmenuoper", "objectId", "useruser1", "objectType", "U"));
 		assertEquals(2, userGrants(menu));
 
-		MockHttpServletRequest message = call("/horizon/menuauth/menuauth.menuMessage.do", "objectId", "useruser1",
+		MockHttpServletRequest message = app.call(admin, "/horizon/menuauth/menuauth.menuMessage.do", "objectId", "useruser1",
 				"objectType", "U");
 		assertNotNull(message.getAttribute("menuTree"));
 		assertTrue(((List) ((Map) message.getAttribute("menuResMap")).get(menu))
 				.contains("res_view/rg_sysmenuoper/" + menu));
 
-		MockHttpServletRequest objects = call("/horizon/menu/menu.auth.obj.do", "menuId", menu);
+		MockHttpServletRequest objects = app.call(admin, "/horizon/menu/menu.auth.obj.do", "menuId", menu);
 		assertEquals("useruser1", ((List) ((List) objects.getAttribute("objmenu")).get(0)).get(0));
 		assertTrue(((Map) objects.getAttribute("objMap")).containsKey("useruser1"));
 		assertEquals("rg_sysmenuoper", objects.getAttribute("resGroupIds"));

@@ -1,11 +1,12 @@
 package com.evtetec.resource.menu.custom;
 
+import static com.evtetec.WebApp.sql;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,10 +25,6 @@ public class CustomMenuTreeTest {
 	private final WebApp app = new WebApp();
 	private final MockHttpSession admin = app.login("admin", "admin", "user");
 	private final String id = Access.getUUID();
-
-	private static void sql(String sql, String... params) {
-		Access.executeUpdate(sql, Arrays.asList((Object[]) params), "system");
-	}
 
 	private void grant(String bizId, String group, String bizType) {
 		sql("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS) VALUES (?,'rolesysadmin','res_manage',10,?,-1,?,?,'1')",

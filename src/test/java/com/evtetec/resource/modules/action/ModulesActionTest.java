@@ -1,5 +1,7 @@
 package com.evtetec.resource.modules.action;
 
+import static com.evtetec.WebApp.sql;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,10 +34,6 @@ public class ModulesActionTest {
 	// a module whose menu root has the child menu "menu", a table with form "form" (buttons b1, b2)
 	// and an empty form, a view "view" (button vb) and an empty view
 	private String mod, root, menu, link, form, emptyForm, b1, b2, view, emptyView, vb;
-
-	private static void sql(String sql, Object... params) {
-		Access.executeUpdate(sql, Arrays.asList(params), "system");
-	}
 
 	private static String id() {
 		return Access.getUUID();

@@ -1,5 +1,6 @@
 package com.evtetec.resource.resource.action;
 
+import static com.evtetec.WebApp.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,42 +13,31 @@ import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 
 public class ResourceActionTest {
 	private final WebApp app = new WebApp();
 	private final MockHttpSession admin = app.login("admin", "admin", "user");
 
-	private MockHttpServletRequest run(String url, String... params) {
-		MockHttpServletRequest request = app.request("POST", url, admin, params);
-		app.perform(request);
-		return request;
-	}
-
 	private static String idOf(String code) {
 		return (String) Access.getSingleList("SELECT ID FROM TP_HORIZON_RESOURCE WHERE RES_CODE=?", Arrays.asList(code), "system").get(0);
-	}
-
-	private static int count(String sql, String id) {
-		return Access.getRsCount(sql, Arrays.asList(id), "system");
 	}
 
 	@Test
 	public void resourceIsSavedFoundAndUpdated() {
 		String code = "R" + Access.getUUID();
-		assertEquals("资源保存成功.", run("/horizon/resource/resource.save.do", "resName", "导出" + code, "resCode", code,
+		assertEquals("资源保存成功.", app.call(admin, "/horizon/resource/resource.save.do", "resName", "导出" + code, "resCode", code,
 				"resType", "2", "orderNo", "7", "resUrl", "/x.do", "comments", "c").getAttribute("message"));
 		String id = idOf(code);
-		Resource resource = (Resource) run("/horizon/resource/resource.find.do", "ids", id).getAttribute("resource");
+		Resource resource = (Resource) app.call(admin, "/horizon/resource/resource.find.do", "ids", id).getAttribute("resource");
 		assertEquals("导出" + code, resource.getResName());
 		assertEquals(2, resource.getResType());
 		assertEquals(7, resource.getOrderNo());
 		assertEquals("/x.do", resource.getResUrl());
 
-		assertEquals("资源保存成功.", run("/horizon/resource/resource.update.do", "id", id, "resName", "打印" + code, "resCode", code,
+		assertEquals("资源保存成功.", app.call(admin, "/horizon/resource/resource.update.do", "id", id, "resName", "打印" + code, "resCode", code,
 				"resType", "2", "orderNo", "8").getAttribute("message"));
-		resource = (Resource) run("/horizon/resource/resource.find.do", "ids", id).getAttribute("resource");
+		resource = (Resource) app.call(admin, "/horizon/resource/resource.find.do", "ids", id).getAttribute("resource");
 		assertEquals("打印" + code, resource.getResName());
 		assertEquals(8, resource.getOrderNo());
 	}
@@ -55,30 +45,30 @@ public class ResourceActionTest {
 	@Test
 	public void repeatedNameOrCodeIsRefused() {
 		String code = "R" + Access.getUUID();
-		run("/horizon/resource/resource.save.do", "resName", "名" + code, "resCode", code, "resType", "2");
-		assertEquals("资源保存失败,请查看日志信息.", run("/horizon/resource/resource.save.do", "resName", "名" + code, "resCode", code + "b",
+		app.call(admin, "/horizon/resource/resource.save.do", "resName", "名" + code, "resCode", code, "resType", "2");
+		assertEquals("资源保存失败,请查看日志信息.", app.call(admin, "/horizon/resource/resource.save.do", "resName", "名" + code, "resCode", code + "b",
 				"resType", "2").getAttribute("message"));
-		assertEquals("资源保存失败,请查看日志信息.", run("/horizon/resource/resource.save.do", "resName", "另" + code, "resCode", code,
+		assertEquals("资源保存失败,请查看日志信息.", app.call(admin, "/horizon/resource/resource.save.do", "resName", "另" + code, "resCode", code,
 				"resType", "2").getAttribute("message"));
 		assertEquals(0, count("SELECT ID FROM TP_HORIZON_RESOURCE WHERE RES_CODE=?", code + "b"));
-		assertEquals("资源保存失败,请查看日志信息.", run("/horizon/resource/resource.update.do", "id", idOf(code), "resName", "名" + code,
+		assertEquals("资源保存失败,请查看日志信息.", app.call(admin, "/horizon/resource/resource.update.do", "id", idOf(code), "resName", "名" + code,
 				"resCode", "VIEW", "resType", "2").getAttribute("message"));
 	}
 
 	@Test
 	public void deletedResourceIsTakenOutOfItsGroupsAndGrants() {
 		String code = "R" + Access.getUUID();
-		run("/horizon/resource/resource.save.do", "resName", "删" + code, "resCode", code, "resType", "2");
+		app.call(admin, "/horizon/resource/resource.save.do", "resName", "删" + code, "resCode", code, "resType", "2");
 		String id = idOf(code);
 		Access.executeUpdate("INSERT INTO TPR_HORIZON_RESOURCE_GROUP (ID, RES_ID, RES_GROUP_ID) VALUES (?,?,'rg_sysmenuoper')",
 				Arrays.asList(Access.getUUID(), id), "system");
 		Access.executeUpdate("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, BIZ_ID) VALUES (?,'rolesysadmin',?,2,'x')",
 				Arrays.asList(Access.getUUID(), id), "system");
-		assertEquals("资源删除成功.", run("/horizon/resource/resource.delete.do", "ids", id).getAttribute("message"));
+		assertEquals("资源删除成功.", app.call(admin, "/horizon/resource/resource.delete.do", "ids", id).getAttribute("message"));
 		assertEquals(0, count("SELECT ID FROM TP_HORIZON_RESOURCE WHERE ID=?", id));
 		assertEquals(0, count("SELECT ID FROM TPR_HORIZON_RESOURCE_GROUP WHERE RES_ID=?", id));
 		assertEquals(0, count("SELECT ID FROM TP_HORIZON_ROLE WHERE RES_ID=?", id));
-		assertEquals("资源删除失败,请查看日志信息.", run("/horizon/resource/resource.delete.do").getAttribute("message"));
+		assertEquals("资源删除失败,请查看日志信息.", app.call(admin, "/horizon/resource/resource.delete.do").getAttribute("message"));
 	}
 
 	@Test

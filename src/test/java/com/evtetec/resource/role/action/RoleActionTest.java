@@ -1,5 +1,8 @@
 package com.evtetec.resource.role.action;
 
+import static com.evtetec.WebApp.count;
+import static com.evtetec.WebApp.sql;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +34,6 @@ public class RoleActionTest {
 	public static void start() {
 		app = new WebApp();
 		admin = app.login("admin", "admin", "user");
-	}
-
-	private static void sql(String sql, Object... params) {
-		assertTrue(Access.executeUpdate(sql, Arrays.asList(params), "system"));
 	}
 
 	private static List rows(String sql, Object... params) {
@@ -85,10 +84,6 @@ public class RoleActionTest {
 				+ " VALUES (?,?,'res_teanant_app',10,'rg_tenantoper',-1,'tenantsystem','TENANTOPER','1')", id(), roleId);
 		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, VERIFY_TYPE, STATUS) VALUES (?,?,?,'U',0,'1')",
 				id(), roleId, userId);
-	}
-
-	private static int count(String sql, Object... params) {
-		return Access.getRsCount(sql, Arrays.asList(params), "system");
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.evtetec.components.uri.authconfig.filter;
 
+import static com.evtetec.WebApp.sql;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -166,7 +168,4 @@ public class AuthenticatorFilterTest {
 				+ " STATUS) VALUES (?,?,?,10,?,-1,?,?,'1')", Access.getUUID(), role, resId, groupId, bizId, bizType);
 	}
 
-	private static void sql(String sql, Object... params) {
-		Access.executeUpdate(sql, Arrays.asList(params), null);
-	}
 }
