@@ -5,6 +5,7 @@ import com.evtetec.config.ConfigurationInfoFactory;
 import com.evtetec.db.Access;
 import com.evtetec.module.DeptManager;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +18,7 @@ public class OrgCommonTool {
 	private static final String SQL_ADMIN = "SELECT * FROM TOR_HORIZON_ORG_ADMIN WHERE USER_ID=? AND ORG_TYPE=? AND ADMIN_TYPE=?";
 
 	public static List getUserOperDepts(String userId, String orgType, String adminType) {
-		return Access.getMultiObject(SQL_ADMIN, OrganizationOperImpl.params(userId, orgType, adminType), DeptManager.class);
+		return Access.getMultiObject(SQL_ADMIN, Arrays.asList(userId, orgType, adminType), DeptManager.class);
 	}
 
 	/** The orgs the user administers, by org id. */

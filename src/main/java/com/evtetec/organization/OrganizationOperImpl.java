@@ -4,13 +4,14 @@ import com.evtetec.db.Access;
 import com.evtetec.module.Dept;
 import com.evtetec.module.WorkGroup;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The organization read from the current tenant's database.
  */
 public class OrganizationOperImpl implements OrganizationOperInterface {
+	static final String SQL_GROUPS_OF_USER = "SELECT G.* FROM TO_HORIZON_GROUP G, TOR_HORIZON_USER_GROUP UG WHERE UG.WORKGROUP_ID=G.ID AND UG.USER_ID=?";
 	private static final String SQL_DEPTS_OF_USER = "SELECT D.* FROM TO_HORIZON_DEPT D, TOR_HORIZON_USER_DEPT UD WHERE UD.DEPT_ID=D.ID AND UD.USER_ID=? ORDER BY UD.ISDEFAULT DESC, D.ORDER_NO";
 
 	public List getAllGroups() {
@@ -18,28 +19,20 @@ public class OrganizationOperImpl implements OrganizationOperInterface {
 	}
 
 	public Dept getDeptByID(String deptId) {
-		return Access.getSingleObject("SELECT * FROM TO_HORIZON_DEPT WHERE ID=?", params(deptId), Dept.class);
+		return Access.getSingleObject("SELECT * FROM TO_HORIZON_DEPT WHERE ID=?", Arrays.asList(deptId), Dept.class);
 	}
 
 	public Dept getDeptByUserID(String userId) {
-		return Access.getSingleObject(SQL_DEPTS_OF_USER, params(userId), Dept.class);
+		return Access.getSingleObject(SQL_DEPTS_OF_USER, Arrays.asList(userId), Dept.class);
 	}
 
 	public List getDeptsByUserID(String userId) {
-		return Access.getMultiObject(SQL_DEPTS_OF_USER, params(userId), Dept.class);
+		return Access.getMultiObject(SQL_DEPTS_OF_USER, Arrays.asList(userId), Dept.class);
 	}
 
 	/** The work groups the user belongs to. */
 	public List getGroupsByUserID(String userId) {
-		return Access.getMultiObject("SELECT G.* FROM TO_HORIZON_GROUP G, TOR_HORIZON_USER_GROUP UG WHERE UG.WORKGROUP_ID=G.ID AND UG.USER_ID=?",
-				params(userId), WorkGroup.class);
+		return Access.getMultiObject(SQL_GROUPS_OF_USER, Arrays.asList(userId), WorkGroup.class);
 	}
 
-	static List params(Object... values) {
-		List list = new ArrayList();
-		for (Object value : values) {
-			list.add(value);
-		}
-		return list;
-	}
 }

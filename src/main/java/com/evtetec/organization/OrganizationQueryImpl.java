@@ -3,6 +3,7 @@ package com.evtetec.organization;
 import com.evtetec.db.Access;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -15,8 +16,7 @@ public class OrganizationQueryImpl implements IOrganizationQuery {
 	private static final String SQL_GROUP_USERS = "SELECT USER_ID FROM TOR_HORIZON_USER_GROUP WHERE WORKGROUP_ID=?";
 
 	public List<Map> getGroupsByUserID(String userId, String dbIdentifier) {
-		return Access.getMultiMap("SELECT G.* FROM TO_HORIZON_GROUP G, TOR_HORIZON_USER_GROUP UG WHERE UG.WORKGROUP_ID=G.ID AND UG.USER_ID=?",
-				OrganizationOperImpl.params(userId), dbIdentifier);
+		return Access.getMultiMap(OrganizationOperImpl.SQL_GROUPS_OF_USER, Arrays.asList(userId), dbIdentifier);
 	}
 
 	public List<String> getUserIdsByOrgIds(String orgIds) {
@@ -28,7 +28,7 @@ public class OrganizationQueryImpl implements IOrganizationQuery {
 			}
 			String type = entry.length() > 2 && entry.charAt(1) == '_' ? entry.substring(0, 1) : "";
 			String id = type.isEmpty() ? entry : entry.substring(2);
-			List params = OrganizationOperImpl.params(id);
+			List params = Arrays.asList(id);
 			if (type.isEmpty() || "U".equals(type)) {
 				userIds.addAll(Access.getSingleList(SQL_USER, params));
 			}

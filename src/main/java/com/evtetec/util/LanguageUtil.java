@@ -1,9 +1,7 @@
 package com.evtetec.util;
 
-import com.evtetec.exception.HorizonException;
+import com.evtetec.config.info.ConfigurationInfo;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
@@ -12,17 +10,7 @@ import javax.servlet.http.HttpServletRequest;
  * The messages of messages.properties. A name with no message comes back as itself.
  */
 public class LanguageUtil {
-	private static final Properties MESSAGES = new Properties();
-
-	static {
-		try {
-			InputStream in = LanguageUtil.class.getResourceAsStream("/messages.properties");
-			MESSAGES.load(new InputStreamReader(in, "UTF-8"));
-			in.close();
-		} catch (Exception e) {
-			throw new HorizonException("cannot read messages.properties", e);
-		}
-	}
+	private static final Properties MESSAGES = ConfigurationInfo.loadProperties("/messages.properties");
 
 	public static String getInfo(String name) {
 		return MESSAGES.getProperty(name, name);

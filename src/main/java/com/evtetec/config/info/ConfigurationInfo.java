@@ -16,6 +16,12 @@ public class ConfigurationInfo {
 	private final Properties properties = new Properties();
 
 	public ConfigurationInfo(String resource) {
+		properties.putAll(loadProperties(resource));
+	}
+
+	/** A UTF-8 properties file of the class path. */
+	public static Properties loadProperties(String resource) {
+		Properties properties = new Properties();
 		try {
 			InputStream in = ConfigurationInfo.class.getResourceAsStream(resource);
 			properties.load(new InputStreamReader(in, "UTF-8"));
@@ -23,6 +29,7 @@ public class ConfigurationInfo {
 		} catch (Exception e) {
 			throw new HorizonException("cannot read " + resource, e);
 		}
+		return properties;
 	}
 
 	public boolean isDevelopRunMode() {

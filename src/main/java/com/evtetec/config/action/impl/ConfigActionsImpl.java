@@ -1,9 +1,7 @@
 package com.evtetec.config.action.impl;
 
-import com.evtetec.exception.HorizonException;
+import com.evtetec.config.info.ConfigurationInfo;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -18,14 +16,7 @@ public class ConfigActionsImpl {
 	private final Map<String, String> views = new LinkedHashMap<String, String>();
 
 	private ConfigActionsImpl() {
-		Properties properties = new Properties();
-		try {
-			InputStream in = ConfigActionsImpl.class.getResourceAsStream("/actions.properties");
-			properties.load(new InputStreamReader(in, "UTF-8"));
-			in.close();
-		} catch (Exception e) {
-			throw new HorizonException("cannot read actions.properties", e);
-		}
+		Properties properties = ConfigurationInfo.loadProperties("/actions.properties");
 		for (String key : properties.stringPropertyNames()) {
 			String value = properties.getProperty(key).trim();
 			(value.contains("#") ? actions : views).put(key, value);
