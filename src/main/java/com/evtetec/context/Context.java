@@ -50,10 +50,6 @@ public class Context implements ContextSetter {
 		this.operatorLogContext = operatorLogContext;
 	}
 
-	public OperatorLogContext getOperatorLogContext() {
-		return operatorLogContext;
-	}
-
 	public void setSessionAttributesMap(Map sessionAttributesMap) {
 		this.sessionAttributesMap = sessionAttributesMap;
 	}
@@ -134,10 +130,6 @@ public class Context implements ContextSetter {
 
 	public void setRequestAttribute(String name, Object value) {
 		request.setAttribute(name, value);
-	}
-
-	public Object getRequestAttribute(String name) {
-		return request.getAttribute(name);
 	}
 
 	public void setMessage(String message) {

@@ -29,10 +29,6 @@ public class Pages {
 		this.totalRecordNumber = totalRecordNumber;
 	}
 
-	public int getTotalPageNumber() {
-		return (totalRecordNumber + pageSize - 1) / pageSize;
-	}
-
 	public int getFirstRow() {
 		return (page - 1) * pageSize;
 	}
