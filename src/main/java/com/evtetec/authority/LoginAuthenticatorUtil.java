@@ -246,7 +246,7 @@ public class LoginAuthenticatorUtil extends Observable {
         // 日志记录登录信息
         Map mapSessionInfo = new HashMap();
         mapSessionInfo.put("HZ_SESSION_LOGIN_NAME", 
-                getSessionValueItem(loginName, timeMillis));
+                getSessionValueItem(user.getLoginName(), timeMillis));
         mapSessionInfo.put("HZ_SESSION_USER_NAME", 
                 getSessionValueItem(ContextFactory.getContext().getUserName(), timeMillis));
         //get dept

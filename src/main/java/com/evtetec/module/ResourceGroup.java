@@ -10,6 +10,7 @@ public class ResourceGroup implements java.io.Serializable {
 	private String resGroupCode;
 	private String comments;
 	private long orderNo;
+	private int resourceNumber;
 
 	public String getId() {
 		return id;
@@ -49,5 +50,13 @@ public class ResourceGroup implements java.io.Serializable {
 
 	public void setOrderNo(long orderNo) {
 		this.orderNo = orderNo;
+	}
+
+	public int getResourceNumber() {
+		return resourceNumber;
+	}
+
+	public void setResourceNumber(int resourceNumber) {
+		this.resourceNumber = resourceNumber;
 	}
 }

@@ -17,6 +17,9 @@ public class Role implements java.io.Serializable {
 	private String parentId;
 	private int isPrivate;
 	private long orderNo;
+	private int userNumber;
+	private int deptNumber;
+	private int workgroupNumber;
 
 	public String getId() {
 		return id;
@@ -112,5 +115,29 @@ public class Role implements java.io.Serializable {
 
 	public void setOrderNo(long orderNo) {
 		this.orderNo = orderNo;
+	}
+
+	public int getUserNumber() {
+		return userNumber;
+	}
+
+	public void setUserNumber(int userNumber) {
+		this.userNumber = userNumber;
+	}
+
+	public int getDeptNumber() {
+		return deptNumber;
+	}
+
+	public void setDeptNumber(int deptNumber) {
+		this.deptNumber = deptNumber;
+	}
+
+	public int getWorkgroupNumber() {
+		return workgroupNumber;
+	}
+
+	public void setWorkgroupNumber(int workgroupNumber) {
+		this.workgroupNumber = workgroupNumber;
 	}
 }

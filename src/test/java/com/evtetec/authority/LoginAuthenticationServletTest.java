@@ -112,8 +112,11 @@ public class LoginAuthenticationServletTest {
 	public void ssoLoginChecksTheVerifyFlag() throws Exception {
 		MockHttpSession session = new MockHttpSession();
 		String flag = LoginAuthenticator.generateVerifyFlag(session);
+		int logs = loginLogs("1");
 		login(session, "2", encrypt("admin"), "ssoPassword", encrypt(flag));
 		assertEquals("useradmin", SessionUtil.getUserId(session));
+		// the log names the user, not the cipher text of the name
+		assertEquals(logs + 1, loginLogs("1"));
 
 		session = new MockHttpSession();
 		LoginAuthenticator.generateVerifyFlag(session);

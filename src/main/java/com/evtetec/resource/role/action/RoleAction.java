@@ -167,6 +167,7 @@ public class RoleAction {
 		RoleAccess ra = this.getRoleAccess(context);
 		if (roleId == null || roleId.length ==0){
 			context.setMessage(" 未获得参数值：角色id数组 ");
+			return ROLE_SUCCESS;
 		}
 		String flag = context.getParameter("flag");
 		boolean isOk = ra.delete(roleId);

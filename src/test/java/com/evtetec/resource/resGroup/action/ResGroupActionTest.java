@@ -51,9 +51,12 @@ public class ResGroupActionTest {
 	@Test
 	public void groupsArePagedFifteenAPageAndFiltered() {
 		String prefix = "P" + Access.getUUID().substring(0, 12);
+		String id = null;
 		for (int i = 0; i < 16; i++) {
-			save(prefix + "组" + i, prefix + i);
+			id = save(prefix + "组" + i, prefix + i);
 		}
+		Access.executeUpdate("INSERT INTO TPR_HORIZON_RESOURCE_GROUP (ID, RES_ID, RES_GROUP_ID) VALUES (?,'res_view',?),(?,'res_edit',?)",
+				Arrays.asList(Access.getUUID(), id, Access.getUUID(), id), "system");
 		MockHttpServletRequest request = app.call(admin, "/horizon/resgroup/resgroup.getPagingResGroup.do", "resGroupName", prefix);
 		assertEquals(15, ((List) request.getAttribute("regGroupList")).size());
 		assertEquals(16, ((Pages) request.getAttribute("pages")).getTotalRecordNumber());
@@ -61,6 +64,7 @@ public class ResGroupActionTest {
 		assertEquals(1, ((List) request.getAttribute("regGroupList")).size());
 		List list = (List) app.call(admin, "/horizon/resgroup/resgroup.getPagingResGroup.do", "resGroupCode", prefix + "15").getAttribute("regGroupList");
 		assertEquals(prefix + "组15", ((ResourceGroup) list.get(0)).getResGroupName());
+		assertEquals(2, ((ResourceGroup) list.get(0)).getResourceNumber());
 	}
 
 	@Test

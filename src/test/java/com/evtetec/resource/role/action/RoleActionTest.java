@@ -188,6 +188,11 @@ public class RoleActionTest {
 	}
 
 	@Test
+	public void deleteWithoutARoleIdOnlySaysSo() {
+		assertEquals(" 未获得参数值：角色id数组 ", run(admin, "delete").getAttribute("message"));
+	}
+
+	@Test
 	public void deleteRemovesTheRoleItsMembersAndItsGrants() {
 		String roleId = role("D" + id());
 		run(admin, "saveUserToRole", "roleId", roleId, "objid", "U_" + id());
@@ -205,9 +210,17 @@ public class RoleActionTest {
 	public void theAdminListsRolesByFilterSortAndManageRight() {
 		String code = "P" + id();
 		String roleId = role(code, "roleClass", "i5class");
+		String g = Access.getUUID();
+		sql("INSERT INTO TO_HORIZON_GROUP (ID, GROUP_NAME) VALUES (?,'计数组')", g);
+		run(admin, "saveUserToRole", "roleId", roleId, "objid", "U_" + user("p" + id(), "计数1", "deptsystem") + ";U_"
+				+ user("p" + id(), "计数2", "deptsystem") + ";D_" + dept("计数部") + ";G_" + g);
 		MockHttpServletRequest req = run(admin, "getPagingRole", "roleName", "名" + code);
 		assertEquals("true", req.getAttribute("isAdmin"));
-		assertEquals(roleId, ((Role) ((List) req.getAttribute("pagingRole")).get(0)).getId());
+		Role listed = (Role) ((List) req.getAttribute("pagingRole")).get(0);
+		assertEquals(roleId, listed.getId());
+		assertEquals(2, listed.getUserNumber());
+		assertEquals(1, listed.getDeptNumber());
+		assertEquals(1, listed.getWorkgroupNumber());
 
 		req = run(admin, "manage.painglist", "roleCode", code);
 		assertEquals(1, ((List) req.getAttribute("pagingRole")).size());
