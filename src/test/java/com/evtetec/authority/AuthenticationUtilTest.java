@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 /** AuthenticationUtil and the Authentication behind it, from requests of logged-in users. */
 public class AuthenticationUtilTest {
@@ -36,9 +37,12 @@ public class AuthenticationUtilTest {
 		child = PermissionData.menu(menu);
 		form = Access.getUUID();
 		PermissionData.grant("TP_HORIZON_USER", d.direct, menu, 1, null, null, null, -1);
-		PermissionData.grant("TP_HORIZON_USER", d.direct, d.res, 2, "rg_modulestable", form, "MODULESTABLE", -1);
-		PermissionData.grant("TP_HORIZON_USER", d.direct, d.res, 2, "rg_modulesview", form, "MODULESVIEW", -1);
-		PermissionData.grant("TP_HORIZON_USER", d.direct, d.res, 2, "rg_moduleoperres", form, "MODULEOPERRES", -1);
+		// the form and view buttons, granted as the module pages grant them
+		MockHttpSession admin = d.app.login("admin", "admin", "user");
+		d.app.post("/horizon/tablebtn/tablebtn.tableBtnGrant.do", admin, "tabId", form, "resourceId", d.res + "/rg_modulestable",
+				"objectId", d.direct, "objecType", "U");
+		d.app.post("/horizon/viewbtn/viewbtn.viewBtnGrant.do", admin, "viewId", form, "resourceId", d.res + "/rg_modulesview",
+				"objectId", d.direct, "objecType", "U");
 		PermissionData.grant("TP_HORIZON_USER", d.direct, "res_view", 18, "rg_moduleoperres", child, "MODULEOPERRES", -1);
 	}
 

@@ -48,8 +48,8 @@ public interface Authentication {
     boolean validate(String code, String bizId, String bizType);
     
     /**
-     * AuthenticationImpl checks this as a MODULEOPERRES resource and passes tableId as the
-     * business id. validateByView does the same with viewId.
+     * AuthenticationImpl checks this as a MODULESTABLE resource and passes tableId as the
+     * business id. validateByView does the same with viewId as a MODULESVIEW resource.
      */
     boolean validateByTable(String buttonId, String tableId);
     

@@ -92,16 +92,15 @@ public class AuthenticationImpl implements Authentication {
      * 按钮验证
      */
     public boolean validateByView(String buttonId, String viewId) {
-        // Views and tables share the MODULEOPERRES business type. Only the id passed as bizId
-        // tells them apart.
-        return validateResId(buttonId, viewId, "MODULEOPERRES");
+        // View buttons are granted with business type MODULESVIEW (ModulesViewBtnAction).
+        return validateResId(buttonId, viewId, "MODULESVIEW");
     }
 
     /**
      * 按钮验证
      */
     public boolean validateByTable(String buttonId, String formId) {
-        return validateResId(buttonId, formId, "MODULEOPERRES");
+        return validateResId(buttonId, formId, "MODULESTABLE");
     }
 
     /**

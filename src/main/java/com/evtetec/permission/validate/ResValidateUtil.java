@@ -195,7 +195,7 @@ public class ResValidateUtil {
         List authList = resValidate.getResList(request, "MODULETABLE",
                 "VISIT", getDbIdentified(request));
         List creatorList = designCreatorValidate.getResList(request,
-                "TF_HORIZON_VIEW", "DESIGN",
+                "TF_HORIZON_TABLE", "DESIGN",
                 getDbIdentified(request));
         // Same merge as the view list: grant results first, creator results after, duplicates
         // kept.

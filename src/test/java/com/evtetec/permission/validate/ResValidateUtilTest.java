@@ -51,6 +51,20 @@ public class ResValidateUtilTest {
 	}
 
 	@Test
+	public void aModuleDesignerListsItsFormsAndItsViews() {
+		final String module = Access.getUUID(), table = Access.getUUID(), view = Access.getUUID();
+		PermissionData.update("INSERT INTO TSR_HORIZON_MODULE_DESIGN (ID, APPID, TYPEID, APP_TYPE) VALUES (?,?,?,'TF_HORIZON_TABLE'),(?,?,?,'TF_HORIZON_VIEW')",
+				Access.getUUID(), module, table, Access.getUUID(), module, view);
+		d.app.post("/horizon/grant/grant.bizGrant.do", d.app.login("admin", "admin", "user"), "objectId", d.role, "resGroupCode", "MODULEOPER",
+				"checked", "true", "bizIds", module + "~res_design~rg_moduleoper~DESIGN~MODULEOPER");
+		assertEquals(Arrays.asList(Arrays.asList(table), Arrays.asList(view)), d.call(d.byRole, new PermissionData.Call() {
+			public Object run(HttpServletRequest request) {
+				return Arrays.asList(ResValidateUtil.getAuthModuleFormList(request), ResValidateUtil.getAuthModuleViewList(request));
+			}
+		}));
+	}
+
+	@Test
 	public void tenantChecksFollowTheTenantGrants() {
 		String appRole = Access.getUUID(), appUser = PermissionData.user("deptsystem", null);
 		PermissionData.update("INSERT INTO TO_HORIZON_ROLE (ID, ROLE_NAME, ROLE_CODE, ROLE_CLASS) VALUES (?,'app',?,'app')", appRole, "A" + appRole);
