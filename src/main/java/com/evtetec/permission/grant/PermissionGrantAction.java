@@ -163,6 +163,9 @@ public class PermissionGrantAction {
 
         if (isOk) {
             context.setResponseContent("true");
+            if (!ConfigurationInfoFactory.getConfigurationInfo().isDevelopRunMode()) {
+                updateRoleResListCache(context.getTenantCode());
+            }
         } else {
             context.setResponseContent("false");
         }
@@ -200,6 +203,9 @@ public class PermissionGrantAction {
                     context.setMessage("操作失败,请重试或联系管理员!");
                 } else {
                     PermissionLogCommon.authCheckLog(ids,flag, context,context.getTenantCode());
+                    if (!ConfigurationInfoFactory.getConfigurationInfo().isDevelopRunMode()) {
+                        updateRoleResListCache(context.getTenantCode());
+                    }
                     context.setMessage("操作已完成!");
                 }
             }
@@ -311,6 +317,9 @@ public class PermissionGrantAction {
                     context.setMessage("操作失败,请重试或联系管理员!");
                 } else {
 
+                    if (!ConfigurationInfoFactory.getConfigurationInfo().isDevelopRunMode()) {
+                        updateRoleResListCache(context.getTenantCode());
+                    }
                     context.setMessage("操作已完成!");
                 }
             }

@@ -3,6 +3,7 @@ package com.evtetec.permission.grant;
 import static com.evtetec.WebApp.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import com.evtetec.WebApp;
 import com.evtetec.cache.CacheFactory;
 import com.evtetec.db.Access;
 import com.evtetec.permission.tree.AuthTreeUtil;
+import com.evtetec.permission.validate.ResValidateImpl;
 
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +66,17 @@ public class PermissionGrantActionTest {
 		return (String) old.get(0);
 	}
 
+	/** A user of deptsystem (password user1) who holds rolesysadmin and the role; its id. */
+	private static String member(String roleId) {
+		String userId = Access.getUUID();
+		sql("INSERT INTO TO_HORIZON_USER (ID, LOGIN_NAME, NAME, PASSWORD, ACTIVE) VALUES (?,?,?,?,1)", userId, userId, "init",
+				"0A041B9462CAA4A31BAC3567E0B6E6FD9100787DB2AB433D96F6D178CABFCE90");
+		sql("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,'deptsystem',1,1)", userId, userId);
+		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (?,'rolesysadmin',?,'U','1')", Access.getUUID(), userId);
+		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (?,?,?,'U','1')", Access.getUUID(), roleId, userId);
+		return userId;
+	}
+
 	@Test
 	public void gotoPermissionAuthOpensTheGrantTreePageOfEachType() {
 		String[][] types = { { "ORGOPER", "org", "ORGOPER,WORKGROUPOPER,ROLEOPER" }, { "USERMENUOPER", "usermenu", "USERMENUOPER" },
@@ -116,6 +129,38 @@ public class PermissionGrantActionTest {
 			cached |= menuId.equals(((Map) row).get("biz_id")) && roleId.equals(((Map) row).get("object_id"));
 		}
 		assertTrue(cached);
+	}
+
+	@Test
+	public void outsideDevelopModeApprovedInitialAndReleasedGrantsTakeEffectAtOnce() {
+		String roleId = role();
+		String userId = member(roleId);
+		String menuId = menu("1"), ungranted = menu("1"), bizId = Access.getUUID();
+		ResValidateImpl check = new ResValidateImpl();
+		MockHttpSession session = app.login(userId, "user1", "user");
+		System.setProperty("developRunMode", "false");
+		try {
+			System.setProperty("authInit.authCheck", "1");
+			grant(roleId, "USERMENUOPER", "true", menuId + "~res_manage~rg_usermenuoper~MANAGE~USERMENUOPER");
+			System.clearProperty("authInit.authCheck");
+			assertFalse(check.validateBizAuth(userId, menuId, "MANAGE", "system"));
+			String pending = (String) Access.getSingleList("SELECT ID FROM TP_HORIZON_ROLE WHERE OBJECT_ID=?", Arrays.asList(roleId), "system").get(0);
+			app.post("/horizon/grant/grant.permissionCheck.do", admin, "idsList", pending, "flag", "1");
+			assertTrue(check.validateBizAuth(userId, menuId, "MANAGE", "system"));
+
+			grant(roleId, "GENERATOR_RES", "true", bizId + "~res_visit~HZ2881c13b44a39c013b4505e00c0104~VISIT~GENERATOR_RES");
+			assertTrue(check.validateBizAuth(userId, bizId, "VISIT", "system"));
+			app.post("/horizon/grant/grant.bizRelease.do", admin, "bizId", bizId, "bizType", "GENERATOR_RES", "resId", "res_visit", "objectId", roleId);
+			assertFalse(check.validateBizAuth(userId, bizId, "VISIT", "system"));
+
+			System.setProperty("authInit.staticRole", "CODE_" + roleId);
+			app.post("/horizon/grant/grant.grantInitAuth.do", session, "idsList", ungranted);
+			assertTrue(check.validateBizAuth(userId, ungranted, "MANAGE", "system"));
+		} finally {
+			System.clearProperty("authInit.authCheck");
+			System.clearProperty("authInit.staticRole");
+			System.setProperty("developRunMode", "true");
+		}
 	}
 
 	@Test
@@ -185,12 +230,7 @@ public class PermissionGrantActionTest {
 	@Test
 	public void grantInitAuthGrantsAnUngrantedObjectToEachStaticRoleOfTheUser() {
 		String roleId = role();
-		String userId = Access.getUUID();
-		sql("INSERT INTO TO_HORIZON_USER (ID, LOGIN_NAME, NAME, PASSWORD, ACTIVE) VALUES (?,?,?,?,1)", userId, userId, "init",
-				"0A041B9462CAA4A31BAC3567E0B6E6FD9100787DB2AB433D96F6D178CABFCE90");
-		sql("INSERT INTO TOR_HORIZON_USER_DEPT (ID, USER_ID, DEPT_ID, ISDEFAULT, ACTIVE) VALUES (?,?,'deptsystem',1,1)", userId, userId);
-		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (?,'rolesysadmin',?,'U','1')", Access.getUUID(), userId);
-		sql("INSERT INTO TPR_HORIZON_OBJ_ROLE (ID, ROLE_ID, OBJECT_ID, OBJECT_TYPE, STATUS) VALUES (?,?,?,'U','1')", Access.getUUID(), roleId, userId);
+		String userId = member(roleId);
 		String menuId = menu("1");
 		MockHttpSession session = app.login(userId, "user1", "user");
 		System.setProperty("authInit.staticRole", "SYSTEM_ADMINISTRATOR;CODE_" + roleId);
