@@ -465,11 +465,12 @@ public class AuthUserSearchTreeUtil {
 			String nodeId = node.getId();
 			String nodeName = node.getNodeName();
 			// A node is skipped together with its whole subtree in four cases: its parent id is
-			// null or "root", the tree already holds its id, or it has no entry in the permission
-			// map. So a permitted node below an unpermitted one never shows.
-			if((node.getParentId()==null)||(node.getParentId().equals("root"))||AuthTreeItem.isContainItem(tree,nodeId)||!map.containsKey(nodeId)){
+			// null or "root", the tree already holds its id, or neither it nor a node below it has
+			// an entry in the permission map. An unpermitted node above a permitted one keeps its
+			// place, without a permission text.
+			if((node.getParentId()==null)||(node.getParentId().equals("root"))||AuthTreeItem.isContainItem(tree,nodeId)||!isGranted(node,map)){
 			}else{
-				AuthTreeItem item =new AuthTreeItem(node.getId(),nodeName+permissionStr((String)map.get(nodeId)));
+				AuthTreeItem item =new AuthTreeItem(node.getId(),nodeName+(map.containsKey(nodeId)?permissionStr((String)map.get(nodeId)):""));
 				if((item.getParentItem()!=null)){
 					AuthTreeItem parentItem = AuthTreeItem.getItem(tree, node.getParentId());
 					parentItem.addSubNode(item);
@@ -483,6 +484,19 @@ public class AuthUserSearchTreeUtil {
 		}
 	}
 	
+	/** Whether the node or a node below it has an entry in the permission map. */
+	private static boolean isGranted(Node node,Map map){
+		if(map.containsKey(node.getId())){
+			return true;
+		}
+		for(Object child : node.getChildren()){
+			if(isGranted((Node)child,map)){
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/*
 	 * 获取模块下关联菜单
 	 */

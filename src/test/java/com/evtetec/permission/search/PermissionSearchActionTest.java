@@ -96,6 +96,15 @@ public class PermissionSearchActionTest {
 	}
 
 	@Test
+	public void userSearchShowsAGrantedDeptBelowAnUngrantedParent() {
+		grant(roleId, "ORGOPER", deptId + "~res_manage~rg_orgoper~MANAGE~ORGOPER");
+		MockHttpServletRequest req = search("type", "ORGOPER", "searchFlag", "userSearch", "objType", "U", "bizId", userId);
+		String org = AuthUserSearchTreeUtil.getOrgAuthTree(req, userId, "U");
+		assertTrue(org, org.contains("<item id=\"deptsystem\" text=\"系统管理部\" ><item id=\"" + deptId
+				+ "\" text=\"查询部门&lt;span class='search_result'&gt;管理&lt;/span&gt;\" >"));
+	}
+
+	@Test
 	public void permissionSearchListsEachRoleWithItsResourcesAndSubRoles() {
 		MockHttpServletRequest req = app.request("GET", "/horizon/search/search.permissionSearch.do", admin, "bizId", menuId);
 		app.perform(req);
