@@ -10,9 +10,11 @@ import com.evtetec.resource.ResourceFactory;
 import com.evtetec.resource.menu.MenuAccess;
 import com.evtetec.resource.menu.MenuAuthUtil;
 import com.evtetec.resource.resGroup.ResGroupAccess;
+import com.evtetec.util.tree.Node;
 import com.evtetec.util.tree.Tree;
 import com.evtetec.util.tree.memory.ClonedMemoryTreeGetter;
 
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -149,10 +151,24 @@ public class MenuAuthAction {
 		public String getDeptForMenuAuth() {
 			Context context = ContextFactory.getContext();
 			context.getParameter("id");
-			ClonedMemoryTreeGetter.getClonedDeptMemoryTree();
-			String json = "";
+			Tree deptTree = ClonedMemoryTreeGetter.getClonedDeptMemoryTree();
+			List depts = new ArrayList();
+			addDepts(deptTree.getRootNode(), depts);
+			String json = new Gson().toJson(depts);
 			context.setResponseContent(json);
 			return "success";
+		}
+
+		/** One entry for the dept and for each dept below it: its id, name and parent id. */
+		private void addDepts(Node node, List depts) {
+			Map dept = new LinkedHashMap();
+			dept.put("id", node.getId());
+			dept.put("name", node.getNodeName());
+			dept.put("parentId", node.getParentId());
+			depts.add(dept);
+			for (Object child : node.getChildren()) {
+				addDepts((Node) child, depts);
+			}
 		}
 		
 		/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +59,10 @@ public class MenuAuthActionTest {
 	}
 
 	@Test
-	public void getDeptForMenuAuthAnswersAnEmptyBody() throws Exception {
-		assertEquals("", answer("/horizon/menu/menu.find1.do", "id", "root_node_id", "deptId", "D_deptsystem"));
+	public void getDeptForMenuAuthAnswersTheDeptTreeAsJson() throws Exception {
+		String json = app.post("/horizon/menu/menu.find1.do", admin, "id", "root_node_id", "deptId", "D_deptsystem", "menuDeptId", "")
+				.getContentAsString(StandardCharsets.UTF_8);
+		assertTrue(json, json.startsWith("[{\"id\":\"root_node_id\",\"name\":\"组织机构\"}")
+				&& json.contains("{\"id\":\"deptsystem\",\"name\":\"系统管理部\",\"parentId\":\"root_node_id\"}"));
 	}
 }
