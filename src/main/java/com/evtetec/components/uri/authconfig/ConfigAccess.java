@@ -318,7 +318,7 @@ public class ConfigAccess extends BaseResource
 		buf.append(" ORDER BY AUTH_TITLE,ACTIVE DESC,CREATE_TIME DESC");
 		// The total row count is taken with the same SQL and conditions before the page is
 		// fetched.
-		Pages pages = context.getPages(Access.getRsCount(buf.toString(), lstConditions), pageSize);
+		Pages pages = context.getPages(Access.getRsCount(buf.toString(), lstConditions, dbIdentifier), pageSize);
 		return Access.getPagingObject(buf.toString(),lstConditions,pages,AuthURI.class,dbIdentifier);
 	}
 
@@ -445,7 +445,8 @@ public class ConfigAccess extends BaseResource
 			buf.append("value:").append("\"").append(lst.get(0)).append("\"");
 			buf.append("},");
 		}
-		buf.deleteCharAt(buf.lastIndexOf(","));
+		if(buf.charAt(buf.length()-1)==',')
+			buf.deleteCharAt(buf.length()-1);
 		buf.append("]");
 	}
 

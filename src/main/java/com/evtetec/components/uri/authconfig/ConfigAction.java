@@ -42,7 +42,7 @@ public class ConfigAction {
 			String prjPath = context.getProjectPath();
 			String root = context.getParameter("root");
 			prjPath = prjPath.replaceAll("\\\\", "/");
-			jspRoot = root.replaceAll(prjPath, "");
+			jspRoot = root.replace(prjPath, "");
 		}
 		jspRoot = jspRoot + (StringUtil.hasValue(jspRoot) ? "/" : "");
 
@@ -197,7 +197,7 @@ public class ConfigAction {
 					configArea.setId(Access.getUUID());
 					configArea.setObjectId(objectId.trim());
 					configArea.setObjectType(objectType);
-					configArea.setOrderNo(String.valueOf(iAreaNo));
+					configArea.setOrderNo(String.valueOf(iAreaNo++));
 					lstAuthArea.add(configArea);
 				}
 				return lstAuthArea;
@@ -239,9 +239,8 @@ public class ConfigAction {
 		String active = "0";
 		if (isOk) {
 			active = "1";
+			uri.authActive(id, at, true);
 		}
-
-		uri.authActive(id, at, true);
 		context.setResponseContent(active);
 		return "success";
 	}
@@ -262,9 +261,8 @@ public class ConfigAction {
 		String active = "0";
 		if (isOk) {
 			active = "1";
+			uri.authActive(id, at, false);
 		}
-
-		uri.authActive(id, at, false);
 		context.setResponseContent(active);
 		return "success";
 	}

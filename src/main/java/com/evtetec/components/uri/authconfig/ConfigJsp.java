@@ -52,7 +52,7 @@ public class ConfigJsp {
 		int dotIndex = file.lastIndexOf(".jsp");
 		String ext = dotIndex > 0 ? file.substring(dotIndex + 1) : "";
 
-		if (StringUtil.hasValue(ext)) {
+		if ("jsp".equals(ext)) {
 			lstFiles.add(file);
 		}
 	}
@@ -125,7 +125,9 @@ public class ConfigJsp {
 				buf.append(",");
 			}
 		}
-		buf.deleteCharAt(buf.lastIndexOf(","));
+		if (buf.charAt(buf.length() - 1) == ',') {
+			buf.deleteCharAt(buf.length() - 1);
+		}
 		buf.append("]");
 	}
 

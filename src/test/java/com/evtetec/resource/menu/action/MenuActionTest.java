@@ -56,6 +56,21 @@ public class MenuActionTest {
 	}
 
 	@Test
+	public void urlPermissionsOfMenusTakeTheLinkPathAndAMenuWithoutLinkIsUpdatedAndDeleted() {
+		String url = "SELECT ID FROM TP_HORIZON_URL WHERE SOURCE_ID=? AND SOURCE_TYPE='SM' AND URL=?";
+		assertEquals(1, count(url, add("i23应用路径", "root_node_id", 1, "2", "URL", "|apppath|/i23/a.do"), "/i23/a"));
+		assertEquals(1, count(url, add("i23参数", "root_node_id", 1, "2", "URL", "/i23/b.do?v=1.5"), "/i23/b"));
+
+		String view = (String) app.call(admin, "/horizon/menu/menu.addMenu.do", "menuName", "i23无页", "menuCode", "i23无页",
+				"parentId", "root_node_id", "active", "1", "menuCategory", "2", "urlType", "View").getAttribute("doMenuId");
+		assertEquals(view, app.call(admin, "/horizon/menu/menu.updateMenu.do", "id", view, "menuName", "i23无页2",
+				"menuCode", "i23无页", "parentId", "root_node_id", "menuLevel", "1", "active", "1", "menuCategory", "2",
+				"urlType", "View").getAttribute("doMenuId"));
+		assertEquals("1", app.call(admin, "/horizon/menu/menu.deleteMenu.do", "menuId", view).getAttribute("isSuccess"));
+		assertNull(menuRow(view));
+	}
+
+	@Test
 	public void addAndUpdateRefuseARepeatedCodeAndTheMenusOwnNameAsParent() {
 		String code = Access.getUUID();
 		app.call(admin, "/horizon/menu/menu.addMenu.do", "menuName", "i6重复", "menuCode", code, "parentId", "root_node_id");

@@ -74,7 +74,8 @@ public class AuthURIHelp{
 	 */
 	public static String getConfigAuthURLNoParam(String servletPath){
 		int spotJsp = 4;
-		int position = servletPath.lastIndexOf(AuthURIHelp.DOT);
+		int query = servletPath.indexOf("?");
+		int position = servletPath.lastIndexOf(AuthURIHelp.DOT, query == -1 ? servletPath.length() : query);
 		   
 		if(position == -1){
 			return null;
@@ -207,7 +208,7 @@ public class AuthURIHelp{
 								if(StringUtil.hasValue(authParamsValues)){
 									String[] values = authParamsValues.split(",");									
 									for(int m=0;m<values.length;m++){
-										if(!map.containsValue(values[m])){
+										if(m >= params.length || !values[m].equals(map.get(params[m]))){
 											iValuesFlag = 1;
 											break;
 										}

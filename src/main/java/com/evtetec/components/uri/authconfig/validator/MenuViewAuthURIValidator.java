@@ -203,7 +203,7 @@ public class MenuViewAuthURIValidator extends AbstractAuthURIValidator
             //处理URL中的有用参数
             //先去除链接中的特殊字符串，再解析URL中的参数
             link = link.replaceAll(MENU_LINK_FILTER, "");
-            link = link.replaceAll(MENU_LINK_APP, "");
+            link = link.replace(MENU_LINK_APP, "");
             menuUrl = AuthURIHelp.getConfigAuthURLNoParam(link);
             Map map = AuthURIHelp.getConfigParamAndValuesByURL(link);
             if(map != null && !map.isEmpty())
@@ -266,8 +266,8 @@ public class MenuViewAuthURIValidator extends AbstractAuthURIValidator
      */
     private void deleteAuthURIbyMenuDel(String[] menuIds, LinkedHashMap mapSqlParameters, boolean isDelAuthMenu)
     {
-        // Every id must load a menu with a non-null link, because the link is dereferenced without
-        // a check.
+        // Every id must load a menu. A null link is looked up as an empty one, so it finds no
+        // configured URL.
         if(menuIds != null && menuIds.length != 0)
         {
             List lstMenuCoditions = new ArrayList();
@@ -276,10 +276,10 @@ public class MenuViewAuthURIValidator extends AbstractAuthURIValidator
                 String menuId = menuIds[i];
                 MenuAccess ma = new MenuAccess();
                 Menu menu = (Menu) ma.getResource(menuId);
-                String url = menu.getLink();//安全配置需要关联到菜单数据
+                String url = menu.getLink() == null ? "" : menu.getLink();//安全配置需要关联到菜单数据
                 //先去除链接中的特殊字符串，再查找对应的安全配置
                 url = url.replaceAll(MENU_LINK_FILTER, "");
-                url = url.replaceAll(MENU_LINK_APP, "");
+                url = url.replace(MENU_LINK_APP, "");
                 // The lookup uses the same filtered link, the "SM" type and the menu id that
                 // getAuthURIByMenu wrote, so the cleaning steps here must match the ones used
                 // there.

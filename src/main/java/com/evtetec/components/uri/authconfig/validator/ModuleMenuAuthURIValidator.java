@@ -156,7 +156,7 @@ public class ModuleMenuAuthURIValidator extends AbstractAuthURIValidator
             }
             else if(urlType.equalsIgnoreCase("url"))
             {
-                url = menu.getLink();//安全配置需要关联到菜单数据
+                url = menu.getLink() == null ? "" : menu.getLink();//安全配置需要关联到菜单数据
             }
             else
             {
@@ -164,7 +164,7 @@ public class ModuleMenuAuthURIValidator extends AbstractAuthURIValidator
             }
             //先去除链接中的特殊字符串，再查找对应的安全配置
             url = url.replaceAll(MENU_LINK_FILTER, "");
-            url = url.replaceAll(MENU_LINK_APP, "");
+            url = url.replace(MENU_LINK_APP, "");
             String configMenuId = AuthURIHelp.getAuthConfigIdByURL(url, getSourceType(), menuId);
             if(StringUtil.hasValue(configMenuId))
             {
@@ -211,12 +211,12 @@ public class ModuleMenuAuthURIValidator extends AbstractAuthURIValidator
         String urlType = menu.getUrltype();
         String link = "";
         Map map = new HashMap();
-        if(urlType.equals("view"))
+        if(urlType.equalsIgnoreCase("view"))
         {
             link = MENU_VIEW_URL + "?menuId=" + menu.getLink();
             map.put("menuId", menu.getLink());
         }
-        else if(urlType.equals("url"))
+        else if(urlType.equalsIgnoreCase("url"))
         {
             link = menu.getLink();
         }
@@ -235,11 +235,11 @@ public class ModuleMenuAuthURIValidator extends AbstractAuthURIValidator
             //处理URL中的有用参数
             //先去除链接中的特殊字符串，再解析URL中的参数
             link = link.replaceAll(MENU_LINK_FILTER, "");
-            link = link.replaceAll(MENU_LINK_APP, "");
+            link = link.replace(MENU_LINK_APP, "");
             menuUrl = AuthURIHelp.getConfigAuthURLNoParam(link);
             
             //url类型的菜单从链接中解析参数
-            if(urlType.equals("url"))
+            if(urlType.equalsIgnoreCase("url"))
             {
                 map = AuthURIHelp.getConfigParamAndValuesByURL(link);
             }

@@ -89,6 +89,15 @@ public class AuthenticatorFilterTest {
 	}
 
 	@Test
+	public void aRuleValueIsTakenFromItsOwnParameter() {
+		String dir = Access.getUUID();
+		configure(dir, "U_useradmin");
+		MockHttpServletRequest request = app.request("POST", PROBE + ".do", user, "dir", "other" + dir, "rootDir", dir);
+		assertEquals(PASSED, app.perform(request).getForwardedUrl());
+		assertEquals(DENIED, probe(user, dir).getForwardedUrl());
+	}
+
+	@Test
 	public void menuViewAndGrantRowsNeedTheVisitRightOfTheMenu() {
 		String viewDir = Access.getUUID();
 		String grantDir = Access.getUUID();
