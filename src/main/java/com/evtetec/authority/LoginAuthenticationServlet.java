@@ -167,7 +167,7 @@ public class LoginAuthenticationServlet extends HttpServlet {
 			} else {
 
 				// 去掉 Referer 中的协议头和查询串
-				String requestURL = request.getHeader("Referer");
+				String requestURL = StringUtil.null2Empty(request.getHeader("Referer"));
 				requestURL = requestURL.replace("http://", "");
 				requestURL = requestURL.replace("https://", "");
 				if (requestURL.indexOf("?") > 0) {
@@ -176,7 +176,10 @@ public class LoginAuthenticationServlet extends HttpServlet {
 				}
 				String[] code = requestURL.split(LoginAuthenticationServlet.SLASH);
 
-				String tenantCode = request.getParameter("loginTenant").split(",")[0];
+				// 租户参数与 LoginAuthenticatorUtil 一样以 "~" 或 "," 分隔；为空时按登录后会话中的租户访问数据库
+				String loginTenant = request.getParameter("loginTenant");
+				String tenantCode = StringUtil.hasValue(loginTenant) ? loginTenant
+						.split(loginTenant.indexOf("~") > 0 ? "~" : ",")[0] : null;
 
 				request.setAttribute("requestURL", request.getHeader("Referer"));
 
@@ -232,6 +235,10 @@ public class LoginAuthenticationServlet extends HttpServlet {
 						this.loginAuthenticatorUtil.setVerifyType(verifyType);
 						boolean isOk = this.loginAuthenticatorUtil.login(
 								loginName, loginPwd);
+						// 登录结束，释放线程中保存的请求对象
+						this.loginAuthenticatorUtil.setRequest(null);
+						this.loginAuthenticatorUtil.setLoginAuthenticator(null);
+						loginAuthenticator.setRequest(null);
 						if (!isOk) {
 							String failurePageAddress = getFullPageAddress(
 									request, this.failurePageAddress);

@@ -305,6 +305,8 @@ public class LoginAuthenticatorUtil extends Observable {
      */
     private void setSessionInfo(HttpServletRequest request, User user, long timeMillis) {
         HttpSession session = request.getSession();
+        // 登录成功后更换会话 id，会话中的属性保留
+        request.changeSessionId();
         if (LOGGER.isDebugEnabled()) {
             int i = 1;
             for (Enumeration it = session.getAttributeNames(); it.hasMoreElements();) {
@@ -318,7 +320,7 @@ public class LoginAuthenticatorUtil extends Observable {
         //saas
         List<String> tenant = getTenantInfo(request);
         String tenantCode = tenant.get(0);
-        String tenantName = tenant.get(1);
+        String tenantName = tenant.size() > 1 ? tenant.get(1) : null;
         //serverCode获取
 		String serverCode = request.getParameter("serverCode");
         Map saasMap = new HashMap();
@@ -391,8 +393,11 @@ public class LoginAuthenticatorUtil extends Observable {
                 ouUtil.stopSession(loginName);
             }
         }
-        setChanged();
-        notifyObservers(session);
+        // 同时登录的请求共用本对象的变更标志，标志与通知须一同进行，否则其中一次登录不会通知观察者
+        synchronized (this) {
+            setChanged();
+            notifyObservers(session);
+        }
     }
     
     private List<String> getTenantInfo(HttpServletRequest request){

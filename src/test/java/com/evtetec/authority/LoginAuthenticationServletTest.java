@@ -73,6 +73,30 @@ public class LoginAuthenticationServletTest {
 	}
 
 	@Test
+	public void loginRenewsTheSessionId() {
+		MockHttpSession session = new MockHttpSession(app.servletContext);
+		String before = session.getId();
+		login(session, "0", "admin", "password", "admin");
+		assertFalse(before.equals(session.getId()));
+		assertEquals("useradmin", SessionUtil.getUserId(session));
+	}
+
+	@Test
+	public void loginWithoutRefererOrWithATenantOfOtherForm() {
+		MockHttpServletRequest request = app.request("POST", "/login", new MockHttpSession(), "loginName", "admin",
+				"password", "admin", "verifyType", "0", "loginTenant", "system,系统空间", "loginModel", "user");
+		request.removeHeader("Referer");
+		assertEquals("/index.jsp", app.perform(request).getRedirectedUrl());
+		for (String tenant : new String[] { "system", "system~系统空间" }) {
+			MockHttpSession session = new MockHttpSession();
+			MockHttpServletResponse response = app.post("/login", session, "loginName", "admin", "password", "admin",
+					"verifyType", "0", "loginTenant", tenant, "loginModel", "user");
+			assertEquals("/index.jsp", response.getRedirectedUrl());
+			assertEquals("system", ((Map) SessionUtil.getAttribute(session, "SAAS_MAP")).get("SAAS_TENANT_CODE"));
+		}
+	}
+
+	@Test
 	public void refusedLogins() throws Exception {
 		int failedLogs = loginLogs("0");
 		MockHttpServletRequest request = login(new MockHttpSession(), "0", "admin", "password", "wrong");

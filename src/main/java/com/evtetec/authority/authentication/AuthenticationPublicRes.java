@@ -108,6 +108,7 @@ public class AuthenticationPublicRes {
             lstResult.add(bizType);
             lstResult.add(resId);
             List list = Access.getMultiList(alrSql, lstResult);
+            lstResult.clear();
             if (list != null && !list.isEmpty()) {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {

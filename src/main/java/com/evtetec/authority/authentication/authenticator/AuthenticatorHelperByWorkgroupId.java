@@ -45,10 +45,9 @@ class AuthenticatorHelperByWorkgroupId {
             int iLen = lstWorkGroupId.size();
             for (int i = 0; i < iLen; i++) {
                 String wids = (String) lstWorkGroupId.get(i); 
-                // Each workgroup id in the user mapping must exist in the group table, because the
-                // node is used without a null check.
+                // A workgroup id missing from the group table has no node and adds no ancestors.
                 Node node = tree.getNode(wids);      
-                List parentNode = node.getParents();
+                List parentNode = node == null ? null : node.getParents();
                 if (!(parentNode == null || parentNode.isEmpty())) {
                     int jLen = parentNode.size();
                     for (int j = 0; j < jLen; j++) {
