@@ -67,6 +67,9 @@ public class DesignCreatorValidateImpl extends AbsrtactResValidate{
 				}
 				sql.append(")");
 			}
+		}else{
+			// A user without roles holds no grant, so only the public application is left.
+			sql.append(" and 1=0");
 		}
 		//加入一个公共应用
 		sql.append(" union all ");
@@ -201,6 +204,8 @@ public class DesignCreatorValidateImpl extends AbsrtactResValidate{
 				}
 				sql.append(")");
 			}
+		}else{
+			sql.append(" and 1=0");
 		}
 		sql.append(" union all ");
 		sql.append(" select appid from vf_horizon_module_design t where t.appid='HZPublicApplicationUNID000000000' and typeid=? ");

@@ -72,8 +72,9 @@ public class ResValidateUtil {
         if (!StringUtil.hasValue(serverCode) || serverCode.equals("null")) {
             Map<String, String> saasMap = (Map) SessionUtil.getAttribute(request.getSession(),
                     "SAAS_MAP");
-            // May still return null when the session map has no SAAS_SERVER_CODE entry.
-            serverCode = saasMap.get("SAAS_SERVER_CODE");
+            // May still return null when the session has no SAAS_MAP or it has no
+            // SAAS_SERVER_CODE entry.
+            serverCode = saasMap == null ? null : saasMap.get("SAAS_SERVER_CODE");
         }
         return serverCode;
     }

@@ -11,7 +11,9 @@ import com.evtetec.db.Access;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,6 +64,35 @@ public class ResValidateUtilTest {
 				return Arrays.asList(ResValidateUtil.getAuthModuleFormList(request), ResValidateUtil.getAuthModuleViewList(request));
 			}
 		}));
+	}
+
+	@Test
+	public void aUserWithoutRolesHoldsNoDesignGrantOfAnotherRole() {
+		final String module = Access.getUUID(), table = Access.getUUID(), other = Access.getUUID(), noRole = PermissionData.user("deptsystem", null);
+		PermissionData.update("INSERT INTO TSR_HORIZON_MODULE_DESIGN (ID, APPID, TYPEID, APP_TYPE) VALUES (?,?,?,'TF_HORIZON_TABLE')",
+				Access.getUUID(), module, table);
+		PermissionData.update("INSERT INTO TO_HORIZON_ROLE (ID, ROLE_NAME, ROLE_CODE, ROLE_CLASS) VALUES (?,'designer',?,'business')", other, "D" + other);
+		d.app.post("/horizon/grant/grant.bizGrant.do", d.app.login("admin", "admin", "user"), "objectId", other, "resGroupCode", "MODULEOPER",
+				"checked", "true", "bizIds", module + "~res_design~rg_moduleoper~DESIGN~MODULEOPER");
+		PermissionData.update("DELETE FROM TPR_HORIZON_OBJ_ROLE WHERE OBJECT_ID=?", noRole);
+		assertEquals(Arrays.asList(Arrays.asList(), false), d.call(noRole, new PermissionData.Call() {
+			public Object run(HttpServletRequest request) {
+				return Arrays.asList(ResValidateUtil.getAuthModuleFormList(request), ResValidateUtil.validateModuleResVisit(request, table));
+			}
+		}));
+	}
+
+	@Test
+	public void withoutASaasMapInTheSessionTheServerCodeIsMissing() {
+		final String[] code = { "unset" };
+		d.app.perform(d.app.request("GET", "/login.jsp", null), new HttpServlet() {
+			private static final long serialVersionUID = 1L;
+
+			protected void service(HttpServletRequest request, HttpServletResponse response) {
+				code[0] = ResValidateUtil.getServerCode(request);
+			}
+		});
+		assertNull(code[0]);
 	}
 
 	@Test
