@@ -279,9 +279,10 @@ public class SecretLevelAction {
 				if("1".equals(flag))
 				{
 					// Approval copies the level staged in STATUS into SECRETLEVEL and resets
-					// STATUS to '100'. Rejection sets STATUS '900' and leaves SECRETLEVEL
-					// unchanged.
-					sql = "update TP_USER_SECRETLEVEL set SECRETLEVEL = STATUS, STATUS = '100' where userid in (?)";
+					// STATUS to '100'; a row already approved ('100') or rejected ('900') has no
+					// staged level and is left as it is. Rejection sets STATUS '900' and leaves
+					// SECRETLEVEL unchanged.
+					sql = "update TP_USER_SECRETLEVEL set SECRETLEVEL = STATUS, STATUS = '100' where userid in (?) and STATUS not in ('100','900')";
 				}
 				else
 				{

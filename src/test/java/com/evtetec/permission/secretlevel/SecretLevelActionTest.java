@@ -118,6 +118,16 @@ public class SecretLevelActionTest {
 	}
 
 	@Test
+	public void approvingAUserWithNothingStagedKeepsItsLevel() {
+		String approved = user("deptsystem"), rejected = user("deptsystem");
+		app.post(SET, admin, "idsList", approved + "|" + rejected, "miji", "3");
+		app.post(EXAMINE, admin, "idsList", rejected, "flag", "0");
+		app.post(EXAMINE, admin, "idsList", approved + "|" + rejected, "flag", "1");
+		assertEquals(Arrays.asList("3", "100"), Arrays.asList(level(approved).get("secretlevel"), level(approved).get("status")));
+		assertEquals(Arrays.asList("3", "900"), Arrays.asList(level(rejected).get("secretlevel"), level(rejected).get("status")));
+	}
+
+	@Test
 	public void withoutUsersNothingIsWritten() {
 		MockHttpServletRequest req = app.request("POST", SET, admin, "miji", "3");
 		app.perform(req);
