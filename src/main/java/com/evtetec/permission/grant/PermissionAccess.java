@@ -25,6 +25,8 @@ public class PermissionAccess {
 	/**
 	 * 资源组编码数组+'~'+对象id作为键值，缓存对象已被授权的权限
 	 *
+	 * Used only under the lock of PermissionAccess (getObjResInfo is synchronized); a caller that
+	 * wants the grants as they are now clears it and reads under that lock.
 	 */
 	public static final Map objResMap = new HashMap();
 	/**
@@ -358,7 +360,7 @@ public class PermissionAccess {
 	 *            数据库标识符
 	 * @return 资源信息
 	 */
-	public static List getObjResInfo(String objectId, String[] resGroupCode, String dbIdentifier) {
+	public static synchronized List getObjResInfo(String objectId, String[] resGroupCode, String dbIdentifier) {
 		// The key is built with Arrays.toString, e.g. {"A","B"} and object "1" give "[A, B]~1".
 		// The same codes in another order are cached separately.
 		if (objResMap.containsKey(Arrays.toString(resGroupCode) + "~" + objectId)) {

@@ -86,8 +86,13 @@ public class PermissionGrantAction {
                 permissionAccess.addObjectAuthority(gantPermission, authResources);
             }
         }
-        PermissionAccess.objResMap.clear();
-        List oldPer = PermissionAccess.getObjResInfo(objectId, resGroupCodeArr, context.getTenantCode());
+        List oldPer;
+        // Cleared and read under the lock of getObjResInfo, so another grant cannot put an older
+        // list of this object in between.
+        synchronized (PermissionAccess.class) {
+            PermissionAccess.objResMap.clear();
+            oldPer = PermissionAccess.getObjResInfo(objectId, resGroupCodeArr, context.getTenantCode());
+        }
         boolean isOk = Access.executeMultiUpdate(gantPermission, context
                 .getTenantCode());
         if(isOk){

@@ -41,7 +41,9 @@ public class AuthTreeUtil {
     /**
      * These four lists are shared static state read by bulidTreeByNode through its type argument:
      * 0 reads grantOrg, 1 grantWorkGroup, 2 grantUserMenu and 3 grantAdminMenu. Each list must be
-     * assigned before bulidTreeByNode runs with the matching type.
+     * assigned before bulidTreeByNode runs with the matching type. getOrgAuthTree and
+     * getMenuAuthTree, which assign and read them, are synchronized, so one build never reads the
+     * lists of another user's build.
      */
     private static List grantOrg;
     private static List grantWorkGroup;
@@ -55,13 +57,13 @@ public class AuthTreeUtil {
      * @param roleId
      * @return
      */
-    public static String getOrgAuthTree(HttpServletRequest request, String roleId, String resId, String resCode) {
+    public static synchronized String getOrgAuthTree(HttpServletRequest request, String roleId, String resId, String resCode) {
         String dbIdentifier = ContextFactory.getContext().getTenantCode();
         String userId = SessionUtil.getUserId(request.getSession());
-        // Both shared maps on PermissionResource are replaced with empty ones at the start of
-        // every tree build, so each build begins with no entries.
-        PermissionResource.allAuthResMap = new LinkedHashMap();
-        PermissionResource.allParentAuthResMap = new LinkedHashMap();
+        // Both grant caches of this thread on PermissionResource are replaced with empty ones at
+        // the start of every tree build, so each build begins with no entries.
+        PermissionResource.allAuthResMap.set(new LinkedHashMap());
+        PermissionResource.allParentAuthResMap.set(new LinkedHashMap());
         ResourceGroup resourceGroup = null;
         String resGroupId = null;
         AuthTreeItem root = new AuthTreeItem("root_node_id", "组织机构");
@@ -101,7 +103,7 @@ public class AuthTreeUtil {
         return AuthTree.genTreeJson(root);
     }
 
-    public static String getMenuAuthTree(HttpServletRequest request, String menuType, String roleId, String resId, String resCode) {
+    public static synchronized String getMenuAuthTree(HttpServletRequest request, String menuType, String roleId, String resId, String resCode) {
         MenuAccess menuAccess = (MenuAccess) ResourceFactory.getNewInstance(request, MenuAccess.class);
         // Any menuType other than "user" gets the admin title. Only "user" and "admin" add
         // children; any other value yields a root with no children.
@@ -113,8 +115,8 @@ public class AuthTreeUtil {
         String dbIdentifier = ContextFactory.getContext().getTenantCode();
         AuthTreeItem root = new AuthTreeItem(rootId, rootName);
         root.setAttr("open:true,authnode:false");
-        PermissionResource.allAuthResMap = new LinkedHashMap();
-        PermissionResource.allParentAuthResMap = new LinkedHashMap();
+        PermissionResource.allAuthResMap.set(new LinkedHashMap());
+        PermissionResource.allParentAuthResMap.set(new LinkedHashMap());
         ResourceGroup resourceGroup = null;
         String resGroupId = null;
 
@@ -144,8 +146,8 @@ public class AuthTreeUtil {
                 "where VERSION = (SELECT MAX(VERSION) FROM "+tablename+" where flowid=t.flowid) " +
                 "order by t.typename";
         List list = Access.getMultiMap(sql, null, dbIdentifier);
-        PermissionResource.allAuthResMap = new LinkedHashMap();
-        PermissionResource.allParentAuthResMap = new LinkedHashMap();
+        PermissionResource.allAuthResMap.set(new LinkedHashMap());
+        PermissionResource.allParentAuthResMap.set(new LinkedHashMap());
         ResourceGroup resourceGroup = PermissionResource.getResourceByCode("FLOWOPER", dbIdentifier);
         String resGroupId = resourceGroup.getId();
         AuthTreeItem root = new AuthTreeItem("flowAuth", "流程");
@@ -193,8 +195,8 @@ public class AuthTreeUtil {
     public static String getModuleAuthTree(HttpServletRequest request,String roleId, String resId, String resCode){
         String userId = SessionUtil.getUserId(request.getSession());
         String dbIdentifier = ContextFactory.getContext().getTenantCode();
-        PermissionResource.allAuthResMap = new LinkedHashMap();
-        PermissionResource.allParentAuthResMap = new LinkedHashMap();
+        PermissionResource.allAuthResMap.set(new LinkedHashMap());
+        PermissionResource.allParentAuthResMap.set(new LinkedHashMap());
         AuthTreeItem root = new AuthTreeItem("moduleAuth", "模块");
         root.setAttr("open:true,authnode:false");
         String moduleSql = "select id ,app_name from ts_horizon_module";

@@ -15,18 +15,22 @@ import java.util.Map;
 
 public class PermissionResource {
     /**
-     * The LEFT JOINs keep a group with no resources as one row whose resource columns are null.
-     * Rows are ordered by the resource ORDER_NO.
+     * One row per resource of the group, so a group with no resources gives no rows. Rows are
+     * ordered by the resource ORDER_NO.
      */
-    private static String FIND_RESGROUP_RESOURCE = "SELECT R.ID,R.RES_NAME,R.RES_CODE,G.ID AS RES_GROUP_ID, G.RES_GROUP_NAME,G.RES_GROUP_CODE  FROM TP_HORIZON_resource_GROUP G LEFT JOIN TPR_HORIZON_resource_group RG ON G.ID=RG.RES_GROUP_ID LEFT JOIN TP_HORIZON_resource R ON RG.RES_ID = R.ID WHERE G.RES_GROUP_CODE=? ORDER BY R.ORDER_NO";
+    private static String FIND_RESGROUP_RESOURCE = "SELECT R.ID,R.RES_NAME,R.RES_CODE,G.ID AS RES_GROUP_ID, G.RES_GROUP_NAME,G.RES_GROUP_CODE  FROM TP_HORIZON_resource_GROUP G JOIN TPR_HORIZON_resource_group RG ON G.ID=RG.RES_GROUP_ID JOIN TP_HORIZON_resource R ON RG.RES_ID = R.ID WHERE G.RES_GROUP_CODE=? ORDER BY R.ORDER_NO";
     private static String SQL_ALL_RESGROUP = "SELECT * FROM TP_HORIZON_resource_GROUP ORDER BY ORDER_NO";
     private static final String FIND_RESOURCEGROUP_BY_CODE="SELECT * FROM TP_HORIZON_resource_GROUP WHERE RES_GROUP_CODE=?";
     private static final String checkAll = "iconCheckAll.gif";
     private static final String uncheckAll = "iconUncheckAll.gif";
     private static final String checkGray = "iconCheckGray.gif";
     private static final String checkDis = "iconCheckDis.gif";
-    public static Map<String, Map<String, String>> allAuthResMap = new LinkedHashMap<String, Map<String, String>>();
-    public static Map<String, Map<String, String>> allParentAuthResMap = new LinkedHashMap<String, Map<String, String>>();
+    /**
+     * The grant caches of the object whose page is being built, one per request thread, so that
+     * builds for different objects at the same time do not read or refill each other's.
+     */
+    public static ThreadLocal<Map<String, Map<String, String>>> allAuthResMap = ThreadLocal.withInitial(LinkedHashMap::new);
+    public static ThreadLocal<Map<String, Map<String, String>>> allParentAuthResMap = ThreadLocal.withInitial(LinkedHashMap::new);
     public static Map<String, List> allResMap = new LinkedHashMap<String, List>();
 
     private static String escapeHtml(String s) {
@@ -93,10 +97,10 @@ public class PermissionResource {
     		return "";
     	}
         List allResList = PermissionResource.getAuthResource(resGroupCode,dbIdentifier);
-        // Both caches are replaced with empty maps so the two lookups below query again for this
-        // objId instead of reusing rows from an earlier call.
-        allAuthResMap = new LinkedHashMap<String, Map<String, String>>();
-        allParentAuthResMap = new LinkedHashMap<String, Map<String, String>>();
+        // Both caches of this thread are replaced with empty maps so the two lookups below query
+        // again for this objId instead of reusing rows from an earlier call.
+        allAuthResMap.set(new LinkedHashMap<String, Map<String, String>>());
+        allParentAuthResMap.set(new LinkedHashMap<String, Map<String, String>>());
         Map authResMap = getResbyBizId(bizId, objId,dbIdentifier);
         Map parentAuthResMap = getParentResbyBizId(bizId, objId,dbIdentifier);
         StringBuilder buffer = new StringBuilder();
@@ -120,12 +124,12 @@ public class PermissionResource {
                 buffer.append("value='" + escapeHtml(value) + "' ");
                 boolean isAuth = false, isParentAuth = false;
                 if (parentAuthResMap != null && !parentAuthResMap.isEmpty()) {
-                    // Tests whether the resId text appears in the parent's joined list for this
-                    // group.
-                    isParentAuth = ((String) parentAuthResMap.get(resGroupCode)).indexOf(resId) >= 0;
+                    // Tests whether resId is one of the "resId~resCode" entries of the parent's
+                    // joined list for this group; a group with no entry ("null") holds none.
+                    isParentAuth = ("," + parentAuthResMap.get(resGroupCode)).indexOf("," + resId + "~") >= 0;
                 }
                 if (authResMap != null && !authResMap.isEmpty()) {
-                    isAuth = ((String) authResMap.get(resGroupCode)).indexOf(resId) >= 0;
+                    isAuth = ("," + authResMap.get(resGroupCode)).indexOf("," + resId + "~") >= 0;
                 }
                 if (isAuth || isParentAuth) {
                     buffer.append("checked ");
@@ -157,8 +161,8 @@ public class PermissionResource {
     		return "";
     	}
         List allResList = PermissionResource.getAuthResource(resGroupCode,dbIdentifier);
-        allAuthResMap = new LinkedHashMap<String, Map<String, String>>();
-        allParentAuthResMap = new LinkedHashMap<String, Map<String, String>>();
+        allAuthResMap.set(new LinkedHashMap<String, Map<String, String>>());
+        allParentAuthResMap.set(new LinkedHashMap<String, Map<String, String>>());
         Map authResMap = getResbyBizId(bizId, objId,dbIdentifier);
        
         Map parentAuthResMap = getParentResbyBizId(bizId, objId,dbIdentifier);
@@ -186,11 +190,11 @@ public class PermissionResource {
                 buffer.append("value='" + escapeHtml(value) + "' ");
                 boolean isAuth = false, isParentAuth = false;
                 if (parentAuthResMap != null && !parentAuthResMap.isEmpty()) {
-                    isParentAuth = ((String) parentAuthResMap.get(resGroupCode)).indexOf(resId) >= 0;
+                    isParentAuth = ("," + parentAuthResMap.get(resGroupCode)).indexOf("," + resId + "~") >= 0;
                 }
                 
                 if (authResMap != null && !authResMap.isEmpty()) {
-                    isAuth = ((String) authResMap.get(resGroupCode)).indexOf(resId) >= 0;
+                    isAuth = ("," + authResMap.get(resGroupCode)).indexOf("," + resId + "~") >= 0;
                 }
                 String checkImg="";
                 // Check values are 1 for a direct grant, 3 for inherited only (disabled, with the
@@ -228,7 +232,7 @@ public class PermissionResource {
     		return "";
     	}
         // Unlike the HTML builders, this does not reset the caches, so it reads whatever the last
-        // load left; objId is only used when a cache is empty.
+        // load on this thread left; objId is only used when a cache is empty.
         Map authResMap = getResbyBizId(bizId, objId,dbIdentifier);
         Map parentAuthResMap = getParentResbyBizId(bizId, objId,dbIdentifier);
         boolean isAuth = false, isParentAuth = false;
@@ -236,11 +240,11 @@ public class PermissionResource {
         String status = "1";
         //权限继承判断
         if (parentAuthResMap != null && !parentAuthResMap.isEmpty()) {
-            isParentAuth = ((String) parentAuthResMap.get(resGroupCode)).indexOf(resId) >= 0;
+            isParentAuth = ("," + parentAuthResMap.get(resGroupCode)).indexOf("," + resId + "~") >= 0;
         }
         //直接角色判断
         if (authResMap != null && !authResMap.isEmpty()) {
-            isAuth = ((String) authResMap.get(resGroupCode)).indexOf(resId) >= 0;
+            isAuth = ("," + authResMap.get(resGroupCode)).indexOf("," + resId + "~") >= 0;
             if(authResMap.containsKey(bizId + "~" + resId)){
             	status=(String)authResMap.get(bizId + "~" + resId);
             }
@@ -318,17 +322,17 @@ public class PermissionResource {
     		// node nor checkable.
     		return "authnode:false,nocheck:true";
     	}
-        // The caches are not reset here either; results depend on what the last load for some
-        // objId left in them.
+        // The caches are not reset here either; results depend on what the last load on this
+        // thread, for some objId, left in them.
         Map authResMap = getResbyBizId(bizId, objId,dbIdentifier);
         Map parentAuthResMap = getParentResbyBizId(bizId, objId,dbIdentifier);
         boolean isAuth = false, isParentAuth = false;
         String status = "1";
         if (parentAuthResMap != null && !parentAuthResMap.isEmpty()) {
-            isParentAuth = ((String) parentAuthResMap.get(resGroupCode)).indexOf(resId) >= 0;
+            isParentAuth = ("," + parentAuthResMap.get(resGroupCode)).indexOf("," + resId + "~") >= 0;
         }
         if (authResMap != null && !authResMap.isEmpty()) {
-            isAuth = ((String) authResMap.get(resGroupCode)).indexOf(resId) >= 0;
+            isAuth = ("," + authResMap.get(resGroupCode)).indexOf("," + resId + "~") >= 0;
             if(authResMap.containsKey(bizId + "~" + resId)){
             	status=(String)authResMap.get(bizId + "~" + resId);
             }
@@ -352,16 +356,16 @@ public class PermissionResource {
     }
 
     /**
-     * Lazily fills the static allAuthResMap for one objId and returns the entry for bizId. The
+     * Lazily fills this thread's allAuthResMap for one objId and returns the entry for bizId. The
      * cache has three states. Empty means not yet loaded and triggers the query. Null means loaded
-     * with no rows, and every later call returns null until the field is reassigned. Non-empty is
+     * with no rows, and every later call returns null until the cache is set again. Non-empty is
      * reused without looking at objId again.
      */
     public static Map getResbyBizId(String bizId, String objId, String dbIdentifier) {
-        if (allAuthResMap == null) {
+        if (allAuthResMap.get() == null) {
             return null;
         }
-        if (allAuthResMap.isEmpty()) {
+        if (allAuthResMap.get().isEmpty()) {
             String sql = "select ar.biz_id,ar.object_id,ar.res_id,ar.res_group_id,res.res_code,resg.res_group_code,ar.status " +
                     " from TP_HORIZON_Role ar,tp_horizon_resource res,tp_horizon_resource_group resg where ar.res_id=res.id and ar.res_group_id = " +
                     "resg.id and ar.object_id=?";
@@ -371,7 +375,7 @@ public class PermissionResource {
             if (resLst == null || resLst.isEmpty()) {
                 // Setting null instead of leaving the map empty records that the load found
                 // nothing, so later calls do not run the query again.
-                allAuthResMap = null;
+                allAuthResMap.set(null);
                 return null;
             }
             int n = resLst.size();
@@ -380,11 +384,11 @@ public class PermissionResource {
                 Map map = (Map) resLst.get(i);
                 String biz_id = (String) map.get("biz_id");
                 resmap = null;
-                if (allAuthResMap.containsKey(biz_id)) {
-                    resmap = allAuthResMap.get(biz_id);
+                if (allAuthResMap.get().containsKey(biz_id)) {
+                    resmap = allAuthResMap.get().get(biz_id);
                 } else {
                     resmap = new HashMap();
-                    allAuthResMap.put(biz_id, resmap);
+                    allAuthResMap.get().put(biz_id, resmap);
                 }
                 String resId = (String) map.get("res_id");
                 String resGroupId = (String) map.get("res_group_id");
@@ -402,10 +406,10 @@ public class PermissionResource {
                 resmap.put(biz_id + "~" + resId, status);
             }
         }
-        if (!allAuthResMap.containsKey(bizId)) {
+        if (!allAuthResMap.get().containsKey(bizId)) {
             return null;
         }
-        return allAuthResMap.get(bizId);
+        return allAuthResMap.get().get(bizId);
     }
 
     /**
@@ -413,10 +417,10 @@ public class PermissionResource {
      * parents of objId, so a hit here means the permission is inherited.
      */
     public static Map getParentResbyBizId(String bizId, String objId,String dbIdentifier) {
-        if (allParentAuthResMap == null) {
+        if (allParentAuthResMap.get() == null) {
             return null;
         }
-        if (allParentAuthResMap.isEmpty()) {
+        if (allParentAuthResMap.get().isEmpty()) {
             String sql = "select ar.biz_id,ar.object_id,ar.res_id,ar.res_group_id,res.res_code,resg.res_group_code,ar.status " +
                     " from TP_HORIZON_Role ar,tp_horizon_resource res,tp_horizon_resource_group resg where ar.res_id=res.id and ar.res_group_id = " +
                     "resg.id and ar.object_id in (select parent_id from to_horizon_role where id=?)";
@@ -424,7 +428,7 @@ public class PermissionResource {
             listCondition.add(objId);
             List resLst = Access.getMultiMap(sql,listCondition,dbIdentifier);
             if (resLst == null || resLst.isEmpty()) {
-                allParentAuthResMap = null;
+                allParentAuthResMap.set(null);
                 return null;
             }
             int n = resLst.size();
@@ -433,11 +437,11 @@ public class PermissionResource {
                 Map map = (Map) resLst.get(i);
                 String biz_id = (String) map.get("biz_id");
                 resmap = null;
-                if (allParentAuthResMap.containsKey(biz_id)) {
-                    resmap = allParentAuthResMap.get(biz_id);
+                if (allParentAuthResMap.get().containsKey(biz_id)) {
+                    resmap = allParentAuthResMap.get().get(biz_id);
                 } else {
                     resmap = new HashMap();
-                    allParentAuthResMap.put(biz_id, resmap);
+                    allParentAuthResMap.get().put(biz_id, resmap);
                 }
                 String resId = (String) map.get("res_id");
                 String resGroupId = (String) map.get("res_group_id");
@@ -452,9 +456,9 @@ public class PermissionResource {
                 resmap.put(biz_id + "~" + resId, status);
             }
         }
-        if (!allParentAuthResMap.containsKey(bizId)) {
+        if (!allParentAuthResMap.get().containsKey(bizId)) {
             return null;
         }
-        return allParentAuthResMap.get(bizId);
+        return allParentAuthResMap.get().get(bizId);
     }
 }

@@ -11,6 +11,7 @@ import com.evtetec.WebApp;
 import com.evtetec.cache.CacheFactory;
 import com.evtetec.db.Access;
 import com.evtetec.permission.tree.AuthTreeUtil;
+import com.evtetec.permission.tree.PermissionResource;
 import com.evtetec.permission.validate.ResValidateImpl;
 
 import java.util.Arrays;
@@ -112,6 +113,26 @@ public class PermissionGrantActionTest {
 		grant(roleId, "USERMENUOPER", "false", menuId + "~res_manage~rg_usermenuoper~MANAGE~USERMENUOPER");
 		assertTrue(status(roleId, menuId).isEmpty());
 		assertTrue(AuthTreeUtil.getMenuAuthTree(req, "user", roleId, "res_manage", "MANAGE").contains(node + "checked:false"));
+	}
+
+	@Test
+	public void grantMarksShowOnlyWhatTheObjectHoldsOnTheResourceInTheGroup() {
+		String roleId = role(), adminMenuRole = role(), menuId = menu("1"), res = Access.getUUID(), group = Access.getUUID();
+		sql("INSERT INTO TP_HORIZON_RESOURCE (ID, RES_NAME, RES_TYPE, RES_CODE) VALUES (?,'r',2,'R1'),(?,'r12',2,'R12')", res, res + "2");
+		grant("rolesysadmin", "USERMENUOPER", "true", menuId + "~res_grant~rg_usermenuoper~GRANT~USERMENUOPER");
+		grant(roleId, "USERMENUOPER", "true", menuId + "~" + res + "2~rg_usermenuoper~R12~USERMENUOPER");
+		grant(adminMenuRole, "ADMINMENUOPER", "true", menuId + "~res_visit~rg_adminmenuoper~VISIT~ADMINMENUOPER");
+		MockHttpServletRequest req = app.request("GET", "/horizon/grant/grant.gotoPermissionAuth.do", admin, "type", "USERMENUOPER", "roleId", roleId);
+		app.perform(req);
+		String node = "{id:\"" + menuId + "~" + res + "~rg_usermenuoper~R1~USERMENUOPER\", name:\"menu " + menuId + "\", authnode:true,";
+		assertTrue(AuthTreeUtil.getMenuAuthTree(req, "user", roleId, res, "R1").contains(node + "checked:false"));
+		node = node.replace(res + "~rg_usermenuoper~R1", "res_visit~rg_usermenuoper~VISIT");
+		assertTrue(AuthTreeUtil.getMenuAuthTree(req, "user", adminMenuRole, "res_visit", "VISIT").contains(node + "checked:false"));
+		// a group without resources yet has nothing to mark
+		sql("INSERT INTO TP_HORIZON_RESOURCE_GROUP (ID, RES_GROUP_NAME, RES_GROUP_CODE) VALUES (?,'g',?)", group, "G" + group);
+		sql("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS) VALUES (?,'rolesysadmin','res_grant',10,?,-1,?,?,'1')",
+				Access.getUUID(), group, menuId, "G" + group);
+		assertEquals("<span style='float:right'></span>", PermissionResource.genTenantResAuthStr("useradmin", "G" + group, menuId, "rolesysadmin", "system"));
 	}
 
 	@Test
