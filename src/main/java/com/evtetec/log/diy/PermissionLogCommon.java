@@ -40,12 +40,12 @@ public class PermissionLogCommon {
 		log.setOperTime(DateUtil.getNow());
 		log.setModuleId("HZ_AUTH_RES_VALIDATE");
 		log.setModuleName("权限验证");
-		log.setLogName("权限验证日志(验证失败)");
+		log.setLogName(result?"权限验证日志(验证成功)":"权限验证日志(验证失败)");
 		// A true result is stored as "1" and a false one as "2".
 		log.setOperResult(result?"1":"2");
 		String infoTitle = "";
 		String infoMemo = "";
-		infoTitle = "访问资源"+bizId+" 权限CODE："+resCode+"验证返回 false";
+		infoTitle = "访问资源"+bizId+" 权限CODE："+resCode+"验证返回 "+result;
 		// Parameter text is bizId and resCode joined by a comma, e.g. "B1" and "R1" give "B1,R1".
 		infoMemo = bizId+","+resCode;
 		OperatorSQLLog sqlLog = new OperatorSQLLog();
@@ -77,7 +77,7 @@ public class PermissionLogCommon {
 		log.setDeptName(deptName);
 		log.setOperTime(DateUtil.getNow());
 		log.setHttpRequest(request.getRequestURI() + ":"  + request.getMethod());
-		log.setHttpReferrer(request.getRequestURI());
+		log.setHttpReferrer(request.getHeader("Referer"));
 		// getContentLength() returns -1 when the length is unknown, so "-1" can be stored here.
 		log.setHttpBytes(request.getContentLength()+"");
 		log.setIp(request.getRemoteAddr());
@@ -86,11 +86,11 @@ public class PermissionLogCommon {
 		log.setOperTime(DateUtil.getNow());
 		log.setModuleId("HZ_AUTH_RES_VALIDATE");
 		log.setModuleName("权限验证");
-		log.setLogName("权限验证日志(验证失败)");
+		log.setLogName(result?"权限验证日志(验证成功)":"权限验证日志(验证失败)");
 		log.setOperResult(result?"1":"2");
 		String infoTitle = "";
 		String infoMemo = "";
-		infoTitle = "访问资源"+bizId+" 权限CODE："+resCode+"验证返回 false";
+		infoTitle = "访问资源"+bizId+" 权限CODE："+resCode+"验证返回 "+result;
 		infoMemo = bizId+","+resCode;
 		OperatorSQLLog sqlLog = new OperatorSQLLog();
 		sqlLog.setSqllogSql(infoTitle);
@@ -125,11 +125,11 @@ public class PermissionLogCommon {
 		log.setOperTime(DateUtil.getNow());
 		log.setModuleId("HZ_AUTH_RES_VALIDATE");
 		log.setModuleName("权限验证");
-		log.setLogName("权限验证日志(验证失败)");
+		log.setLogName(result?"权限验证日志(验证成功)":"权限验证日志(验证失败)");
 		log.setOperResult(result?"1":"2");
 		String infoTitle = "";
 		String infoMemo = "";
-		infoTitle = "访问资源"+bizId+" 权限CODE："+resCode+"验证返回 false";
+		infoTitle = "访问资源"+bizId+" 权限CODE："+resCode+"验证返回 "+result;
 		infoMemo = bizId+","+resCode;
 		OperatorSQLLog sqlLog = new OperatorSQLLog();
 		sqlLog.setSqllogSql(infoTitle);

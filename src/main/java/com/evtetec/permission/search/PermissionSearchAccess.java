@@ -136,9 +136,9 @@ public class PermissionSearchAccess {
 					resName = (String) biz.get("res_name");
 					if(map.containsKey(bizId)){
 						res = (String)map.get(bizId);
-						// A resource name already present in the joined string is not appended
-						// again, so the result is e.g. {bizA: "view,edit"}.
-						if(StringUtil.hasValue(res) && res.indexOf(resName) == -1){
+						// A resource name already present as an entry of the joined string is not
+						// appended again, so the result is e.g. {bizA: "view,edit"}.
+						if(StringUtil.hasValue(res) && ("," + res + ",").indexOf("," + resName + ",") == -1){
 							map.put(bizId, map.get(bizId) + "," + resName);
 						}
 					}else{

@@ -208,7 +208,6 @@ public class AuthSearchTreeUtil
             }
 
             flowName = StringUtil.encode(flowName);
-            flowName = StringUtil.encode(flowName);
 
             AuthTreeItem flowItem = new AuthTreeItem(flowId, flowName);
             flowItem.setAttr("isBiz='1'");

@@ -196,7 +196,6 @@ public class AuthUserSearchTreeUtil {
 				String flowId = (String)map.get("flowid");
 				String flowName = (String)map.get("flowname");
 				flowName = StringUtil.encode(flowName);
-				flowName = StringUtil.encode(flowName);
 				String typeName = (String)map.get("typename");
 				typeName = StringUtil.encode(typeName);
 				String typeid=(String)map.get("type");

@@ -105,6 +105,16 @@ public class PermissionSearchActionTest {
 	}
 
 	@Test
+	public void userSearchShowsAFlowNameEncodedOnce() {
+		String flowId = Access.getUUID();
+		sql("INSERT INTO TW_HZ_FLOW_DEF (ID, FLOWID, FLOWNAME, VERSION, ACTIVE, TYPE, TYPENAME) VALUES (?,?,'查询&流程',1,1,'t','类型')", flowId, flowId);
+		grant(roleId, "FLOWOPER", flowId + "~res_start~rg_flowoper~START~FLOWOPER");
+		MockHttpServletRequest req = search("type", "FLOWOPER", "searchFlag", "userSearch", "objType", "R", "bizId", roleId);
+		String flows = AuthUserSearchTreeUtil.getFlowAuthTree(req, roleId, "R");
+		assertTrue(flows, flows.contains("<item id=\"" + flowId + "\" text=\"查询&amp;流程&lt;span class='search_result'&gt;启动&lt;"));
+	}
+
+	@Test
 	public void permissionSearchListsEachRoleWithItsResourcesAndSubRoles() {
 		MockHttpServletRequest req = app.request("GET", "/horizon/search/search.permissionSearch.do", admin, "bizId", menuId);
 		app.perform(req);
