@@ -14,6 +14,7 @@ import com.evtetec.util.tree.Tree;
 import com.evtetec.util.tree.memory.ClonedMemoryTreeGetter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -578,17 +579,19 @@ public class BaseResource implements Resource {
 		// 删除对象工作组权限关系
 		String del_auth_workgroup = "delete from TP_HORIZON_Group "
 				+ " where biz_type=? and biz_id=?";
-		// Each row carries [biz_type, biz_id], and all five statements share this same list of
-		// rows.
+		// Each row carries [biz_type, biz_id] for the four grant tables; the object-resource
+		// table, which has no biz_type, takes rows of [biz_id] alone.
 		List lstCondition = new ArrayList();
+		List lstBizIds = new ArrayList();
 		for (int i = 0, iLen = biz_ids.length; i < iLen; i++) {
 			List list = new ArrayList();
 			list.add(biz_type);
 			list.add(biz_ids[i]);
 			lstCondition.add(list);
+			lstBizIds.add(Collections.singletonList(biz_ids[i]));
 		}
 		// 删除用户对象关系
-		mapCondition.put(del_obj_res, lstCondition);
+		mapCondition.put(del_obj_res, lstBizIds);
 		// 删除对象用户权限关系
 		mapCondition.put(del_auth_user, lstCondition);
 		// 删除对象部门权限关系

@@ -5,6 +5,8 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import com.evtetec.exception.HorizonException;
+
 /**
  * <p>
  * 资源工厂类<br/>
@@ -96,7 +98,7 @@ public class ResourceFactory {
 	 * @param className
 	 * @return
 	 */
-	private static BaseResource getNewInstance(String className) {
+	private static synchronized BaseResource getNewInstance(String className) {
 		// One instance per class name is shared by all callers and threads.
 		if (MAP_RES_CONTAINER.containsKey(className)) {
 			BaseResource baseResource = (BaseResource) MAP_RES_CONTAINER
@@ -105,12 +107,11 @@ public class ResourceFactory {
 		}
 		Object object = null;
 		try {
-			// The class needs a public no-argument constructor. On failure, or when the class is
-			// not a BaseResource, null is returned and nothing is cached, so the next call tries
-			// again.
+			// The class needs a public no-argument constructor; a failure is thrown with its cause.
+			// When the class is not a BaseResource, null is returned and nothing is cached.
 			object = Class.forName(className).newInstance();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new HorizonException("资源管理类无法创建: " + className, e);
 		}
 		if (null != object && object instanceof BaseResource) {
 			BaseResource baseResource = (BaseResource) object;

@@ -699,11 +699,10 @@ public class MenuAccess extends BaseResource {
 		CommonMenu cm = new CommonMenu("SYSMENUOPER");
 		cm.setDeptId(deptId);
 		List lstPublic = cm.getPublicResource("VIEW");
-		lstLeafNodeIds.addAll(lstPublic);
 		if (!ListUtil.isEmpty(lstPublic)) {
 			lstLeafNodeIds.addAll(lstPublic);
-			clipAuthTree(tree, lstLeafNodeIds);
 		}
+		clipAuthTree(tree, lstLeafNodeIds);
 		return tree;
 	}
 

@@ -20,7 +20,7 @@ import java.util.Map;
 class ObjectGrantRole {
 	private final static long serialVersionUID = 1L;
 	private final String INSERT_OBJ_ROLE = "insert into TPR_HORIZON_Obj_Role (id,role_id,object_id,object_type,order_no,verify_type,status) values(?,?,?,?,?,?,?)";
-	private final String FIND_OBJ_ROLE_COUNT = "select count(id) from TPR_HORIZON_Obj_Role where object_type=?";
+	private final String FIND_OBJ_ROLE_COUNT = "select id from TPR_HORIZON_Obj_Role where object_type=?";
 
 	private String DELETE_OBJ_ROLE = "delete from TPR_HORIZON_Obj_Role where role_id=? and object_id=? and object_type=?";
 	private String DELETE_OBJECT = "DELETE FROM TPR_HORIZON_Obj_Role WHERE ROLE_ID=? ";
@@ -193,7 +193,7 @@ class ObjectGrantRole {
 			String strObjectType, String strVerifType) {
 		// order_no continues from this count. For example, a count of 10 with three rows inserted
 		// gives 11, 12 and 13.
-		int iCount = getObjectRoleCount(strVerifType);
+		int iCount = getObjectRoleCount(strObjectType);
 		List lstParameters = null;
 
 		int selLen = objectesId.length;
@@ -272,8 +272,14 @@ class ObjectGrantRole {
 			for (int j = 0; j < jLen; j++) {
 				lstParameters = new ArrayList(iSize);
 				lstParameters.add(rolesId[i]);
-				lstParameters.add(objectesId[j]);
-				lstParameters.add(objType);
+				// A "type_id" object is matched as the insert stores it: its id and its type.
+				if (objectesId[j].indexOf("_") > 0) {
+					lstParameters.add(objectesId[j].split("_")[1]);
+					lstParameters.add(objectesId[j].split("_")[0]);
+				} else {
+					lstParameters.add(objectesId[j]);
+					lstParameters.add(objType);
+				}
 				lstConditions.add(lstParameters);
 			}
 		}
@@ -301,8 +307,14 @@ class ObjectGrantRole {
 			int iSize = 4;
 			for (int i = 0; i < iLen; i++) {
 				lstParameters = new ArrayList(iSize);
-				lstParameters.add(objType);
-				lstParameters.add(object[i]);
+				// A "type_id" object is matched as the insert stores it: its type and its id.
+				if (object == objectesId && object[i].indexOf("_") > 0) {
+					lstParameters.add(object[i].split("_")[0]);
+					lstParameters.add(object[i].split("_")[1]);
+				} else {
+					lstParameters.add(objType);
+					lstParameters.add(object[i]);
+				}
 				lstConditions.add(lstParameters);
 			}
 		}

@@ -358,7 +358,7 @@ public class RoleOperImpl implements RoleOperInterface {
                         if (parentId.equals("")) {
                             continue;
                         }
-                        if (!parentId.contains(child)) {
+                        if (!parentRoles.contains(parentId)) {
                             parentRoles.add(parentId);
                         }
                     }

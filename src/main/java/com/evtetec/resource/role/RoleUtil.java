@@ -299,6 +299,7 @@ public class RoleUtil {
 				verifType);
 		if (msg != null) {
 			logger.error(msg);
+			return false;
 		}
 
 		ObjectGrantRole ogr = new ObjectGrantRole();
@@ -323,7 +324,7 @@ public class RoleUtil {
 		StringBuffer strbuf = new StringBuffer();
 		strbuf.append("SELECT R.* FROM TO_HORIZON_ROLE R LEFT JOIN TPR_HORIZON_Obj_Role RO ON R.ID=RO.ROLE_ID ");
 		// The join alias is objType itself, so "U", "D" or "G" must match the alias used in the ON
-		// clause here and in the "ID IN" filter appended below.
+		// clause here. Another type joins no object table; the ids are matched on RO.OBJECT_ID.
 		if (objType != null && objType.equals("U")) {
 
 			strbuf.append("LEFT JOIN TO_HORIZON_USER " + objType
@@ -341,9 +342,12 @@ public class RoleUtil {
 							+ " ON RO.OBJECT_ID=G.ID ");
 			strbuf.append("WHERE RO.OBJECT_TYPE=? ");
 			lstCoditions.add(objType);
+		} else {
+			strbuf.append("WHERE RO.OBJECT_TYPE=? ");
+			lstCoditions.add(objType);
 		}
 		// 根据对象类型 ，得到该对象的ID
-		strbuf.append("AND " + objType + ".ID IN (");
+		strbuf.append("AND RO.OBJECT_ID IN (");
 
 		int iLen = objectId.length;
 		for (int i = 0; i < iLen; i++) {

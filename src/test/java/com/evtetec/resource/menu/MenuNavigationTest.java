@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -46,6 +49,21 @@ public class MenuNavigationTest {
 			return new MenuAccess().showMenuTree(context.getUserId(), context.getDeptId());
 		} finally {
 			ContextFactoryProxy.unbind();
+		}
+	}
+
+	@Test
+	public void theOrgAdminsTreeKeepsOnlyTheGivenMenusWhenNoMenuIsPublic() {
+		String given = addMenu("i6机构菜单"), other = addMenu("i6机构其他"), owner = Access.getUUID();
+		// every system menu granted to someone, so none is public
+		sql("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, RES_TYPE, RES_GROUP_ID, VERIFY_TYPE, BIZ_ID, BIZ_TYPE, STATUS) "
+				+ "SELECT RANDOM_UUID(), ?, 'res_view', 2, 'rg_sysmenuoper', -1, ID, 'SYSMENUOPER', '1' FROM TS_HORIZON_MENU", owner);
+		try {
+			Tree tree = new MenuAccess().getUserAuthTreeByOrg(new ArrayList(Arrays.asList(given)), "deptsystem");
+			assertNotNull(tree.getNode(given));
+			assertNull(tree.getNode(other));
+		} finally {
+			sql("DELETE FROM TP_HORIZON_ROLE WHERE OBJECT_ID=?", owner);
 		}
 	}
 

@@ -1,9 +1,12 @@
 package com.evtetec.resource.permissions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.evtetec.PermissionData;
 import com.evtetec.context.ContextFactory;
+import com.evtetec.db.Access;
 import com.evtetec.exception.HorizonException;
 import com.evtetec.resource.menu.AuthorizerMenu;
 import com.evtetec.resource.modules.AuthorizerModules;
@@ -35,6 +38,19 @@ public class AuthorizerResourceTest {
 		assertEquals(Arrays.asList(held, held, held, held, held, notHeld),
 				d.each(call, d.direct, d.byDept, d.byWorkgroup, d.byRole, d.byDeptRole, d.none));
 		assertEquals(4, new AuthorizerMenu().getAuthorizerObject(d.biz).size());
+	}
+
+	@Test
+	public void aSystemMenuGrantedToNobodyIsPublic() {
+		String open = Access.getUUID(), granted = Access.getUUID();
+		PermissionData.update("INSERT INTO TS_HORIZON_MENU (ID, MENU_NAME, MENU_IDENTITY, PARENT_ID, ACTIVE, ORDER_NO, IS_PRIVATE) VALUES "
+				+ "(?,'公共','root_sys_menu','root_node_id',1,1,0),(?,'授权','root_sys_menu','root_node_id',1,1,0)", open, granted);
+		PermissionData.grant("TP_HORIZON_ROLE", "rolesysadmin", "res_view", 2, "rg_sysmenuoper", granted, "SYSMENUOPER", -1);
+		AuthorizerMenu menu = new AuthorizerMenu(d.direct, "deptsystem");
+		assertTrue(menu.isPublicRes("VIEW", open));
+		assertFalse(menu.isPublicRes("VIEW", granted));
+		List common = menu.commonRes("VIEW");
+		assertTrue(common.contains(open) && !common.contains(granted));
 	}
 
 	@Test(expected = HorizonException.class)

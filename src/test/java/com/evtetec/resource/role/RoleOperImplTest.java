@@ -3,6 +3,7 @@ package com.evtetec.resource.role;
 import static com.evtetec.WebApp.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -71,6 +72,13 @@ public class RoleOperImplTest {
 		RoleOperInterface api = new RoleOperImpl();
 		assertEquals(parent, api.getParentRoleById(child, "system").getId());
 		assertEquals(child, ((Role) api.getSubRoles(parent, "system").get(0)).getId());
+	}
+
+	@Test
+	public void aReleaseWithABlankObjectTypeFailsAsAGrantDoes() {
+		String[] roles = { role(null, "b") }, objects = { Access.getUUID() };
+		assertFalse(RoleUtil.getObjectGrantRole(roles, objects, "", "0"));
+		assertFalse(RoleUtil.getObjectReleaseRole(roles, objects, "", "0"));
 	}
 
 	@Test

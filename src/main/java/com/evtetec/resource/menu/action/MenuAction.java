@@ -75,7 +75,6 @@ public class MenuAction {
 			context.setMessage("不能设置自己为自己的上级菜单!");
 			return "success";
 		}
-		// On failure no message is set.
 		boolean isOk = menuAccess.create(menu);
 		
 		if (isOk) {
@@ -83,6 +82,9 @@ public class MenuAction {
 			context.setRequestAttribute("doMenuId", menuid);
 			String actinUrl = "parent.parent.location.href = '" + parentLink  
 							+ "?id=" + menu.getId() + "';top.LoadMenuByGroupId4Manager('')";
+		} else if (context.getRequest().getAttribute("message") == null) {
+			// create sets its own message for a repeated code; any other failure says so here.
+			context.setMessage("保存失败！");
 		}
 		
 		return "success";

@@ -213,15 +213,16 @@ public class MenuAuthAction {
 				String id =(String)((Map)menuRes.get(i)).get("id");
 				resIds.append(id).append(";");
 			}
-			// Drops the trailing ";": ids a,b give "a;b". An empty list makes lastIndexOf return
-			// -1, and deleteCharAt throws.
-			resIds.deleteCharAt(resIds.lastIndexOf(";"));
+			// Drops the trailing ";": ids a,b give "a;b". An empty list gives "".
+			if (resIds.length() > 0) {
+				resIds.deleteCharAt(resIds.lastIndexOf(";"));
+			}
 			return resIds.toString();
 		}
 		
 		private String getResGroupIds(List menuRes){
-			// The group id comes from the first entry only.
-			return (String)((Map)(menuRes.get(0))).get("res_group_id");
+			// The group id comes from the first entry only; an empty list gives "".
+			return menuRes.isEmpty() ? "" : (String)((Map)(menuRes.get(0))).get("res_group_id");
 		}
 		
 

@@ -81,13 +81,13 @@ public class AdminMenuManageTree implements CustomMenuTreeInterface{
 	private void genMenuAuthTree(Menu node, CustomNode cusNode, Menu rootMenu,
 			String path, String deptId,boolean isSysAdmin) throws Exception{
 		String strLink = path + "/horizon/menu/menu.find.do?enterFlag=2&id="+node.getId()+"&deptId="+"D_"+deptId+"&radmin=true";// 节点链接
-		CustomNode groupCusNode = new CustomNode(node.getId(), node
-				.getNodeName(),StringUtil.encode(strLink), "viewPage", "URL");
+		CustomNode groupCusNode = new CustomNode(node.getId(), StringUtil.encode(node
+				.getNodeName()),StringUtil.encode(strLink), "viewPage", "URL");
 		// The node with id "root_node_id" is rebuilt with no link, target or type, so it renders
 		// as a plain grouping node.
 		if ("root_node_id".equals(node.getId())) {
-			groupCusNode = new CustomNode(node.getId(), node
-				.getNodeName());// 虚拟的根节点
+			groupCusNode = new CustomNode(node.getId(), StringUtil.encode(node
+				.getNodeName()));// 虚拟的根节点
 		}
 		Iterator it = node.getChildren().iterator();
 		while (it.hasNext()) {

@@ -68,13 +68,13 @@ public class MenuAuthTree implements CustomMenuTreeInterface{
 	private void genMenuAuthTree(Menu node, CustomNode cusNode, Menu rootMenu,
 			String path, String deptId,boolean isSysAdmin) throws Exception{
 		String strLink = path + "/horizon/menu/menu.find1.do?id="+node.getId()+"&deptId="+"D_"+deptId+"&menuDeptId=";// 节点链接
-		CustomNode groupCusNode = new CustomNode(node.getId(), node
-				.getNodeName(),StringUtil.encode(strLink), "viewPage", "URL");
+		CustomNode groupCusNode = new CustomNode(node.getId(), StringUtil.encode(node
+				.getNodeName()),StringUtil.encode(strLink), "viewPage", "URL");
 		// "root_node_id" is rebuilt without a link, target or type, so it acts only as a grouping
 		// node.
 		if ("root_node_id".equals(node.getId())) {
-			groupCusNode = new CustomNode(node.getId(), node
-						.getNodeName());// 虚拟的根节点
+			groupCusNode = new CustomNode(node.getId(), StringUtil.encode(node
+						.getNodeName()));// 虚拟的根节点
 					}
 		Iterator it = node.getChildren().iterator();
 		while (it.hasNext()) {

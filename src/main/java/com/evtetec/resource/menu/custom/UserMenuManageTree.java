@@ -82,14 +82,14 @@ public class UserMenuManageTree implements CustomMenuTreeInterface {
 		// menuDeptId is always left empty.
 		String strLink = path + "/horizon/menu/menu.find.do?enterFlag=1&id=" + node.getId() + "&deptId=D_"+deptId+"&menuDeptId=";
 		CustomNode groupCusNode = new CustomNode(node.getId(),
-				node.getNodeName(), StringUtil.encode(strLink), "viewPage",
+				StringUtil.encode(node.getNodeName()), StringUtil.encode(strLink), "viewPage",
 				"URL");
 		
 		// The node whose id is "root_node_id" is rebuilt with a name only, so it has no link.
 		if (!"root_node_id".equals(node.getId())) {
 			node.getId();
 		} else {//根节点没有连接
-			String name = node.getNodeName();
+			String name = StringUtil.encode(node.getNodeName());
 			groupCusNode = new CustomNode(node.getId(), name);
 		}
 			Iterator it = node.getChildren().iterator();

@@ -49,8 +49,10 @@ public class WorkGroupTree implements CustomMenuTreeInterface {
                 e.printStackTrace();
             }
             // The recursion adds exactly one node, for the root group, which is lifted out so no
-            // empty level remains.
-            navNode.subNodes.add(rootGroupNode.subNodes.get(0));
+            // empty level remains. If it threw before adding it, the groups are left out.
+            if (!rootGroupNode.subNodes.isEmpty()) {
+                navNode.subNodes.add(rootGroupNode.subNodes.get(0));
+            }
             rootNode.subNodes.add(navNode);
             customTree.nodes.add(rootNode);
             String treeXml = customTree.genTreeXml();
@@ -67,7 +69,7 @@ public class WorkGroupTree implements CustomMenuTreeInterface {
         // Non-root groups get the lock icon; the root has its link, target and type cleared.
         if (!groupNode.getId().equals(groupRootNode.getId())) {
             if (!groupNode.getId().equals(groupRootNode.getId())) {
-                groupCusNode.setIco("'img/locked.gif");
+                groupCusNode.setIco("img/locked.gif");
             }
         } else {
             groupCusNode.setLink("");

@@ -67,8 +67,8 @@ public class ModulesMenuAuthAction {
 	
 	/**
 	 * Page data for one menu: the operation resources of group MODULEOPERRES, the objects holding
-	 * them, and the ids joined for the page. Both id helpers read this resource list, so it must
-	 * not be empty.
+	 * them, and the ids joined for the page. Both id helpers read this resource list; an empty
+	 * one gives empty ids.
 	 */
 	public String getModuleResource(){
 		Context context = ContextFactory.getContext();
@@ -203,13 +203,15 @@ public class ModulesMenuAuthAction {
 			String id = (String)((Map)menuRes.get(i)).get("id");
 			resIds.append(id).append(";");
 		}
-		// Drops the trailing ';'. The list must be non-empty, or there is no ';' to remove.
-		resIds.deleteCharAt(resIds.lastIndexOf(";"));
+		// Drops the trailing ';'. An empty list gives "".
+		if (resIds.length() > 0) {
+			resIds.deleteCharAt(resIds.lastIndexOf(";"));
+		}
 		return resIds.toString();
 	}
 	private String getResGroupIds(List menuRes){
-		// Returns the group id of the first row only.
-		return (String)((Map)menuRes.get(0)).get("res_group_id");
+		// Returns the group id of the first row only; an empty list gives "".
+		return menuRes.isEmpty() ? "" : (String)((Map)menuRes.get(0)).get("res_group_id");
 	}
 	
 	private List getResourceOper(){

@@ -115,9 +115,9 @@ public class ModulesTableBtnAction {
 
 	public String deleteObjects() {
 		Context context = ContextFactory.getContext();
-		// This action reads the form id from "tableId", not "tabId". An empty oid returns with no
+		// The form id arrives as tabId, as in grant and release. An empty oid returns with no
 		// response content.
-		String menuId = context.getParameter("tableId");
+		String menuId = context.getParameter("tabId");
 		String oid = context.getParameter("oid");
 		if (!StringUtil.hasValue(oid))
 			return "success";

@@ -525,7 +525,7 @@ public class RoleAction {
 		int pageSize = pages.getPageSize();
 		if(len>pageSize){
 			if(len<=pageIndex*pageSize)
-				authList = authList.subList((pageIndex-1)*pageSize,len);
+				authList = authList.subList(Math.min((pageIndex-1)*pageSize,len),len);
 			else
 				authList = authList.subList((pageIndex-1)*pageSize,pageIndex*pageSize);
 		}

@@ -192,6 +192,12 @@ public class ModulesActionTest {
 		assertEquals(0, Access.getRsCount("SELECT ID FROM TP_HORIZON_ROLE WHERE BIZ_ID=?", Arrays.asList(form), "system"));
 		assertTrue(byTable(o, b1));
 		assertTrue(formView(o));
+
+		// deleting the object from the form's grants takes the form id as grant and release do
+		assertEquals("true", body("/horizon/tablebtn/tablebtn.tableBtnGrant.do", grant));
+		assertEquals("true", body("/horizon/tablebtn/tablebtn.deleteObjects.do", "tabId", form, "oid", (String) granted[1]));
+		assertEquals(0, Access.getRsCount("SELECT ID FROM TP_HORIZON_ROLE WHERE BIZ_ID=?", Arrays.asList(form), "system"));
+		assertTrue(byTable(o, b1));
 	}
 
 	@Test

@@ -1,16 +1,20 @@
 package com.evtetec.resource.resource.action;
 
 import static com.evtetec.WebApp.count;
+import static com.evtetec.WebApp.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evtetec.WebApp;
 import com.evtetec.db.Access;
 import com.evtetec.module.Resource;
+import com.evtetec.resource.ResourceFactory;
+import com.evtetec.resource.resource.ResourceAccess;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -69,6 +73,18 @@ public class ResourceActionTest {
 		assertEquals(0, count("SELECT ID FROM TPR_HORIZON_RESOURCE_GROUP WHERE RES_ID=?", id));
 		assertEquals(0, count("SELECT ID FROM TP_HORIZON_ROLE WHERE RES_ID=?", id));
 		assertEquals("资源删除失败,请查看日志信息.", app.call(admin, "/horizon/resource/resource.delete.do").getAttribute("message"));
+	}
+
+	@Test
+	public void deleteObjectAuthRemovesTheGrantsOnTheBusinessObject() {
+		String biz = Access.getUUID();
+		sql("INSERT INTO TPR_HORIZON_OBJ_RESOURCE (ID, OBJECT_ID, OBJECT_TYPE, RES_OBJECT_ID, BIZ_ID) VALUES (?,'rolesysadmin','R','res_view',?)", Access.getUUID(), biz);
+		sql("INSERT INTO TP_HORIZON_ROLE (ID, OBJECT_ID, RES_ID, BIZ_ID, BIZ_TYPE, STATUS) VALUES (?,'rolesysadmin','res_view',?,'DOC','1')", Access.getUUID(), biz);
+		LinkedHashMap sqls = new LinkedHashMap();
+		ResourceFactory.getNewInstance(ResourceAccess.class).deleteObjectAuth(sqls, "DOC", new String[] { biz });
+		assertTrue(Access.executeMultiUpdate(sqls, "system"));
+		assertEquals(0, count("SELECT ID FROM TPR_HORIZON_OBJ_RESOURCE WHERE BIZ_ID=?", biz));
+		assertEquals(0, count("SELECT ID FROM TP_HORIZON_ROLE WHERE BIZ_ID=?", biz));
 	}
 
 	@Test

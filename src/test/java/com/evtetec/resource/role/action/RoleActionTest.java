@@ -180,6 +180,9 @@ public class RoleActionTest {
 		assertEquals("deptsystem", req.getAttribute("ownDeptId"));
 		assertTrue(((String) req.getAttribute("jsCodes")).contains("&ownDeptId=deptsystem&"));
 		assertEquals(2, count("select id from tpr_horizon_obj_role where role_id=?", roleId));
+		// a member in the "type_id" form that getObjectesByRoleId gives
+		assertEquals(" 删除成功! ", run(admin, "roleReleaseUser", "roleId", roleId, "userId", "D_" + d2).getAttribute("message"));
+		assertEquals(0, count("select id from tpr_horizon_obj_role where role_id=? and object_id=?", roleId, d2));
 
 		// the system administrator role keeps at least one member
 		req = run(admin, "roleReleaseUser", "roleId", "rolesysadmin", "userId", "useradmin");
