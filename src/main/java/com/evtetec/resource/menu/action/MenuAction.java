@@ -82,7 +82,7 @@ public class MenuAction {
 			context.setRequestAttribute("doMenuId", menuid);
 			String actinUrl = "parent.parent.location.href = '" + parentLink  
 							+ "?id=" + menu.getId() + "';top.LoadMenuByGroupId4Manager('')";
-		} else if (context.getRequest().getAttribute("message") == null) {
+		} else if (!StringUtil.hasValue((String) context.getRequest().getAttribute("message"))) {
 			// create sets its own message for a repeated code; any other failure says so here.
 			context.setMessage("保存失败！");
 		}
