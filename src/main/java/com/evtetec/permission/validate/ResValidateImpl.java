@@ -168,7 +168,9 @@ public class ResValidateImpl extends AbsrtactResValidate {
 		// 取得角色树结构
 		if(roleList!=null && !roleList.isEmpty()){
 
-			List<String> conditions = role.getParentRoles(roleList, dbIdentifier);
+			// A copy, as the role ids are followed by the other parameters; outside develop mode
+			// the list returned is the cached one.
+			List<String> conditions = new ArrayList<String>(role.getParentRoles(roleList, dbIdentifier));
 			int len=conditions.size();
 
 			StringBuilder sql=new StringBuilder("select distinct ro.biz_id from tp_horizon_role ro,tp_horizon_resource_group reg,tp_horizon_resource re where ro.object_id ");

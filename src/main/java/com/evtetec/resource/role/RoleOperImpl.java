@@ -4,7 +4,6 @@ import com.evtetec.cache.CacheFactory;
 import com.evtetec.cache.ICache;
 import com.evtetec.config.ConfigurationInfoFactory;
 import com.evtetec.config.info.ConfigurationInfo;
-import com.evtetec.context.ContextFactory;
 import com.evtetec.db.Access;
 import com.evtetec.module.Dept;
 import com.evtetec.module.Position;
@@ -334,9 +333,9 @@ public class RoleOperImpl implements RoleOperInterface {
         String keyPara ="";
         ICache cache = CacheFactory.getCache();
         if (!isDev) {
-            // The key uses the context user id, not roleList. Later calls by the same user on the
-            // same database get the cached list, whatever roleList is passed.
-            keyPara = ContextFactory.getContext().getUserId()+ "_" + dbIdentifier + "_parentroles";
+            // The key is the roles passed, so each set of roles on a database has its own list,
+            // whichever user is logged in.
+            keyPara = roleList + "_" + dbIdentifier + "_parentroles";
             parentRoles = (List<String>) cache.get(keyPara, List.class);
         }
         if(parentRoles==null){

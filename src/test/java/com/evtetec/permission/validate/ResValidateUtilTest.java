@@ -53,6 +53,22 @@ public class ResValidateUtilTest {
 	}
 
 	@Test
+	public void outsideDevelopModeAFlowListIsTheOneOfTheUserAskedFor() {
+		final String other = PermissionData.user("deptsystem", null);
+		assertEquals(Arrays.asList(Arrays.asList(flow), Arrays.asList()), d.call(d.byDeptRole, new PermissionData.Call() {
+			public Object run(HttpServletRequest request) {
+				System.setProperty("developRunMode", "false");
+				try {
+					return Arrays.asList(FlowResAuthValidate.getFlowStartList(ContextFactory.getContext().getUserId(), "system"),
+							FlowResAuthValidate.getFlowStartList(other, "system"));
+				} finally {
+					System.setProperty("developRunMode", "true");
+				}
+			}
+		}));
+	}
+
+	@Test
 	public void aModuleDesignerListsItsFormsAndItsViews() {
 		final String module = Access.getUUID(), table = Access.getUUID(), view = Access.getUUID();
 		PermissionData.update("INSERT INTO TSR_HORIZON_MODULE_DESIGN (ID, APPID, TYPEID, APP_TYPE) VALUES (?,?,?,'TF_HORIZON_TABLE'),(?,?,?,'TF_HORIZON_VIEW')",
