@@ -152,7 +152,7 @@ public class AuthFilter implements IAuthFilter {
 		String bizid = authuri.getBizId();
 
 		AuthorizerMenu auth = new AuthorizerMenu(userId, deptId);
-		return auth.validator(rcode, gcode, bizid);
+		return auth.validator(rcode, bizid, gcode);
 	}
 
 	/**
