@@ -60,6 +60,7 @@ public class MenuActionTest {
 		String url = "SELECT ID FROM TP_HORIZON_URL WHERE SOURCE_ID=? AND SOURCE_TYPE='SM' AND URL=?";
 		assertEquals(1, count(url, add("i23应用路径", "root_node_id", 1, "2", "URL", "|apppath|/i23/a.do"), "/i23/a"));
 		assertEquals(1, count(url, add("i23参数", "root_node_id", 1, "2", "URL", "/i23/b.do?v=1.5"), "/i23/b"));
+		assertEquals(1, count(url, add("i27页面", "root_node_id", 1, "2", "URL", "/i27/c.jsp?back=/y/list.do"), "/i27/c.jsp"));
 
 		String view = (String) app.call(admin, "/horizon/menu/menu.addMenu.do", "menuName", "i23无页", "menuCode", "i23无页",
 				"parentId", "root_node_id", "active", "1", "menuCategory", "2", "urlType", "View").getAttribute("doMenuId");

@@ -79,9 +79,9 @@ public class AuthURIHelp{
 		   
 		if(position == -1){
 			return null;
-		}else if(servletPath.indexOf(".do") > 0){
+		}else if(servletPath.startsWith(".do", position)){
 			servletPath = servletPath.substring(0,position);
-	    }else if(servletPath.toLowerCase().indexOf(".jsp") > 0){
+	    }else if(servletPath.toLowerCase().startsWith(".jsp", position)){
 		    servletPath = servletPath.substring(0,position+spotJsp);
 	    }
 		return servletPath;
