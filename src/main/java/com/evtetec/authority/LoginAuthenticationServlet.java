@@ -41,7 +41,7 @@ public class LoginAuthenticationServlet extends HttpServlet {
 
 	private LoginAuthenticator getLoginAuthenticatorByConfig(
 			String configParameterKey) {
-		String loginAuthenticatorName = (String) getConfigParameter(
+		String loginAuthenticatorName = getConfigParameter(
 				configParameterKey, Boolean.FALSE);
 		if (!isEmpty(loginAuthenticatorName)) {
 			loginAuthenticatorName = loginAuthenticatorName.trim();
@@ -53,7 +53,7 @@ public class LoginAuthenticationServlet extends HttpServlet {
 				throw new HorizonException(ex.getMessage());
 			}
 		} else {
-			return (LoginAuthenticator) null;
+			return null;
 		}
 	}
 

@@ -29,7 +29,7 @@ public class LoginAuthenticatorCertificateImpl extends LoginAuthenticator {
 			List lstConditions = new ArrayList(2);
 			lstConditions.add(loginName);
 			lstConditions.add(encryptPwd);
-			User user = (User) Access.getSingleObject(SQL_USER,
+			User user = Access.getSingleObject(SQL_USER,
 					lstConditions, User.class, tenantCode);
 			lstConditions.clear();
 			lstConditions = null;

@@ -45,7 +45,7 @@ public class LoginAuthenticatorSSOImpl extends LoginAuthenticator {
 		String decryptLoginName = DESEDE.decryptIt(loginName);
 		List lstConditions = new ArrayList(1);
 		lstConditions.add(decryptLoginName);
-		User user = (User) Access
+		User user = Access
 				.getSingleObject(SQL_USER, lstConditions,
 						User.class, tenantCode);
 		lstConditions.clear();

@@ -724,7 +724,7 @@ public abstract class AbstractAuthentication implements Authentication {
 		final List lstCondition = new ArrayList(1);
 		lstCondition.add(resCode);
 
-		final com.evtetec.module.Resource resource = (com.evtetec.module.Resource) Access.getSingleObject(sql, lstCondition,
+		final com.evtetec.module.Resource resource = Access.getSingleObject(sql, lstCondition,
 				com.evtetec.module.Resource.class);
 
 		return resource;
@@ -742,7 +742,7 @@ public abstract class AbstractAuthentication implements Authentication {
 		final List lstCondition = new ArrayList(1);
 		lstCondition.add(resCode);
 
-		final Menu menu = (Menu) Access.getSingleObject(sql, lstCondition, Menu.class);
+		final Menu menu = Access.getSingleObject(sql, lstCondition, Menu.class);
 
 		return menu;
 	}
@@ -759,7 +759,7 @@ public abstract class AbstractAuthentication implements Authentication {
 		final List lstCondition = new ArrayList(1);
 		lstCondition.add(resId);
 
-		final com.evtetec.module.Resource resource = (com.evtetec.module.Resource) Access.getSingleObject(sql, lstCondition,
+		final com.evtetec.module.Resource resource = Access.getSingleObject(sql, lstCondition,
 				com.evtetec.module.Resource.class);
 
 		return resource;
@@ -777,7 +777,7 @@ public abstract class AbstractAuthentication implements Authentication {
 		final List lstCondition = new ArrayList(1);
 		lstCondition.add(menuId);
 
-		final Menu menu = (Menu) Access.getSingleObject(sql, lstCondition, Menu.class);
+		final Menu menu = Access.getSingleObject(sql, lstCondition, Menu.class);
 
 		return menu;
 	}
