@@ -35,8 +35,7 @@ public class AuthenticationUtil {
 	 **/
 	public static boolean validate(HttpServletRequest request, String resCode) {
 		Authentication authentication = getAuthentication(request);
-		boolean isOk = authentication.validate(resCode);
-		return isOk;
+		return authentication.validate(resCode);
 	}
 	
 	/**	Checks the current request's user against a resource id.
@@ -45,8 +44,7 @@ public class AuthenticationUtil {
 	 **/
 	public static boolean validateResId(HttpServletRequest request, String resId) {
 		Authentication authentication = getAuthentication(request);
-		boolean isOk = authentication.validateResId(resId);
-		return isOk;
+		return authentication.validateResId(resId);
 	}
 	
 	/**	Checks whether the user directly holds the role with the given code.
@@ -210,8 +208,7 @@ public class AuthenticationUtil {
 			}
 		}
 
-		String userAllIds = sbAllIds.toString();
-		return userAllIds;
+		return sbAllIds.toString();
 	}
 
 	/**	Gets the user id with the ids of the user's depts, roles and workgroups, comma separated.
@@ -272,8 +269,7 @@ public class AuthenticationUtil {
 				}
 			}
 		}
-		String userAllIds = sbAllIds.toString();
-		return userAllIds;
+		return sbAllIds.toString();
 	}
 
 	public static Authentication getAuthentication(HttpServletRequest request,boolean isCache) {

@@ -149,8 +149,7 @@ public class LoginAuthenticatorUtil extends Observable {
                 return false;
             }
             String sessionLoginName = (String)svi.getValue();
-            boolean isOk = sessionLoginName.equalsIgnoreCase(loginName);    // 与已存在的登录名称相比较
-            return isOk;
+            return sessionLoginName.equalsIgnoreCase(loginName);    // 与已存在的登录名称相比较
         }
         return false;
     }
@@ -460,8 +459,7 @@ public class LoginAuthenticatorUtil extends Observable {
      * @return 返回 <code>SessionValueItem</code> 对象。
      */
     private SessionValueItem getSessionValueItem(Object obj, long timeMillis) {
-        SessionValueItem svi = new SessionValueItem(obj, timeMillis);
-        return svi;
+        return new SessionValueItem(obj, timeMillis);
     }
     
     /**

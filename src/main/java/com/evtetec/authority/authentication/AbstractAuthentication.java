@@ -54,9 +54,7 @@ public abstract class AbstractAuthentication implements Authentication {
 		// 资源属性，平台资源信息
 		final boolean isResCode = Boolean.TRUE;
 
-		boolean isOk = validateResource(resCode, isResCode);
-
-		return isOk;
+		return validateResource(resCode, isResCode);
 	}
 
 	@Override
@@ -64,9 +62,7 @@ public abstract class AbstractAuthentication implements Authentication {
 		// 资源属性，平台资源信息
 		final boolean isResCode = Boolean.FALSE;
 
-		boolean isOk = validateResource(resId, isResCode);
-
-		return isOk;
+		return validateResource(resId, isResCode);
 	}
 
 	@Override
@@ -583,8 +579,7 @@ public abstract class AbstractAuthentication implements Authentication {
 	}
 
 	protected HttpServletRequest getRequest() {
-		HttpServletRequest request = (HttpServletRequest) requestContainerThreadLocal.get();
-		return request;
+		return (HttpServletRequest) requestContainerThreadLocal.get();
 	}
 
 	private boolean validateResource(final String res, final boolean isResCode) {
@@ -666,9 +661,7 @@ public abstract class AbstractAuthentication implements Authentication {
 	 * @return 返回用户id
 	 */
 	private String getUserId() {
-		final String userId = (String) getAttributeFromSession("HZ_SESSION_USER_ID");
-
-		return userId;
+		return (String) getAttributeFromSession("HZ_SESSION_USER_ID");
 	}
 
 	/**
@@ -687,9 +680,7 @@ public abstract class AbstractAuthentication implements Authentication {
 	 * @return 返回验证方式
 	 */
 	protected String getVerifyType() {
-		final String verifyType = (String) getAttributeFromSession("HZ_SESSION_VERIFY_TYPE");
-
-		return verifyType;
+		return (String) getAttributeFromSession("HZ_SESSION_VERIFY_TYPE");
 	}
 
 	/**
@@ -724,10 +715,8 @@ public abstract class AbstractAuthentication implements Authentication {
 		final List lstCondition = new ArrayList(1);
 		lstCondition.add(resCode);
 
-		final com.evtetec.module.Resource resource = Access.getSingleObject(sql, lstCondition,
+		return Access.getSingleObject(sql, lstCondition,
 				com.evtetec.module.Resource.class);
-
-		return resource;
 	}
 
 	/**
@@ -742,9 +731,7 @@ public abstract class AbstractAuthentication implements Authentication {
 		final List lstCondition = new ArrayList(1);
 		lstCondition.add(resCode);
 
-		final Menu menu = Access.getSingleObject(sql, lstCondition, Menu.class);
-
-		return menu;
+		return Access.getSingleObject(sql, lstCondition, Menu.class);
 	}
 
 	/**
@@ -759,10 +746,8 @@ public abstract class AbstractAuthentication implements Authentication {
 		final List lstCondition = new ArrayList(1);
 		lstCondition.add(resId);
 
-		final com.evtetec.module.Resource resource = Access.getSingleObject(sql, lstCondition,
+		return Access.getSingleObject(sql, lstCondition,
 				com.evtetec.module.Resource.class);
-
-		return resource;
 	}
 
 	/**
@@ -777,9 +762,7 @@ public abstract class AbstractAuthentication implements Authentication {
 		final List lstCondition = new ArrayList(1);
 		lstCondition.add(menuId);
 
-		final Menu menu = Access.getSingleObject(sql, lstCondition, Menu.class);
-
-		return menu;
+		return Access.getSingleObject(sql, lstCondition, Menu.class);
 	}
 
 	private String getMenuSql4Object(String resTable, String authTable, String authColumnObjectId, int objectIdNum) {

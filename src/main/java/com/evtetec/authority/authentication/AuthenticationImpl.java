@@ -139,8 +139,7 @@ public class AuthenticationImpl implements Authentication {
     }
     
     private HttpServletRequest getRequest(){
-        HttpServletRequest request = (HttpServletRequest)this.requestThreadLocal.get();
-        return request;
+        return (HttpServletRequest)this.requestThreadLocal.get();
     }
     
     /**

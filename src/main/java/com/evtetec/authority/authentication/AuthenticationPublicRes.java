@@ -175,7 +175,6 @@ public class AuthenticationPublicRes {
         String mysql = "select * from TS_HORIZON_Menu t where parent_id=? order by order_no asc";
         List param = new ArrayList();
         param.add(parentId);
-        List result = Access.getMultiObject(mysql, param, Menu.class);
-        return result;
+        return Access.getMultiObject(mysql, param, Menu.class);
     }
 }

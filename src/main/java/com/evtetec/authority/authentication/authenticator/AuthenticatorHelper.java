@@ -239,9 +239,7 @@ public class AuthenticatorHelper {
                     + objectIdNum);
         }
 
-        String sql = sb.toString();
-
-        return sql;
+        return sb.toString();
     }
 
     /**

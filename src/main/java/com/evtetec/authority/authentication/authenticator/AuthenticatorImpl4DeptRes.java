@@ -50,10 +50,9 @@ public class AuthenticatorImpl4DeptRes implements Authenticator {
         // The placeholder count must equal the number of department ids. For example, 3 ids give
         // "object_id in(?,?,?)" and 4 parameters in all.
         int deptIdNum = lstDeptIds.size();
-        boolean isOk = AuthenticatorHelper
+        return AuthenticatorHelper
                 .validateResource(getSelSql(res
                         .getResType(), deptIdNum), lstConditions);
-        return isOk;
     }
 
     /**
@@ -86,8 +85,7 @@ public class AuthenticatorImpl4DeptRes implements Authenticator {
         } else {
             sb1.append("=?");
         }
-        String resSql = sb1.toString();
-        return resSql;
+        return sb1.toString();
     }
 
     /**

@@ -43,9 +43,8 @@ public class AuthenticatorImpl4DeptRole implements Authenticator {
         lstConditions.add(res.getId());
         lstConditions.addAll(lstDeptIds);
 
-        boolean isOk = AuthenticatorHelper.validateResource(sql,
+        return AuthenticatorHelper.validateResource(sql,
                 lstConditions);
-        return isOk;
     }
 
 }

@@ -42,9 +42,8 @@ public class AuthenticatorImpl4UserRes implements Authenticator {
         List lstConditions = AuthenticatorHelper.getResourceCondition(
                 objId, res);
 
-        boolean isOk = AuthenticatorHelper.validateResource(getSelSql(res
+        return AuthenticatorHelper.validateResource(getSelSql(res
                 .getResType()), lstConditions);
-        return isOk;
     }
 
     /**
@@ -61,8 +60,7 @@ public class AuthenticatorImpl4UserRes implements Authenticator {
         // validate.
         sb1.append(" WHERE object_id=? AND res_id=? and verify_type in(-1,").append(
                 verifyType).append(")");
-        String resSql = sb1.toString();
-        return resSql;
+        return sb1.toString();
     }
 
     /**

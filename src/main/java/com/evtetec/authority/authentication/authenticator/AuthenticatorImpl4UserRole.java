@@ -39,9 +39,8 @@ public class AuthenticatorImpl4UserRole implements Authenticator {
         lstConditions.add(res.getId());
         lstConditions.add(objId);
 
-        boolean isOk = AuthenticatorHelper.validateResource(sql,
+        return AuthenticatorHelper.validateResource(sql,
                 lstConditions);
-        return isOk;
     }
 
 }

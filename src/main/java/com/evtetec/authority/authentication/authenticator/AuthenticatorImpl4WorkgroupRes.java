@@ -50,9 +50,8 @@ public class AuthenticatorImpl4WorkgroupRes implements Authenticator {
         // The placeholder count must equal the number of workgroup ids. For example, 2 ids give
         // "object_id in(?,?)" and 3 parameters in all.
         int workgroupIdNum = lstWorkGroupIds.size();
-        boolean isOk = AuthenticatorHelper.validateResource(getSelSql(res
+        return AuthenticatorHelper.validateResource(getSelSql(res
                 .getResType(), workgroupIdNum), lstConditions);
-        return isOk;
     }
 
     /**
@@ -85,8 +84,7 @@ public class AuthenticatorImpl4WorkgroupRes implements Authenticator {
         } else {
             sb1.append("=?");
         }
-        String resSql = sb1.toString();
-        return resSql;
+        return sb1.toString();
     }
 
     /**

@@ -40,9 +40,8 @@ public class AuthenticatorImpl4WorkgroupRole implements Authenticator {
         lstConditions.add(res.getId());
         lstConditions.addAll(lstWorkGroupIds);
 
-        boolean isOk = AuthenticatorHelper.validateResource(sql,
+        return AuthenticatorHelper.validateResource(sql,
                 lstConditions);
-        return isOk;
     }
 
 }
