@@ -156,13 +156,13 @@ class ChecksUserRole  {
 
 	/**	Builds the SQL parameter list.
 	 * @param roleCode
-	 * @param temp
+	 * @param userId
 	 * @return
 	 */
-	private static List getSqlVarList(String roleCode, String temp) {
+	private static List getSqlVarList(String roleCode, String userId) {
 		List lstConditions = new ArrayList(2);
 		lstConditions.add(roleCode);				
-		lstConditions.add(temp);
+		lstConditions.add(userId);
 		return lstConditions;
 	}
 }

@@ -47,15 +47,15 @@ public class ModuleMenuUtil extends BaseResource
         int authObjCount = authObjectIds.length;
         AuthResource[] authResources = new AuthResource[authObjCount];
         // 初始化资源项适配器组件
-        ResourceAccess reA = new ResourceAccess();
-        ResGroupAccess rgA = new ResGroupAccess();
+        ResourceAccess resourceAccess = new ResourceAccess();
+        ResGroupAccess resGroupAccess = new ResGroupAccess();
         //初始化系统菜单资源组编码 
         String regGroupCode = "MODULEOPERRES";
         //根据资源组编码和资源项编码获得资源项对象
-        Resource resource = reA.getResource("VIEW",
+        Resource resource = resourceAccess.getResource("VIEW",
                 "MODULEOPERRES");
         // 根据资源组编码取得模块操作资源组对象
-        ResourceGroup reG = (ResourceGroup)rgA.getResource(regGroupCode, null);
+        ResourceGroup resGroup = (ResourceGroup)resGroupAccess.getResource(regGroupCode, null);
 
         AuthResource auth = null;
         for (int i = 0; i < authObjectIds.length; i++)
@@ -65,7 +65,7 @@ public class ModuleMenuUtil extends BaseResource
             auth = new AuthResource();
             auth.setResId(resource.getId());
             auth.setResType(18);
-            auth.setResGroupId(reG.getId());
+            auth.setResGroupId(resGroup.getId());
 
             auth.setObjectId(objectId.substring(2));
             auth.setObjectType(objectId.substring(0, 1));

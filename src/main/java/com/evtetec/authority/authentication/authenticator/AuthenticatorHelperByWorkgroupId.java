@@ -44,9 +44,9 @@ class AuthenticatorHelperByWorkgroupId {
             Tree tree = getWorkGroupTree();
             int iLen = lstWorkGroupId.size();
             for (int i = 0; i < iLen; i++) {
-                String wids = (String) lstWorkGroupId.get(i); 
+                String workgroupId = (String) lstWorkGroupId.get(i); 
                 // A workgroup id missing from the group table has no node and adds no ancestors.
-                Node node = tree.getNode(wids);      
+                Node node = tree.getNode(workgroupId);      
                 List parentNode = node == null ? null : node.getParents();
                 if (!(parentNode == null || parentNode.isEmpty())) {
                     int jLen = parentNode.size();

@@ -68,24 +68,24 @@ public class AuthenticatorImpl4DeptRes implements Authenticator {
      * @return SQL
      */
     private String getSelSql(int resType, int objectIdNum) {
-        StringBuffer sb1 = new StringBuffer();
-        sb1.append("SELECT id FROM TP_HORIZON_Dept");
+        StringBuffer sb = new StringBuffer();
+        sb.append("SELECT id FROM TP_HORIZON_Dept");
         // verifyType is copied into the SQL as text, so setVerifyType must be called before
         // validate.
-        sb1.append(" WHERE res_id=? and verify_type in(-1,").append(verifyType);
-        sb1.append(") and object_id");
+        sb.append(" WHERE res_id=? and verify_type in(-1,").append(verifyType);
+        sb.append(") and object_id");
         // A single id uses "=?" instead of an IN list.
         if(objectIdNum > 1) {
-            sb1.append(" in(?");
+            sb.append(" in(?");
             String q = ",?";
             for (int i = 1; i < objectIdNum; i++) {
-                sb1.append(q);
+                sb.append(q);
             }
-            sb1.append(")");
+            sb.append(")");
         } else {
-            sb1.append("=?");
+            sb.append("=?");
         }
-        return sb1.toString();
+        return sb.toString();
     }
 
     /**

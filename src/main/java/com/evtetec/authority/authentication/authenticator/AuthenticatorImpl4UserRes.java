@@ -54,13 +54,13 @@ public class AuthenticatorImpl4UserRes implements Authenticator {
      * @return SQL
      */
     private String getSelSql(int resType) {
-        StringBuffer sb1 = new StringBuffer();
-        sb1.append("SELECT id FROM TP_HORIZON_User");
+        StringBuffer sb = new StringBuffer();
+        sb.append("SELECT id FROM TP_HORIZON_User");
         // verifyType is inserted into the SQL as text, so setVerifyType must be called before
         // validate.
-        sb1.append(" WHERE object_id=? AND res_id=? and verify_type in(-1,").append(
+        sb.append(" WHERE object_id=? AND res_id=? and verify_type in(-1,").append(
                 verifyType).append(")");
-        return sb1.toString();
+        return sb.toString();
     }
 
     /**
