@@ -256,7 +256,7 @@ public abstract class AbstractAuthentication implements Authentication {
 
 		final boolean isDeptStatus = this.isDeptStatus();
 
-		List lstRoleIds = new ArrayList();
+		List lstObjectIds = new ArrayList();
 		List lstResByUser = this.getResListByUser(resType, userId);
 
 		List lstDeptIds = AuthenticatorHelper.getUserDeptIds(deptId);
@@ -266,16 +266,16 @@ public abstract class AbstractAuthentication implements Authentication {
 		// Dept and workgroup grants are merged, and dept ids are fed into role lookup, only in
 		// dept status. Otherwise just the user's own grants and the user's roles count.
 		if (isDeptStatus) {
-			lstRoleIds.addAll(lstDeptIds);
+			lstObjectIds.addAll(lstDeptIds);
 			lstResByUser.addAll(this.getResListByDept(resType, lstDeptIds));
 			lstResByUser.addAll(this.getResListByWrokGroup(resType, lstWorkGroupIds));
 
 		}
 		// The user id is always added last, so the role lookup below never gets an empty list.
-		lstRoleIds.add(userId);
+		lstObjectIds.add(userId);
 		// Object ids (the user, plus depts in dept status) are first mapped to role ids, then role
 		// grants are read for those roles.
-		List lstResByRoel = this.getResListByRole(resType, this.getAllRoleIds(lstRoleIds));
+		List lstResByRoel = this.getResListByRole(resType, this.getAllRoleIds(lstObjectIds));
 
 		lstResByUser.addAll(lstResByRoel);
 
@@ -513,8 +513,8 @@ public abstract class AbstractAuthentication implements Authentication {
 		lstCondition.add(bizType);
 		lstCondition.addAll(lstRoleIds);
 
-		String sqlWork = getResSql4Object("TP_HORIZON_Role", objectIdNum);
-		return Access.getMultiObject(sqlWork, lstCondition, AuthResource.class);
+		String sqlRole = getResSql4Object("TP_HORIZON_Role", objectIdNum);
+		return Access.getMultiObject(sqlRole, lstCondition, AuthResource.class);
 	}
 
 	/**
@@ -906,16 +906,16 @@ public abstract class AbstractAuthentication implements Authentication {
 	 * 
 	 * @return 返回角色列表
 	 */
-	private List getAllRoleIds(final List roleIds) {
+	private List getAllRoleIds(final List objectIds) {
 		List lstResult = new ArrayList(0);
 
 		// The IN clause always has at least one placeholder, so an empty input must return before
 		// the SQL is built.
-		if (roleIds == null || roleIds.isEmpty()) {
+		if (objectIds == null || objectIds.isEmpty()) {
 			return lstResult;
 		}
 
-		final int idNum = roleIds.size();
+		final int idNum = objectIds.size();
 
 		final StringBuffer sb = new StringBuffer("select distinct t.role_id from TPR_HORIZON_Obj_Role t");
 		sb.append(" where t.object_id in (?");
@@ -928,15 +928,15 @@ public abstract class AbstractAuthentication implements Authentication {
 
 		sb.append(")");
 
-		final List lstRoleIds = Access.getMultiList(sb.toString(), roleIds);
+		final List lstRoleIds = Access.getMultiList(sb.toString(), objectIds);
 
 		if (lstRoleIds != null && !lstRoleIds.isEmpty()) {
 			final int iLen = lstRoleIds.size();
 
 			for (int i = 0; i < iLen; i++) {
 				// Each row is a list of columns, and the role id is taken from the first column.
-				final String ids = (String) ((List) lstRoleIds.get(i)).get(0);
-				lstResult.add(ids);
+				final String roleId = (String) ((List) lstRoleIds.get(i)).get(0);
+				lstResult.add(roleId);
 			}
 		}
 

@@ -172,9 +172,9 @@ public class AuthenticationPublicRes {
      */
     private List getChildrenMenu(String parentId) {
         // select * rows are mapped onto Menu objects by getMultiObject.
-        String mysql = "select * from TS_HORIZON_Menu t where parent_id=? order by order_no asc";
+        String sql = "select * from TS_HORIZON_Menu t where parent_id=? order by order_no asc";
         List param = new ArrayList();
         param.add(parentId);
-        return Access.getMultiObject(mysql, param, Menu.class);
+        return Access.getMultiObject(sql, param, Menu.class);
     }
 }

@@ -47,11 +47,11 @@ class AuthenticatorHelperByWorkgroupId {
                 String workgroupId = (String) lstWorkGroupId.get(i); 
                 // A workgroup id missing from the group table has no node and adds no ancestors.
                 Node node = tree.getNode(workgroupId);      
-                List parentNode = node == null ? null : node.getParents();
-                if (!(parentNode == null || parentNode.isEmpty())) {
-                    int jLen = parentNode.size();
+                List parentNodes = node == null ? null : node.getParents();
+                if (!(parentNodes == null || parentNodes.isEmpty())) {
+                    int jLen = parentNodes.size();
                     for (int j = 0; j < jLen; j++) {
-                        Node n = (Node) parentNode.get(j);
+                        Node n = (Node) parentNodes.get(j);
                         lstResult.add(n.getId());
                     }
                 }
