@@ -29,7 +29,7 @@ public class ModuleMenuUtil extends BaseResource
      */
     public LinkedHashMap removeModelMenuAuth(LinkedHashMap mapSQLParameters, List lstCondition)
     {    	 
-    	deleteResByResource(mapSQLParameters, lstCondition, 1);
+    	deleteResByResource(mapSQLParameters, lstCondition, AuthConstant.AUTH_RES_TYPE_MENU);
         return mapSQLParameters;
     }
 

@@ -1,5 +1,6 @@
 package com.evtetec.authority.authentication;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.authority.authentication.authenticator.AuthenticatorHelper;
 import com.evtetec.authority.grant.AuthResource;
 import com.evtetec.context.Context;
@@ -74,14 +75,12 @@ public abstract class AbstractAuthentication implements Authentication {
 			return new ArrayList(0);
 		}
 
-		final int RES_TYPE_MENU = 1;
-
 		// 资源对象
 		Class resObjectClass;
 		String resTableName;
 		// Type 1 reads the menu table into Menu objects. Any other type reads the resource table
 		// into Resource objects.
-		if (resType == RES_TYPE_MENU) {
+		if (resType == AuthConstant.AUTH_RES_TYPE_MENU) {
 			resObjectClass = Menu.class;
 			resTableName = "TS_HORIZON_Menu";
 		} else {
@@ -624,12 +623,11 @@ public abstract class AbstractAuthentication implements Authentication {
 			menu = isResCode ? getMenuByCode(res) : getMenuById(res);
 
 			if (menu != null) {
-				final int resType = 1;
 				// A matched menu is wrapped as a Resource with type 1 so the same abstract
 				// validators handle menus and resources.
 				resource = new com.evtetec.module.Resource();
 				resource.setId(menu.getId());
-				resource.setResType(resType);
+				resource.setResType(AuthConstant.AUTH_RES_TYPE_MENU);
 
 				// 判断是否有角色授权（菜单权限）
 				if (validateRole(resource, userId, deptId, isDeptStatus)) {
