@@ -221,7 +221,7 @@ public class ResGroupAccess extends BaseResource{
     	List lstCondition=new ArrayList(1);
     	lstCondition.add(resGroupCode);
         String tenantCode = ContextFactory.getContext().getTenantCode();
-    	return (ResourceGroup)Access.getSingleObject(FIND_RESOURCEGROUP_BY_CODE,lstCondition, ResourceGroup.class,tenantCode);
+    	return Access.getSingleObject(FIND_RESOURCEGROUP_BY_CODE,lstCondition, ResourceGroup.class,tenantCode);
     }
 
     /**

@@ -66,7 +66,7 @@ class ObjectGrantRole {
 
 		objectGrantRole(mapSqlParameters, roleId, objectId, objectTyp, verifType, type);
 
-		RoleOperInterface role = (RoleOperInterface) new RoleOperImpl();
+		RoleOperInterface role = new RoleOperImpl();
 		Context context = ContextFactory.getContext();
 		// Read before the batch runs, so this holds the membership as it was before the change.
 		// The status restore and the change log both depend on that.

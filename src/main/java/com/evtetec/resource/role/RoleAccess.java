@@ -207,7 +207,7 @@ public class RoleAccess extends BaseResource {
 		List lstConditions = new ArrayList();
 		// A null ID is bound as an empty string rather than null.
 		lstConditions.add(resId != null ? resId : "");
-		Role role = (Role) Access.getSingleObject(FIND_ROLE, lstConditions,
+		Role role = Access.getSingleObject(FIND_ROLE, lstConditions,
 				Role.class, dbIdentifier);
 
 		/* 如果角色不为空，则取得角色的归属组织资源，并赋给该角色。 */

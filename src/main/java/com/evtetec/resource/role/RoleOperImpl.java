@@ -33,7 +33,7 @@ public class RoleOperImpl implements RoleOperInterface {
         String sql = "select * from to_horizon_role where id=(select parent_id from to_horizon_role where role_code=?)";
         List para = new ArrayList();
         para.add(roleCode);
-        Role role = (Role)Access.getSingleObject(sql, para, Role.class,dbIdentifier);
+        Role role = Access.getSingleObject(sql, para, Role.class,dbIdentifier);
         return role;
     }
     /**
@@ -47,7 +47,7 @@ public class RoleOperImpl implements RoleOperInterface {
         String sql = "select * from to_horizon_role where id=(select parent_id from to_horizon_role where id=?)";
         List para = new ArrayList();
         para.add(roleId);
-        Role role = (Role)Access.getSingleObject(sql, para, Role.class,dbIdentifier);
+        Role role = Access.getSingleObject(sql, para, Role.class,dbIdentifier);
         return role;
     }
 
@@ -55,7 +55,7 @@ public class RoleOperImpl implements RoleOperInterface {
         String sql = "select * from to_horizon_role where role_code=?";
         List para = new ArrayList();
         para.add(roleCode);
-        Role role = (Role)Access.getSingleObject(sql, para, Role.class,dbIdentifier);
+        Role role = Access.getSingleObject(sql, para, Role.class,dbIdentifier);
         return role;
     }
 
@@ -63,7 +63,7 @@ public class RoleOperImpl implements RoleOperInterface {
         String sql = "select * from to_horizon_role where id=?";
         List para = new ArrayList();
         para.add(roleId);
-        Role role = (Role)Access.getSingleObject(sql, para, Role.class,dbIdentifier);
+        Role role = Access.getSingleObject(sql, para, Role.class,dbIdentifier);
         return role;
     }
 
@@ -278,7 +278,7 @@ public class RoleOperImpl implements RoleOperInterface {
             String deptId = deptList.get(0);
             // Ancestors come from the in-memory department tree for dbIdentifier, not from the
             // database.
-            Dept dept = (Dept) (Object) MemoryTree.getInstance().getDeptTree(dbIdentifier).getNode(deptId);
+            Dept dept = (Dept) MemoryTree.getInstance().getDeptTree(dbIdentifier).getNode(deptId);
             List<Node> parentList = dept.getParents();
             if(parentList!=null&&!parentList.isEmpty()){
                 List<String> parentDeptIdList = new ArrayList<String>();

@@ -92,7 +92,7 @@ public class RoleUtil {
 		String sql = "select t.* from TO_HORIZON_ROLE t where t.id=?";
 		List list = new ArrayList();
 		list.add(roleId);
-		return (Role) Access.getSingleObject(sql, list, Role.class);
+		return Access.getSingleObject(sql, list, Role.class);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class RoleUtil {
 		String sql = "select t.* from TO_HORIZON_ROLE t where t.role_code=?";
 		List lstCoditions = new ArrayList();
 		lstCoditions.add(roleCode);
-		return (Role) Access.getSingleObject(sql, lstCoditions, Role.class);
+		return Access.getSingleObject(sql, lstCoditions, Role.class);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class ResGroupAction {
 	//	save资源组
 	public String save() {
 		Context context = ContextFactory.getContext();
-		ResourceGroup resGroup = (ResourceGroup)context.getDataObject(ResourceGroup.class);
+		ResourceGroup resGroup = context.getDataObject(ResourceGroup.class);
 		// A new UUID is always assigned before the insert, so any id posted with the form is
 		// replaced.
 		resGroup.setId(Access.getUUID());
@@ -35,7 +35,7 @@ public class ResGroupAction {
 	//	update资源组
 	public String update() {
 		Context context = ContextFactory.getContext();
-		ResourceGroup resGroup = (ResourceGroup)context.getDataObject(ResourceGroup.class);
+		ResourceGroup resGroup = context.getDataObject(ResourceGroup.class);
 		ResGroupAccess resGroupAccess = getResGroupAccess(context);
 		boolean isOk = resGroupAccess.update(resGroup);		
 		if(isOk)

@@ -43,7 +43,7 @@ public class RoleAction {
 	 */
 	public String saveRole(){
 		Context context = ContextFactory.getContext();
-		Role role = (Role)context.getDataObject(Role.class);
+		Role role = context.getDataObject(Role.class);
 		RoleAccess ra = this.getRoleAccess(context);
 		this.setDeptId(role);
 		boolean isOk = false;
