@@ -99,9 +99,8 @@ public class RoleAccess extends BaseResource {
 		AuthInitUtil.authInit(context.getUserId(), "ROLEOPER", role.getId(),
 				mapSqlParameters);
 		// 执行sql
-		boolean result = Access.executeMultiUpdate(mapSqlParameters,
+		return Access.executeMultiUpdate(mapSqlParameters,
 				dbIdentifier);
-		return result;
 	}
 
 	/**
@@ -156,8 +155,7 @@ public class RoleAccess extends BaseResource {
 		// 执行sql
 		Context context = ContextFactory.getContext();
 		String dbIdentifier = context.getTenantCode();
-		boolean result = Access.executeUpdate(mapSqlParameters, dbIdentifier);
-		return result;
+		return Access.executeUpdate(mapSqlParameters, dbIdentifier);
 	}
 
 	/**
@@ -188,9 +186,8 @@ public class RoleAccess extends BaseResource {
 		// 执行sql
 		Context context = ContextFactory.getContext();
 		String dbIdentifier = context.getTenantCode();
-		boolean result = Access.executeMultiUpdate(mapSqlParameters,
+		return Access.executeMultiUpdate(mapSqlParameters,
 				dbIdentifier);
-		return result;
 	}
 
 	/**
@@ -260,10 +257,8 @@ public class RoleAccess extends BaseResource {
 
 		Pages pages = context.getPages(rsSize);
 
-		List list = Access.getPagingObject(sql, null, pages, User.class,
+		return Access.getPagingObject(sql, null, pages, User.class,
 				context.getTenantCode());
-
-		return list;
 	}
 
 	/**

@@ -33,8 +33,7 @@ public class RoleOperImpl implements RoleOperInterface {
         String sql = "select * from to_horizon_role where id=(select parent_id from to_horizon_role where role_code=?)";
         List para = new ArrayList();
         para.add(roleCode);
-        Role role = Access.getSingleObject(sql, para, Role.class,dbIdentifier);
-        return role;
+        return Access.getSingleObject(sql, para, Role.class,dbIdentifier);
     }
     /**
      * 根据角色ID获取上级角色对象信息
@@ -47,24 +46,21 @@ public class RoleOperImpl implements RoleOperInterface {
         String sql = "select * from to_horizon_role where id=(select parent_id from to_horizon_role where id=?)";
         List para = new ArrayList();
         para.add(roleId);
-        Role role = Access.getSingleObject(sql, para, Role.class,dbIdentifier);
-        return role;
+        return Access.getSingleObject(sql, para, Role.class,dbIdentifier);
     }
 
     public Role getRoleByCode(String roleCode, String dbIdentifier) {
         String sql = "select * from to_horizon_role where role_code=?";
         List para = new ArrayList();
         para.add(roleCode);
-        Role role = Access.getSingleObject(sql, para, Role.class,dbIdentifier);
-        return role;
+        return Access.getSingleObject(sql, para, Role.class,dbIdentifier);
     }
 
     public Role getRoleById(String roleId, String dbIdentifier) {
         String sql = "select * from to_horizon_role where id=?";
         List para = new ArrayList();
         para.add(roleId);
-        Role role = Access.getSingleObject(sql, para, Role.class,dbIdentifier);
-        return role;
+        return Access.getSingleObject(sql, para, Role.class,dbIdentifier);
     }
 
 	/**
@@ -248,8 +244,7 @@ public class RoleOperImpl implements RoleOperInterface {
 			String sql = "select * from tpr_horizon_obj_role r where  (r.status='1' or r.verify_type=1) and 1=1 and ";
 			List para = new ArrayList();
 			sql += setPara(para, roleId, " r.role_id");
-			List list = Access.getMultiMap(sql, para, dbIdentifier);
-			return list;
+			return Access.getMultiMap(sql, para, dbIdentifier);
 		}
 		return null;
 	}
@@ -319,8 +314,7 @@ public class RoleOperImpl implements RoleOperInterface {
             }
             sb.deleteCharAt(sb.lastIndexOf(","));
             sb.append(")");
-            List<String> deptIds = Access.getSingleList(sb.toString(), para,dbIdentifier);
-            return deptIds;
+            return Access.getSingleList(sb.toString(), para,dbIdentifier);
         }
         return null;
     }

@@ -456,8 +456,7 @@ public class RoleUtil {
 			strbuf.append("and o.object_type='").append(quoteLiteral(objType)).append("'");
 		}
 
-		String strSql = strbuf.toString();
-		return strSql;
+		return strbuf.toString();
 	}
 
 	// 转义SQL字符串字面量中的单引号

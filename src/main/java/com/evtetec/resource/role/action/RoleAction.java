@@ -49,17 +49,15 @@ public class RoleAction {
 		boolean isOk = false;
 		context.getParameter("taskSystemFlag");
 		if(!StringUtil.hasValue(role.getId())){
-			String id = Access.getUUID();
-			role.setId(id);
+			role.setId(Access.getUUID());
 			isOk = ra.create(role);
 		}else{
 			isOk = ra.update(role);
 		}		
 		if(isOk){
 			context.setMessage("保存成功！");
-			String jsClose = "true";
 			context.setRequestAttribute("jsCodes","parent.opener.location.reload();");
-			context.setRequestAttribute("jsClose",jsClose);
+			context.setRequestAttribute("jsClose","true");
 		}
 		return ROLE_SUCCESS;
 	}
@@ -183,8 +181,7 @@ public class RoleAction {
 			if(StringUtil.hasValue(flag) && flag.equals("single")){
 				flashUrl = "parent.opener.location.reload();";
 				context.setRequestAttribute("jsCodes",flashUrl);
-				String jsClose = "true";
-				context.setRequestAttribute("jsClose",jsClose);
+				context.setRequestAttribute("jsClose","true");
 			}
 		}else{
 			context.setMessage(" 删除失败! ");
@@ -443,8 +440,7 @@ public class RoleAction {
 	 * <b>return :</b> RoleAccess实例<br>
 	 */
 	private  RoleAccess getRoleAccess(Context context){
-		RoleAccess ra = (RoleAccess)ResourceFactory.getNewInstance(RoleAccess.class);
-		return ra;
+		return (RoleAccess)ResourceFactory.getNewInstance(RoleAccess.class);
 	}
 	/**
 	 * 对URL参数值进行编码<br>
