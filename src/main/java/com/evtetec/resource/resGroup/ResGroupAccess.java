@@ -1,5 +1,6 @@
 package com.evtetec.resource.resGroup;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.context.ContextFactory;
 import com.evtetec.db.Access;
 import com.evtetec.db.module.Pages;
@@ -102,7 +103,7 @@ public class ResGroupAccess extends BaseResource{
 
 		// createOrgResource gets the same map, so anything it adds runs in the same executeUpdate
 		// call.
-		createOrgResource(mapSqlParameters,resGroup.getId(),0);
+		createOrgResource(mapSqlParameters,resGroup.getId(),AuthConstant.AUTH_RES_TYPE_GROUP);
 		
 		String tenantCode = ContextFactory.getContext().getTenantCode();
 		return Access.executeUpdate(mapSqlParameters, tenantCode);
@@ -128,7 +129,7 @@ public class ResGroupAccess extends BaseResource{
         LinkedHashMap mapSqlParameters=new LinkedHashMap(2);
         mapSqlParameters.put(UPDATE_RESOURCEGROUP,lstCondition);
 
-        createOrgResource(mapSqlParameters,resGroup.getId(),0);
+        createOrgResource(mapSqlParameters,resGroup.getId(),AuthConstant.AUTH_RES_TYPE_GROUP);
 
         String tenantCode = ContextFactory.getContext().getTenantCode();
         return Access.executeUpdate(mapSqlParameters,tenantCode);
@@ -160,7 +161,7 @@ public class ResGroupAccess extends BaseResource{
 		 mapSqlParameters.put(DELETE_RESOURCEGROUP,lstCondition);
          // Gets the same map and id lists, so its statements are executed together with the group
          // deletes.
-         deleteResByResource(mapSqlParameters,lstCondition,0);
+         deleteResByResource(mapSqlParameters,lstCondition,AuthConstant.AUTH_RES_TYPE_GROUP);
          String tenantCode = ContextFactory.getContext().getTenantCode();
 		 return Access.executeMultiUpdate(mapSqlParameters,tenantCode);
 	 }

@@ -1,5 +1,6 @@
 package com.evtetec.resource.role;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.context.Context;
 import com.evtetec.context.ContextFactory;
 import com.evtetec.db.Access;
@@ -89,7 +90,7 @@ public class RoleAccess extends BaseResource {
 		LinkedHashMap mapSqlParameters = new LinkedHashMap(2);
 		mapSqlParameters.put(ADD_ROLE, lstCondition);
 		if (isTrue)
-			this.createOrgResource(mapSqlParameters, role.getId(), 3, deptId);
+			this.createOrgResource(mapSqlParameters, role.getId(), AuthConstant.AUTH_RES_TYPE_ROLE, deptId);
 
 		/* 初始化角色授权的相关权限，确保操作者具备对该应用的授权权限。 */
 		Context context = ContextFactory.getContext();
@@ -147,9 +148,9 @@ public class RoleAccess extends BaseResource {
 		// With no dept, any existing org link for the role is removed, so a role moved back to
 		// system level loses its old dept.
 		if (StringUtil.hasValue(deptId)) {
-			this.createOrgResource(mapSqlParameters, role.getId(), 3, deptId);
+			this.createOrgResource(mapSqlParameters, role.getId(), AuthConstant.AUTH_RES_TYPE_ROLE, deptId);
 		} else {
-			this.deleteOrgResource(mapSqlParameters, role.getId(), 3);
+			this.deleteOrgResource(mapSqlParameters, role.getId(), AuthConstant.AUTH_RES_TYPE_ROLE);
 		}
 
 		// 执行sql
@@ -181,7 +182,7 @@ public class RoleAccess extends BaseResource {
 		mapSqlParameters.put(DELETE_ROLE, lstCondition);
 		// The same per-ID lists drive removal of the role's org links. The permission release adds
 		// its statements to the same map before the single execution.
-		this.deleteResByResource(mapSqlParameters, lstCondition, 3);
+		this.deleteResByResource(mapSqlParameters, lstCondition, AuthConstant.AUTH_RES_TYPE_ROLE);
 		PermissionGrantUtil.releaseRolePermission(resIds, mapSqlParameters);
 		// 执行sql
 		Context context = ContextFactory.getContext();
@@ -365,7 +366,7 @@ public class RoleAccess extends BaseResource {
 		String dbIdentifier = context.getTenantCode();
 		String sql = "select t.res_id,t.org_id from TPR_HORIZON_Resource_Org t where t.res_type=?";
 		List lstConditions = new ArrayList(1);
-		lstConditions.add(new Integer(3));
+		lstConditions.add(new Integer(AuthConstant.AUTH_RES_TYPE_ROLE));
 
 		List lstOrgRoleIds = Access.getMultiList(sql, lstConditions,
 				dbIdentifier);
@@ -544,7 +545,7 @@ public class RoleAccess extends BaseResource {
 	public List getDeptByResource() {
 		// Resource type 3 denotes roles throughout this class, and it is passed here in string
 		// form.
-		String resType = new Integer(3).toString();
+		String resType = String.valueOf(AuthConstant.AUTH_RES_TYPE_ROLE);
 
 		if (this.validateSysAdmin()) {// 如果是系统管理员
 			return this.getDeptNameByResource(resType);
@@ -623,7 +624,7 @@ public class RoleAccess extends BaseResource {
 		List lstConditions = new ArrayList(3);
 		// This binds IS_PRIVATE=1 (private, dept-level roles) and RES_TYPE=3 (role resources).
 		lstConditions.add(new Integer(1));
-		lstConditions.add(new Integer(3));
+		lstConditions.add(new Integer(AuthConstant.AUTH_RES_TYPE_ROLE));
 
 		if (StringUtil.hasValue(deptId)) {
 			// The only "=?" left in the string at this point ends "ORG.RES_TYPE=?", because the
@@ -667,7 +668,7 @@ public class RoleAccess extends BaseResource {
 		if (StringUtil.hasValue(tenantCode)) {
 			lstConditions.add(tenantCode);
 		}
-		lstConditions.add(new Integer(3));
+		lstConditions.add(new Integer(AuthConstant.AUTH_RES_TYPE_ROLE));
 
 		if (StringUtil.hasValue(deptId)) {
 			// As in the non-tenant variant, the last "=?" here is "ORG.RES_TYPE=?". The tenant

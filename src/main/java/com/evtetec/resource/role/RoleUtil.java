@@ -1,5 +1,6 @@
 package com.evtetec.resource.role;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.context.ContextFactory;
 import com.evtetec.db.Access;
 import com.evtetec.module.Dept;
@@ -69,7 +70,7 @@ public class RoleUtil {
 		} else if (ra.validateOrgAdmin()) {
 			// 如果是组织管理员，那么就查询组织管理员管理的角色信息。
 			List lstConditions = new ArrayList(1);
-			lstConditions.add(new Integer(3)); // 资源类型：角色
+			lstConditions.add(new Integer(AuthConstant.AUTH_RES_TYPE_ROLE)); // 资源类型：角色
 			lstRes = Access.getMultiObject(FIND_ORG_ROLES, lstConditions,
 					Role.class);
 		}
