@@ -66,22 +66,22 @@ class ObjectGrantRole {
 
 		objectGrantRole(mapSqlParameters, roleId, objectId, objectTyp, verifType, type);
 
-		RoleOperInterface role = new RoleOperImpl();
+		RoleOperInterface roleOper = new RoleOperImpl();
 		Context context = ContextFactory.getContext();
 		// Read before the batch runs, so this holds the membership as it was before the change.
 		// The status restore and the change log both depend on that.
-		List oldMember = role.getAllObjIdOfRole(roleId, context.getTenantCode());
+		List oldMember = roleOper.getAllObjIdOfRole(roleId, context.getTenantCode());
 		// 更新授权状态
 		updateRoleObjectStatus(mapSqlParameters, oldMember, roleId, objectId, context.getTenantCode());
 		String tenanCode = ContextFactory.getContext().getTenantCode();
-		boolean b = Access.executeMultiUpdate(mapSqlParameters, tenanCode);
+		boolean isOK = Access.executeMultiUpdate(mapSqlParameters, tenanCode);
 
-		if (b) {
+		if (isOK) {
 			// The change is logged only when the whole batch reported success.
 			PermissionLogCommon.roleMemberChangeLog(oldMember, objectId, context);
 		}
 
-		return b;
+		return isOK;
 	}
 
 	/**
@@ -324,12 +324,12 @@ class ObjectGrantRole {
 	}
 
 	/**
-	 * @param strParameters
+	 * @param objectType
 	 * @return int
 	 */
-	private int getObjectRoleCount(String strParameters) {
+	private int getObjectRoleCount(String objectType) {
 		List lstConditions = new ArrayList(1);
-		lstConditions.add(strParameters);
+		lstConditions.add(objectType);
 		String tenantCode = ContextFactory.getContext().getTenantCode();
 		return Access.getRsCount(FIND_OBJ_ROLE_COUNT, lstConditions, tenantCode);
 	}

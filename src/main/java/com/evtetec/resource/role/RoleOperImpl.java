@@ -135,33 +135,33 @@ public class RoleOperImpl implements RoleOperInterface {
 		if ("U".equals(objType)) {
 			return getRolesOfUser(objectId, dbIdentifier);
 		} else {
-		    StringBuilder sb1 = new StringBuilder("");
-			sb1.append("select distinct r.id ,r.role_code,r.role_name from to_horizon_role r, tpr_horizon_obj_role tpr where  tpr.status='1' and r.id=tpr.role_id and tpr.object_id in ");
+		    StringBuilder roleSql = new StringBuilder("");
+			roleSql.append("select distinct r.id ,r.role_code,r.role_name from to_horizon_role r, tpr_horizon_obj_role tpr where  tpr.status='1' and r.id=tpr.role_id and tpr.object_id in ");
 			if ("D".equals(objType)) {
-			    sb1.append("(select id from to_horizon_dept where id=? )");
+			    roleSql.append("(select id from to_horizon_dept where id=? )");
 			} else if ("G".equals(objType)) {
-			    sb1.append("(select id from to_horizon_group where id=? )");
+			    roleSql.append("(select id from to_horizon_group where id=? )");
 			} else if ("P".equals(objType)) {
-			    sb1.append("(select id from to_horizon_position where id=? )");
+			    roleSql.append("(select id from to_horizon_position where id=? )");
 			}
-			// sb2 selects only the role ids of the same assignments, so parentSql can look up
+			// roleIdSql selects only the role ids of the same assignments, so parentSql can look up
 			// their parents.
-			StringBuilder sb2 = new StringBuilder("");
-			sb2.append("select distinct role_id as id from tpr_horizon_obj_role  where status='1' and object_id in ");
+			StringBuilder roleIdSql = new StringBuilder("");
+			roleIdSql.append("select distinct role_id as id from tpr_horizon_obj_role  where status='1' and object_id in ");
 			if ("D".equals(objType)) {
-			    sb2.append("(select id from to_horizon_dept where id=? )");
+			    roleIdSql.append("(select id from to_horizon_dept where id=? )");
 			} else if ("G".equals(objType)) {
-			    sb2.append("(select id from to_horizon_group where id=? )");
+			    roleIdSql.append("(select id from to_horizon_group where id=? )");
 			} else if ("P".equals(objType)) {
-			    sb2.append("(select id from to_horizon_position where id=? )");
+			    roleIdSql.append("(select id from to_horizon_position where id=? )");
 			}
 			String parentSql = "select id,role_code,role_name from to_horizon_role where id in ("
-				+ "select parent_id from to_horizon_role where id in (" + sb2.toString() + "))";
+				+ "select parent_id from to_horizon_role where id in (" + roleIdSql.toString() + "))";
 			// The result is the directly assigned roles plus one level of their parent roles.
 			// Union also removes rows found both ways.
-			String execSql = parentSql + " union " + sb1.toString();
+			String execSql = parentSql + " union " + roleSql.toString();
 			List para = new ArrayList();
-			// There are two placeholders, one inside parentSql and one in sb1, and both are bound
+			// There are two placeholders, one inside parentSql and one in roleSql, and both are bound
 			// to objectId in that order.
 			para.add(objectId);
 			para.add(objectId);

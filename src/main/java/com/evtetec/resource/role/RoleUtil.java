@@ -560,8 +560,8 @@ public class RoleUtil {
 		  List lstConditions = new ArrayList();
 		  lstConditions.add(type);
 		  // The query is scoped by the current context's tenant code.
-		  String TenantCode = ContextFactory.getContext().getTenantCode();
-		  return Access.getMultiMap(sql,lstConditions,TenantCode);
+		  String tenantCode = ContextFactory.getContext().getTenantCode();
+		  return Access.getMultiMap(sql,lstConditions,tenantCode);
 	}
 
 }
