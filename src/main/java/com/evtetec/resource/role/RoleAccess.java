@@ -67,20 +67,20 @@ public class RoleAccess extends BaseResource {
 
 		/* 如果组织资源ID存有值。设置是否私有（origin = 1，创建组织级角色）为私有。 */
 		String deptId = role.getDeptId();
-		// isTrue records whether a resource-org link (resource type 3) must be written alongside
+		// linkToDept records whether a resource-org link (resource type 3) must be written alongside
 		// the role. A user who is neither kind of admin and gave no dept keeps the role's existing
 		// isPrivate value, and no link is written.
-		boolean isTrue = Boolean.FALSE;
+		boolean linkToDept = Boolean.FALSE;
 		if (StringUtil.hasValue(deptId)) {
 			role.setIsPrivate(1);
-			isTrue = Boolean.TRUE;
+			linkToDept = Boolean.TRUE;
 		} else if (this.validateSysAdmin()) {// 无组织资源、且操作者为系统级管理员，则
 			role.setIsPrivate(0);
 		} else if (this.validateOrgAdmin()) {// 无组织资源、且操作者为组织级管理员，则
 			role.setIsPrivate(1);
 			// An org admin who gave no dept gets the role attached to the admin's own dept.
 			deptId = this.getDeptId();
-			isTrue = Boolean.TRUE;
+			linkToDept = Boolean.TRUE;
 		}
 
 		/* 执行SQL语句，新建角色。 */
@@ -89,7 +89,7 @@ public class RoleAccess extends BaseResource {
 		// authorization statements that refer to the role ID.
 		LinkedHashMap mapSqlParameters = new LinkedHashMap(2);
 		mapSqlParameters.put(ADD_ROLE, lstCondition);
-		if (isTrue)
+		if (linkToDept)
 			this.createOrgResource(mapSqlParameters, role.getId(), AuthConstant.AUTH_RES_TYPE_ROLE, deptId);
 
 		/* 初始化角色授权的相关权限，确保操作者具备对该应用的授权权限。 */
@@ -283,8 +283,8 @@ public class RoleAccess extends BaseResource {
 			Role role = (Role) it.next();
 
 			// Roles absent from the authorized ID list are removed in place through the iterator.
-			boolean isTrue = !isContains(lstOrgRolesId, role.getId());
-			remove(lstOrgRolesId, it, isTrue);
+			boolean notAuthorized = !isContains(lstOrgRolesId, role.getId());
+			remove(lstOrgRolesId, it, notAuthorized);
 		}
 
 		return lstAllRoles;
@@ -577,8 +577,8 @@ public class RoleAccess extends BaseResource {
 			String deptId = dept.getId();
 			// If the managed-dept list is null, nothing is removed. If it is empty, every dept is
 			// removed, because isContains returns false.
-			boolean isTrue = (!isContains(lstDeptIdsByMag, deptId));
-			remove(lstDeptIdsByMag, iterator, isTrue);
+			boolean notManaged = (!isContains(lstDeptIdsByMag, deptId));
+			remove(lstDeptIdsByMag, iterator, notManaged);
 		}
 	}
 
@@ -599,11 +599,11 @@ public class RoleAccess extends BaseResource {
 	 * <p>详细描述：删除列表bean里面的对象</p>
 	 * @param list
 	 * @param iterator
-	 * @param isTrue
+	 * @param shouldRemove
 	 */
-	private void remove(List list, Iterator iterator, boolean isTrue) {
-		// A null list disables removal entirely, whatever isTrue says.
-		if ((list != null) && (isTrue))
+	private void remove(List list, Iterator iterator, boolean shouldRemove) {
+		// A null list disables removal entirely, whatever shouldRemove says.
+		if ((list != null) && (shouldRemove))
 			iterator.remove();
 	}
 
