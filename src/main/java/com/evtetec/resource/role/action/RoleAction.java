@@ -213,7 +213,7 @@ public class RoleAction {
 		String roleId = context.getParameter("roleId");
 		String[] rid= roleId.split(",");
 		//系统管理员角色至少保留一个成员
-		int iCount = getUseres(rid[0]);
+		int iCount = countSysAdminMembers(rid[0]);
 		if(userId.length == iCount){
 			context.setMessage("系统管理员角色 至少存在一个元素");
 			context.setRequestAttribute("jsCodes","parent.location.reload();");
@@ -416,12 +416,12 @@ public class RoleAction {
 	}
 	/**
 	 * 
-	 * <b>method name:</b> getUseres<br>
+	 * <b>method name:</b> countSysAdminMembers<br>
 	 * <b>method function:</b> 获得系统管理员角色下的成员数，其他角色返回0<br>
 	 * <b>param :</b> 角色id<br>
 	 * @return int
 	 */
-	private  int getUseres(String roleId){
+	private  int countSysAdminMembers(String roleId){
 		int iCount = 0;
 		Role role = RoleUtil.getSingleRoleById(roleId);
 		if(role.getRoleCode().equals("SYSTEM_ADMINISTRATOR")){
