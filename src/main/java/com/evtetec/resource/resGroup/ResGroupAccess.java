@@ -278,7 +278,7 @@ public class ResGroupAccess extends BaseResource{
             String key;
             for(Iterator it=list.iterator();it.hasNext();){
                 Map map=(Map)it.next();
-                List l=new ArrayList();
+                List entry=new ArrayList();
                 // Relies on the row maps using lowercase column labels.
                 String gcode=(String)map.get("res_group_code");
                 String gname=(String)map.get("res_group_name");
@@ -288,10 +288,10 @@ public class ResGroupAccess extends BaseResource{
                 if(!mapres.containsKey(key)) lstValue= new ArrayList();
 					else lstValue=(List)mapres.get(key);
 				// Each entry is [res_code, res_name, id], where id is the resource id (S.ID).
-				l.add(map.get("res_code"));
-				l.add(map.get("res_name"));
-				l.add(map.get("id"));
-				lstValue.add(l);
+				entry.add(map.get("res_code"));
+				entry.add(map.get("res_name"));
+				entry.add(map.get("id"));
+				lstValue.add(entry);
 				mapres.put(key, lstValue);
 				
             }
