@@ -977,7 +977,7 @@ public class MenuAccess extends BaseResource {
 		List lstCondition = new ArrayList(1);
 		lstCondition.add(menuCode);
 		String dbIdentifier = ContextFactory.getContext().getTenantCode();
-		return (Menu) Access.getSingleObject(FIND_MENU_CODE, lstCondition,
+		return Access.getSingleObject(FIND_MENU_CODE, lstCondition,
 				Menu.class, dbIdentifier);
 	}
 	

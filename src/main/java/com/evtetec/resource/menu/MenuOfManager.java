@@ -60,7 +60,7 @@ class MenuOfManager{
 			DeptManager deptMag = (DeptManager) it.next();
 			// Tree nodes are cast straight to Dept. A dept ID missing from the tree adds a null
 			// element.
-			Dept dept = (Dept) (Object) deptTree.getNode(deptMag.getDeptId());
+			Dept dept = (Dept) deptTree.getNode(deptMag.getDeptId());
 			
 			lstDept.add(dept);
 

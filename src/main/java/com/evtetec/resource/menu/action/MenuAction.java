@@ -39,7 +39,7 @@ public class MenuAction {
 		// Creates a menu from the submitted form under a newly generated id, owned by the current
 		// tenant.
 		Context context = ContextFactory.getContext();
-		Menu menu = (Menu) context.getDataObject(Menu.class);
+		Menu menu = context.getDataObject(Menu.class);
 		String urlType = context.getParameter("urlType"); // 转向目标类型
 		String isDeptMenu = context.getParameter("isDeptMenu"); // 所属机构
 		MenuAccess menuAccess = getMenuAccess(context);
@@ -144,7 +144,7 @@ public class MenuAction {
 	public String updateMenu() {
 		Context context = ContextFactory.getContext();
 		String urlType = context.getParameter("urlType"); // 转向目标类型
-		Menu menu = (Menu) context.getDataObject(Menu.class);
+		Menu menu = context.getDataObject(Menu.class);
 
 		// Checked before the link or identity is touched, so a rejected update changes nothing.
 		if(menu.getMenuName().equals(context.getParameter("parentName"))) {
