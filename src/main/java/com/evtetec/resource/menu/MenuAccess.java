@@ -657,8 +657,7 @@ public class MenuAccess extends BaseResource {
 		 * @return
 		 */
 		private boolean validateOrgAdminByMenu(String deptId) {
-			boolean isOrgAdmin = OrgCommonTool.isDeptAdmin(getUserId(), deptId , "D" ,"A");
-			return isOrgAdmin;
+			return OrgCommonTool.isDeptAdmin(getUserId(), deptId , "D" ,"A");
 		}
 
 	/**
@@ -754,8 +753,7 @@ public class MenuAccess extends BaseResource {
 			String resCode, String deptId) {
 		CommonMenu cm = new CommonMenu(bizType);
 		cm.setDeptId(deptId);
-		List lstPublic = null;
-		lstPublic = cm.getPublicResource(resCode);
+		List lstPublic = cm.getPublicResource(resCode);
 		lstLeafNodeIds.addAll(lstPublic);
 	}
 
@@ -983,8 +981,7 @@ public class MenuAccess extends BaseResource {
 	
 	public Tree getMenuTreeByType(String type, String deptId) {
 
-		Tree tree = this.buildMenuTree(type);
-		return tree;
+		return this.buildMenuTree(type);
 	}
 	
 	

@@ -30,10 +30,9 @@ class MenuOfManager{
 		// Binds res_type 1, the same value CommonMenu uses for dept-bound menus.
 		lstConditions.add(new Integer(1));
 
-		List lstDept = Access.getMultiObject(
+		return Access.getMultiObject(
 				SQL_DEPTID_BY_PRIVATE_MENU, lstConditions, Dept.class,
 				dbIdentifier);
-		return lstDept;
 	}
 
 	/**

@@ -293,9 +293,8 @@ public class MenuAction {
 	 */
 	public MenuAccess getMenuAccess(Context context) {
 		// A new instance is fetched on every call; the context argument is not used.
-		MenuAccess menuAccess = (MenuAccess) ResourceFactory
+		return (MenuAccess) ResourceFactory
 				.getNewInstance(MenuAccess.class);
-		return menuAccess;
 	}
 
 	/**

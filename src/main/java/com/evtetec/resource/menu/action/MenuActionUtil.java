@@ -30,8 +30,7 @@ public class MenuActionUtil {
 		// One row per menu–module link of type TS_HORIZON_MENU; menus without such a link are left
 		// out.
 		String sql ="select m.id ,app_.app_name from TS_HORIZON_Module app_ inner join TSR_HORIZON_Module_Design app_r on app_.id=app_r.appid inner join TS_HORIZON_Menu m on app_r.typeid=m.id where app_r.app_type='TS_HORIZON_MENU'";
-		List list = Access.getMultiList(sql, null);
-		return list;
+		return Access.getMultiList(sql, null);
 	}
 	/**
 	 * 获得TS_HORIZON_MENU 服务的所有BIZ_ID（菜单的ID）  
@@ -39,8 +38,7 @@ public class MenuActionUtil {
 	 */
 	public static List getModelMultiNavMenu() {
 		String sql ="select m.id ,app_.app_name,m.menu_name,app_.id as parentId from TS_HORIZON_Module app_ inner join TSR_HORIZON_Module_Design app_r on app_.id=app_r.appid inner join TS_HORIZON_Menu m on app_r.typeid=m.id where app_r.app_type='TS_HORIZON_MENU' order by app_.app_name";
-		List list = Access.getMultiList(sql, null);
-		return list;
+		return Access.getMultiList(sql, null);
 	}
 	
 	/**
@@ -52,8 +50,7 @@ public class MenuActionUtil {
 		// module id. UNION drops duplicate rows.
 		String sql ="SELECT DISTINCT app_.ID, app_.APP_NAME as name,'1' as parentId FROM TS_HORIZON_Module app_ INNER JOIN TSR_HORIZON_Module_Design app_r ON app_. ID = app_r.appid WHERE app_r.app_type = 'TS_HORIZON_MENU' UNION SELECT M.ID, M.menu_name as name,app_.id as parentId FROM TS_HORIZON_Module app_ INNER JOIN TSR_HORIZON_Module_Design app_r ON app_. ID = app_r.appid INNER JOIN TS_HORIZON_Menu M ON app_r.typeid = M . ID WHERE app_r.app_type = 'TS_HORIZON_MENU'";
 		String tenantCode =  ContextFactory.getContext().getTenantCode();
-		List list = Access.getMultiList(sql, null,tenantCode);
-		return list;
+		return Access.getMultiList(sql, null,tenantCode);
 	}
 	
 	/**

@@ -58,7 +58,6 @@ public class CustomTree {
 		// Layout: the root element, each top-level node, an empty Script CDATA block, then
 		// StylePath (inserted unescaped), then the closing tag.
 		StringBuffer xml = new StringBuffer();
-		String xmlTemp = null;
 		xml.append("<" + rootNode + ">");
 		if (nodes != null && !nodes.isEmpty()) {
 			for (int i = 0; i < nodes.size(); i++) {
@@ -75,8 +74,7 @@ public class CustomTree {
 		xml.append("</" + rootNode + ">");
 		// Every "&nbsp;" anywhere in the document, including names and links, becomes a plain
 		// space.
-		xmlTemp = xml.toString().replace("&nbsp;", " ");
-		return xmlTemp;
+		return xml.toString().replace("&nbsp;", " ");
 	}
 
 	/**

@@ -165,8 +165,7 @@ public class UserManagerTree implements CustomMenuTreeInterface {
 		if (strData == null) {
 			return null;
 		}
-		int index = -1;
-		index = strData.indexOf(regex);
+		int index = strData.indexOf(regex);
 		String strNew = "";
 		if (index >= 0) {
 			while (index >= 0) {

@@ -55,8 +55,7 @@ public class WorkGroupTree implements CustomMenuTreeInterface {
             }
             rootNode.subNodes.add(navNode);
             customTree.nodes.add(rootNode);
-            String treeXml = customTree.genTreeXml();
-            return treeXml;
+            return customTree.genTreeXml();
         }
         return "";
     }
