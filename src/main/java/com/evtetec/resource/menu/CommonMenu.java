@@ -1,5 +1,6 @@
 package com.evtetec.resource.menu;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.authority.grant.AuthResource;
 import com.evtetec.context.ContextFactory;
 import com.evtetec.db.Access;
@@ -160,7 +161,7 @@ public class CommonMenu extends CommonResource {
         List lstDept = null;
         List lstCondition = new ArrayList();
         // 1 binds RES_TYPE and must stay first to match the SQL order.
-        lstCondition.add(new Integer(1));
+        lstCondition.add(new Integer(AuthConstant.AUTH_RES_TYPE_MENU));
         if (deptNode != null) {
             // 获取所有父部门
             lstDept = deptNode.getParents();

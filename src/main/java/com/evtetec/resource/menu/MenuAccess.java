@@ -1,5 +1,6 @@
 package com.evtetec.resource.menu;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.authority.AuthenticationUtil;
 import com.evtetec.authority.authentication.Authentication;
 import com.evtetec.authority.grant.AuthResource;
@@ -102,7 +103,7 @@ public class MenuAccess extends BaseResource {
 		
 
 			if (StringUtil.hasValue(menu.getDeptId())) {
-				createOrgResource(mapSqlParameters, menu.getId(),1, menu.getDeptId());
+				createOrgResource(mapSqlParameters, menu.getId(),AuthConstant.AUTH_RES_TYPE_MENU, menu.getDeptId());
 			}
 			if("url".equalsIgnoreCase(menu.getUrltype())){
 				AuthURIFactory.getNewInstance("SM").addAuthURI(menu, mapSqlParameters);
@@ -184,9 +185,9 @@ public class MenuAccess extends BaseResource {
 		}
 
 		if (StringUtil.hasValue(menu.getDeptId())) {
-			createOrgResource(mapSqlParameters, menu.getId(),1, menu.getDeptId());
+			createOrgResource(mapSqlParameters, menu.getId(),AuthConstant.AUTH_RES_TYPE_MENU, menu.getDeptId());
 		} else {
-			deleteOrgResource(mapSqlParameters, menu.getId(),1);
+			deleteOrgResource(mapSqlParameters, menu.getId(),AuthConstant.AUTH_RES_TYPE_MENU);
 		}
 		
 		AuthURIFactory.getNewInstance("SM").updateAuthURI(menu, mapSqlParameters);
@@ -283,7 +284,7 @@ public class MenuAccess extends BaseResource {
 		}
 
 		mapSqlParameters.put(DELETE_MENU, lstCondition);		
-		deleteResByResource(mapSqlParameters, lstCondition,1);
+		deleteResByResource(mapSqlParameters, lstCondition,AuthConstant.AUTH_RES_TYPE_MENU);
 		// The URI and permission cleanup receive the IDs passed in and the child IDs collected
 		// above.
 		String[] allIds = new String[lstCondition.size()];
@@ -320,7 +321,7 @@ public class MenuAccess extends BaseResource {
 		}
 
 		mapSqlParameters.put(DELETE_MENU, lstCondition);		
-		deleteResByResource(mapSqlParameters, lstCondition,1);
+		deleteResByResource(mapSqlParameters, lstCondition,AuthConstant.AUTH_RES_TYPE_MENU);
 		AuthURIFactory.getNewInstance("SM").delAuthURI(menuIds, mapSqlParameters);
 		PermissionGrantUtil.releaseBizPermission(menuIds,mapSqlParameters);
 
@@ -361,7 +362,7 @@ public class MenuAccess extends BaseResource {
 		Tree tree = MenuUtil.getCloneMenuTree();
 		if (validateSysAdmin(userId)) {
 
-			List lstPrivateRes = getPrivateResList(1, deptId);
+			List lstPrivateRes = getPrivateResList(AuthConstant.AUTH_RES_TYPE_MENU, deptId);
 			// 将系统树与由系统管理员创建的树合并
 			Tree pubTree = getPublicMenuTree();
 			if (lstPrivateRes == null || lstPrivateRes.isEmpty()) {
@@ -422,7 +423,7 @@ public class MenuAccess extends BaseResource {
 
 			String deptId = getDeptId();
 
-			List lstPrivateRes = getPrivateResList(1, deptId);
+			List lstPrivateRes = getPrivateResList(AuthConstant.AUTH_RES_TYPE_MENU, deptId);
 
 			Tree pubTree = getPublicMenuTree();
 			if (lstPrivateRes == null || lstPrivateRes.isEmpty()) {
@@ -548,7 +549,7 @@ public class MenuAccess extends BaseResource {
 		if (validateSysAdmin()) {
 			// For a system admin, every private menu is removed from the grant tree; if there are
 			// none, the full clone is returned.
-			List lstPrivateRes = this.getPrivateResList(1);
+			List lstPrivateRes = this.getPrivateResList(AuthConstant.AUTH_RES_TYPE_MENU);
 			if (ListUtil.isEmpty(lstPrivateRes)) {
 				return tree;
 			}
@@ -583,7 +584,7 @@ public class MenuAccess extends BaseResource {
 		// the private menus. A system admin with any other deptId goes through the same permission
 		// clipping as other users.
 		if (validateSysAdmin() && "hzsysmenu".equals(deptId)) {
-			List lstPrivateRes = getPrivateResList(1);
+			List lstPrivateRes = getPrivateResList(AuthConstant.AUTH_RES_TYPE_MENU);
 			if (lstPrivateRes != null && !lstPrivateRes.isEmpty()) {
 				Iterator it = lstPrivateRes.iterator();
 				while (it.hasNext()) {
@@ -770,7 +771,7 @@ public class MenuAccess extends BaseResource {
 		if (lstAuthRes == null) {
 			lstAuthRes = new ArrayList();
 		}
-		List lstResOfMag = getPrivateResList(1, deptId);
+		List lstResOfMag = getPrivateResList(AuthConstant.AUTH_RES_TYPE_MENU, deptId);
 		if (lstResOfMag != null && !lstResOfMag.isEmpty()) {
 			Iterator it = lstResOfMag.iterator();
 
@@ -813,7 +814,7 @@ public class MenuAccess extends BaseResource {
 		AuthorizerMenu authen = new AuthorizerMenu(userId, deptId);
 		List list = authen.permisnRes().permisnResource("SYSMENUOPER", "VIEW");
 		// 获取领导分配的菜单
-		List lstResOfMag = getPrivateResList(1, deptId);
+		List lstResOfMag = getPrivateResList(AuthConstant.AUTH_RES_TYPE_MENU, deptId);
 
 		List lstAuthRes = new ArrayList();
 		if (list != null && !list.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.evtetec.resource.menu;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.context.ContextFactory;
 import com.evtetec.db.Access;
 import com.evtetec.module.Dept;
@@ -28,7 +29,7 @@ class MenuOfManager{
 
 		List lstConditions = new ArrayList(1);
 		// Binds res_type 1, the same value CommonMenu uses for dept-bound menus.
-		lstConditions.add(new Integer(1));
+		lstConditions.add(new Integer(AuthConstant.AUTH_RES_TYPE_MENU));
 
 		return Access.getMultiObject(
 				SQL_DEPTID_BY_PRIVATE_MENU, lstConditions, Dept.class,

@@ -1,5 +1,6 @@
 package com.evtetec.resource.menu.action;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.context.Context;
 import com.evtetec.context.ContextFactory;
 import com.evtetec.db.Access;
@@ -261,7 +262,7 @@ public class MenuAction {
 		Context context = ContextFactory.getContext();
 		MenuAccess menuAccess = getMenuAccess(context);
 		List lstPrivateMen = menuAccess
-				.getPrivateResList(1);
+				.getPrivateResList(AuthConstant.AUTH_RES_TYPE_MENU);
 		context.setRequestAttribute("privateMenu", lstPrivateMen);
 		return "success";
 	}
