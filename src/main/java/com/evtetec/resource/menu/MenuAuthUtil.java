@@ -53,13 +53,12 @@ public class MenuAuthUtil {
 				// Rows are grouped by BIZ_ID (column 2), and each group holds a list of keys.
 				String menuId = (String) l.get(2);
 
-				String objId = (String) l.get(0);
-				String resId = (String) l.get(1);
+				String resId = (String) l.get(0);
+				String resGroupId = (String) l.get(1);
 				String bizId = (String) l.get(2);
 
-				// Key is RES_ID/RES_GROUP_ID/BIZ_ID, for example "r1/g1/m1". Going by the column
-				// order, objId holds RES_ID and resId holds RES_GROUP_ID.
-				String key = objId.concat("/").concat(resId).concat("/")
+				// Key is RES_ID/RES_GROUP_ID/BIZ_ID, for example "r1/g1/m1".
+				String key = resId.concat("/").concat(resGroupId).concat("/")
 						.concat(bizId);
 				if (!mapRes.containsKey(menuId)) {
 					lstValue = new ArrayList();
@@ -173,12 +172,12 @@ public class MenuAuthUtil {
 			List list = (List) it.next();
 			String objectId = (String) list.get(0);
 			String resId = (String) list.get(1);
-			String bizId = (String) list.get(2);
+			String resGroupId = (String) list.get(2);
 
 			// Key is object_id/res_id/res_group_id, for example "u1/r1/g1", and keys are grouped
-			// by object_id. Going by the columns, bizId holds res_group_id.
+			// by object_id.
 			String key = objectId.concat("/").concat(resId).concat("/")
-					.concat(bizId);
+					.concat(resGroupId);
 			if (!map.containsKey(objectId)) {
 				lstValue = new ArrayList();
 			} else {
