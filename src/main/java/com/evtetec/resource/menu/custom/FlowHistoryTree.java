@@ -56,13 +56,13 @@ public class FlowHistoryTree implements CustomMenuTreeInterface{
 		if(rs!=null && rs.size()>0){//每个有权限的流程生成一个菜单节点
 			int n = rs.size();
 			for(int i=0;i<n;i++){
-				List temp = (List)rs.get(i);
+				List flow = (List)rs.get(i);
 				// Node ids are fresh random UUIDs, so they differ on every request and cannot be
 				// used to find a node again.
-				CustomNode sysRoleNode=new CustomNode(UUID.randomUUID().toString(),temp.get(1).toString(),
+				CustomNode flowNode=new CustomNode(UUID.randomUUID().toString(),flow.get(1).toString(),
 						StringUtil.encode(path+"/horizon/formview/view/workview.list.jsp?viewid=HZ2882c05b17dcdc015b17de56550078"
-				+"&paraFlowid="+temp.get(0)+"&identifier="+identifier),"viewPage","URL");
-				navNode.subNodes.add(sysRoleNode);
+				+"&paraFlowid="+flow.get(0)+"&identifier="+identifier),"viewPage","URL");
+				navNode.subNodes.add(flowNode);
 			}
 		}
 		rootNode.subNodes.add(navNode);

@@ -36,32 +36,32 @@ public class InstanceMonitorTree  implements CustomMenuTreeInterface{
 		List flowlis = FlowResAuthValidate.getFlowManageList(SessionUtil.getUserId(request.getSession()),identifier);
 		// With no managed flows no query runs, and the tree holds only the navigation node.
 		if(!ListUtil.isEmpty(flowlis)){
-			StringBuffer mysql = new StringBuffer("");
+			StringBuffer flowCondition = new StringBuffer("");
 			// Adds one placeholder per managed flow, joined by "or". For three flows the result is
 			// `a.FLOWID = ? or a.FLOWID = ? or a.FLOWID = ?`. flowlis is bound as the parameters,
 			// so the counts always match.
 			for (int i = 0; i < flowlis.size(); i++) {
 				if (i == 0)
-					mysql.append(" a.FLOWID = ? ");
+					flowCondition.append(" a.FLOWID = ? ");
 				else
-					mysql.append(" or a.FLOWID = ? ");
+					flowCondition.append(" or a.FLOWID = ? ");
 			}
-			if (mysql.length() == 0) {
-				mysql.append(" 1 = 1 ");
+			if (flowCondition.length() == 0) {
+				flowCondition.append(" 1 = 1 ");
 			}
 			// Column 0 is the flow id and column 1 the name. DISTINCT keeps one row per id and
 			// name pair.
 			String sql = "select distinct a.FLOWID,a.flowname\n"
-					+ "  from VM_HORIZON_FLOWNODE a where  " + mysql;
+					+ "  from VM_HORIZON_FLOWNODE a where  " + flowCondition;
 			List rs=Access.getMultiList(sql,flowlis,identifier);
 			//菜单树，内容<Menu id="" name="算法库" link="A_" target="MainMenuTree" def="false" opt="" ico="" type="ENUN|URL|JS" />
 			int n = rs.size();
 			for(int i=0;i<n;i++){
-				List temp = (List)rs.get(i);
-				CustomNode sysRoleNode=new CustomNode(UUID.randomUUID().toString(),temp.get(1).toString(),
-						StringUtil.encode(path+"/horizon/monitor/instance.jsp?flowid="+temp.get(0).toString()
+				List flow = (List)rs.get(i);
+				CustomNode flowNode=new CustomNode(UUID.randomUUID().toString(),flow.get(1).toString(),
+						StringUtil.encode(path+"/horizon/monitor/instance.jsp?flowid="+flow.get(0).toString()
 								+"&identifier="+identifier),"viewPage","URL");
-				navNode.subNodes.add(sysRoleNode);
+				navNode.subNodes.add(flowNode);
 			}
 		}
 		rootNode.subNodes.add(navNode);

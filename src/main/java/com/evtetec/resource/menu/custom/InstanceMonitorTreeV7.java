@@ -62,11 +62,11 @@ public class InstanceMonitorTreeV7 implements CustomMenuTreeInterface{
 		if(rs!=null && rs.size()>0){//每个有权限的流程生成一个菜单节点
 			int n = rs.size();
 			for(int i=0;i<n;i++){
-				List temp = (List)rs.get(i);
-				CustomNode sysRoleNode=new CustomNode(UUID.randomUUID().toString(),temp.get(1).toString(),StringUtil.encode(path+"/horizon/monitor/instance_v7.jsp?flowid="+temp.get(0).toString()
+				List flow = (List)rs.get(i);
+				CustomNode flowNode=new CustomNode(UUID.randomUUID().toString(),flow.get(1).toString(),StringUtil.encode(path+"/horizon/monitor/instance_v7.jsp?flowid="+flow.get(0).toString()
 								+"&identifier="+identifier),"viewPage","URL");
 
-				navNode.subNodes.add(sysRoleNode);
+				navNode.subNodes.add(flowNode);
 			}
 		}
 		rootNode.subNodes.add(navNode);

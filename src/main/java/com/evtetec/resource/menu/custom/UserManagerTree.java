@@ -161,17 +161,17 @@ public class UserManagerTree implements CustomMenuTreeInterface {
 	 * Literal substring replacement, not a regular expression. The search string must be
 	 * non-empty. "a&b&" with "&" to "&amp;" gives "a&amp;b&amp;".
 	 */
-	private String replaceString(String strData, String regex, String replacement) {
+	private String replaceString(String strData, String target, String replacement) {
 		if (strData == null) {
 			return null;
 		}
-		int index = strData.indexOf(regex);
+		int index = strData.indexOf(target);
 		String strNew = "";
 		if (index >= 0) {
 			while (index >= 0) {
 				strNew += strData.substring(0, index) + replacement;
-				strData = strData.substring(index + regex.length());
-				index = strData.indexOf(regex);
+				strData = strData.substring(index + target.length());
+				index = strData.indexOf(target);
 			}
 			strNew += strData;
 			return strNew;

@@ -35,7 +35,7 @@ public class WorkGroupTree implements CustomMenuTreeInterface {
         Tree tree = TreeFactory.buildTree(groupList, rootId);
         String userId = SessionUtil.getUserId(request.getSession());
         OrgCommonTool.isSystemAdmin(userId);
-        Map odm = OrgCommonTool.getDeptAdminMap(userId, "G", "A");
+        Map adminGroupMap = OrgCommonTool.getDeptAdminMap(userId, "G", "A");
         String path = request.getContextPath();
         if (tree != null) {
             WorkGroup groupRootNode = (WorkGroup) tree.getRootNode();
@@ -44,7 +44,7 @@ public class WorkGroupTree implements CustomMenuTreeInterface {
             CustomNode rootGroupNode = new CustomNode();
             try {
                 List authGroupList = ResValidateUtil.getAuthResList(request,"WORKGROUPOPER", "MANAGE");
-                genGroupTreeNode(groupRootNode, rootGroupNode, groupRootNode, request.getContextPath(), odm, authGroupList, false);
+                genGroupTreeNode(groupRootNode, rootGroupNode, groupRootNode, request.getContextPath(), adminGroupMap, authGroupList, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -60,7 +60,7 @@ public class WorkGroupTree implements CustomMenuTreeInterface {
         return "";
     }
 
-    private void genGroupTreeNode(WorkGroup groupNode, CustomNode node, WorkGroup groupRootNode, String path, Map odm, List authGroupList, boolean isSuper) throws Exception {
+    private void genGroupTreeNode(WorkGroup groupNode, CustomNode node, WorkGroup groupRootNode, String path, Map adminGroupMap, List authGroupList, boolean isSuper) throws Exception {
         String strLink = path + "/horizon/org/workgroup/group.doFindObject.do?groupId=" + groupNode.getId();
         // The group name is escaped with "&" first, so entities made by the later replacements are
         // not escaped again.
@@ -81,7 +81,7 @@ public class WorkGroupTree implements CustomMenuTreeInterface {
         while (it.hasNext()) {
             WorkGroup g = (WorkGroup) it.next();
             // 递归生成群组树
-            genGroupTreeNode(g, groupCusNode, groupRootNode, path, odm, authGroupList, isSuper);
+            genGroupTreeNode(g, groupCusNode, groupRootNode, path, adminGroupMap, authGroupList, isSuper);
         }
 
         // An unauthorized group is dropped together with its whole subtree. For root > A
