@@ -386,14 +386,14 @@ public class MenuAccess extends BaseResource {
 			while (it.hasNext()) {
 				String id = (String) it.next();
 
-				Node gzdNode = tree.getNode(id);
+				Node menuNode = tree.getNode(id);
 				// 如果系统树中没有当前节点,则以当前节点的父节点为基点,向上递归,找到系统树中相应的父节点
-				while (pubTree.getNode(gzdNode.getParentId()) == null) {
-					gzdNode = gzdNode.getParent();
+				while (pubTree.getNode(menuNode.getParentId()) == null) {
+					menuNode = menuNode.getParent();
 				}
 
-				tree.removeNode(gzdNode);
-				pubTree.addNode(gzdNode);
+				tree.removeNode(menuNode);
+				pubTree.addNode(menuNode);
 			}
 			return pubTree;
 		}
@@ -445,18 +445,18 @@ public class MenuAccess extends BaseResource {
 			while (it.hasNext()) {
 				String id = (String) it.next();
 
-				Node gzdNode = tree.getNode(id);
+				Node menuNode = tree.getNode(id);
 				// Nodes without a parent ID, or not found in the clone, are not moved.
-				if (gzdNode != null && StringUtil.hasValue(gzdNode.getParentId())) {
+				if (menuNode != null && StringUtil.hasValue(menuNode.getParentId())) {
 					if (pubTree != null) {
 						// 如果系统树中没有当前节点,则以当前节点的父节点为基点,向上递归,找到系统树中相应的父节点
-						while (pubTree.getNode(gzdNode.getParentId()) == null) {
-							gzdNode = gzdNode.getParent();
+						while (pubTree.getNode(menuNode.getParentId()) == null) {
+							menuNode = menuNode.getParent();
 						}
 					}
 
-					tree.removeNode(gzdNode);
-					pubTree.addNode(gzdNode);
+					tree.removeNode(menuNode);
+					pubTree.addNode(menuNode);
 				}
 			}
 			return pubTree;

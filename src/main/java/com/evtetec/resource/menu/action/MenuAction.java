@@ -308,9 +308,9 @@ public class MenuAction {
 		// "D_<id>" makes the menu private to dept <id>; any other non-empty value makes it public.
 		// Null or empty is left alone.
 		if (StringUtil.hasValue(deptId)) {
-			String[] tmp = deptId.split("_");
-			if (tmp.length > 1) {
-				menu.setDeptId(deptId.substring(tmp[0].length() + 1));
+			String[] parts = deptId.split("_");
+			if (parts.length > 1) {
+				menu.setDeptId(deptId.substring(parts[0].length() + 1));
 				menu.setIsPrivate(1);
 			} else {
 				menu.setDeptId(null);

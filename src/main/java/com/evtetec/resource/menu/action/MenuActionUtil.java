@@ -157,8 +157,8 @@ public class MenuActionUtil {
 	
 	private static void getWorkGroupIds(List lstResult,List workGroupId){
 		if(workGroupId!=null&&!workGroupId.isEmpty()){
-			String[] toBeStored  = (String[])workGroupId.toArray(new String[workGroupId.size()]);
-			List lst = AuthenticatorHelper.getUserWorkgroupIds(toBeStored);
+			String[] groupIds  = (String[])workGroupId.toArray(new String[workGroupId.size()]);
+			List lst = AuthenticatorHelper.getUserWorkgroupIds(groupIds);
 			lstResult.addAll(lst);
 			lstResult.addAll(workGroupId);
 		}	
@@ -190,8 +190,8 @@ public class MenuActionUtil {
 		Map idsMap = new HashMap();
 		int iLen = ids.length;
 		for(int i=0; i<iLen;i++){
-			String[] temp = ids[i].split("_");
-			idsMap.put(temp[0], temp[1]);
+			String[] typeAndId = ids[i].split("_");
+			idsMap.put(typeAndId[0], typeAndId[1]);
 		}
 		return idsMap;
 	}
