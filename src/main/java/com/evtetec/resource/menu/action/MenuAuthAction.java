@@ -64,21 +64,21 @@ public class MenuAuthAction {
 		public String menuResGrantObj() {
 			Context context = ContextFactory.getContext();
 			String menuId = context.getParameter("menuId");
-			String resId = context.getParameter("resourceId");
+			String resourceIds = context.getParameter("resourceId");
 			String objectId = context.getParameter("objectId");
 			String objectTyp = context.getParameter("objectType");
 
 			// resourceId is "resId/groupId" entries joined by ";". "r1/g1;r2/g1" gives two
 			// AuthResources. An entry without "/" throws.
-			String[] resTemp = resId.split(";");
-			AuthResource[] authResources = new AuthResource[resTemp.length];
-			int iLen = resTemp.length;
+			String[] entries = resourceIds.split(";");
+			AuthResource[] authResources = new AuthResource[entries.length];
+			int iLen = entries.length;
 			for(int i=0;i<iLen;i++){
-				String[] resIds = resTemp[i].split("/");
+				String[] ids = entries[i].split("/");
 				AuthResource auth = new AuthResource();
-				auth.setResId(resIds[0]);
+				auth.setResId(ids[0]);
 				auth.setResType(18);
-				auth.setResGroupId(resIds[1]);
+				auth.setResGroupId(ids[1]);
 				auth.setObjectId(objectId);
 				auth.setBizId(menuId);
 				auth.setBizType("SYSMENUOPER");
@@ -98,20 +98,20 @@ public class MenuAuthAction {
 		public String menuReleaseGrantObj() {
 			Context context = ContextFactory.getContext();
 			String menuId = context.getParameter("menuId");
-			String resId = context.getParameter("resourceId");
+			String resourceIds = context.getParameter("resourceId");
 			String objectId = context.getParameter("objectId");
 			String objectTyp = context.getParameter("objectType");
 
 			// Parsed exactly as in menuResGrantObj, so both calls name the same resources.
-			String[] resTemp = resId.split(";");
-			AuthResource[] authResources = new AuthResource[resTemp.length];
-			int iLen = resTemp.length;
+			String[] entries = resourceIds.split(";");
+			AuthResource[] authResources = new AuthResource[entries.length];
+			int iLen = entries.length;
 			for(int i=0;i<iLen;i++){
-				String[] resIds = resTemp[i].split("/");
+				String[] ids = entries[i].split("/");
 				AuthResource auth = new AuthResource();
-				auth.setResId(resIds[0]);
+				auth.setResId(ids[0]);
 				auth.setResType(18);
-				auth.setResGroupId(resIds[1]);
+				auth.setResGroupId(ids[1]);
 				auth.setObjectId(objectId);
 				auth.setBizId(menuId);
 				auth.setBizType("SYSMENUOPER");
