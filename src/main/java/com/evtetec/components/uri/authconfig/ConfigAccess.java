@@ -267,7 +267,7 @@ public class ConfigAccess extends BaseResource
 		if(StringUtil.hasValue(uriId)){
 			List lstConditions = new ArrayList(1);
 			lstConditions.add(uriId);
-			return (AuthURI)Access.getSingleObject(SQL_FIND_AUTHURI,lstConditions,AuthURI.class);
+			return Access.getSingleObject(SQL_FIND_AUTHURI,lstConditions,AuthURI.class);
 		}else{
 			loger.error("数据ID： uriID is NULL or uriID is String of Empty.");
 			return null;

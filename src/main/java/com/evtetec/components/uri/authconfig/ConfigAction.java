@@ -87,7 +87,7 @@ public class ConfigAction {
 	 */
 	public String update() {
 		Context context = ContextFactory.getContext();
-		AuthURI auth = (AuthURI) context.getDataObject(AuthURI.class);
+		AuthURI auth = context.getDataObject(AuthURI.class);
 
 		String sAuthObjectId = context.getParameter("authObjectId");
 		List lstAuthArea = getLstAuthArea(sAuthObjectId);

@@ -92,7 +92,7 @@ public class ModuleMenuAuthURIValidator extends AbstractAuthURIValidator
     protected void addAuth(Object obj, LinkedHashMap mapSqlParameters)
     {
         // obj must be a Menu[]; one view record is built per element, in array order.
-        Menu[] menus = (Menu[]) (Menu[]) obj;
+        Menu[] menus = (Menu[]) obj;
         if(menus != null && menus.length != 0)
         {
             AuthURI[] authrs = new AuthURI[menus.length];
