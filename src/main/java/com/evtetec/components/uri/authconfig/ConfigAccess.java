@@ -366,8 +366,7 @@ public class ConfigAccess extends BaseResource
 		}
 		sbsql.append(" order by active desc,create_time desc");
 		Context context=ContextFactory.getContext();
-		List lst= Access.getMultiObject(sbsql.toString(),lstConditions,AuthURI.class,context.getTenantCode());
-		return lst;
+		return Access.getMultiObject(sbsql.toString(),lstConditions,AuthURI.class,context.getTenantCode());
 	}
 
 	/**

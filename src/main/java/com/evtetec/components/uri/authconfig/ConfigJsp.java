@@ -151,8 +151,7 @@ public class ConfigJsp {
 	}
 
 	private String rel(String path) {
-		String normalized = path.replaceAll("\\\\", "/");
-		return normalized;
+		return path.replaceAll("\\\\", "/");
 	}
 
 	private static String boolToString(boolean flag) {

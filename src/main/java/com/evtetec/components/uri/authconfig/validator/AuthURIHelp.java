@@ -22,10 +22,9 @@ public class AuthURIHelp{
 	 * @return
 	 */
 	public static String getConfigAuthTypeByURL(String url) {
-		final String strtmp = "-1";
 		int pos = url.indexOf("?");
 		String preUrl = "";
-		if(pos != Integer.parseInt(strtmp)){
+		if(pos != -1){
 		    preUrl = url.substring(0, pos);
 		}else{
 			preUrl = url;
@@ -47,7 +46,7 @@ public class AuthURIHelp{
 		if(StringUtil.hasValue(url)){
 			int pos = url.indexOf("?");
 			Map map = new HashMap();
-			if(pos != Integer.parseInt("-1")){			    
+			if(pos != -1){			    
 			    String str = url.substring(pos+1);
 				String[] strs = str.split("&");
 				for(int i=0;i<strs.length;i++){
@@ -148,7 +147,6 @@ public class AuthURIHelp{
 	 */
 	private static Object getConfigByURL(String url, String sourceType, String sourceId,boolean isReturnId,Map mParam,boolean isFilterUsed) {
 		String noParamUrl = "";
-		int pos = -1;
 		
 		//从配置服务读取数据
 		List lstAllAuth = null;
@@ -160,7 +158,7 @@ public class AuthURIHelp{
 		}
 		lstAllAuth = ConfigAccess.getAlreadyUrlBySourceType(sourceType, null, sourceId, queryUrl);
 		
-		if (lstAllAuth != null && !lstAllAuth.isEmpty() && lstAllAuth.size() > pos) {
+		if (lstAllAuth != null && !lstAllAuth.isEmpty()) {
             // 先取请求参数，再与配置的参数名和参数值逐项匹配
             Map map =new HashMap();
         	if(isFilterUsed){//Filter调用
