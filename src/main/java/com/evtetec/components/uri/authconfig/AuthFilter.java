@@ -52,7 +52,7 @@ public class AuthFilter implements IAuthFilter {
 				"SYSTEM_ADMINISTRATOR");
 		// System administrators pass without any role or resource check.
 		if (isSysAdmin) {
-			return Boolean.TRUE;
+			return true;
 		}
 		// Stays false when neither both group and resource codes nor a role code are set.
 		boolean isOk = false;
@@ -97,7 +97,7 @@ public class AuthFilter implements IAuthFilter {
 	}
 
 	private boolean validateRole(AuthURI authuri) {
-		boolean isOk = Boolean.FALSE;
+		boolean isOk = false;
 		String userId = authuri.getUserId();
 		String roleCode = authuri.getRoleCode();
 		String bizid = authuri.getBizId();

@@ -55,7 +55,7 @@ public class AuthURIHelp{
 						String key = result[0];
 						String value = "";
 						if(result.length>1){
-							value = result[1].replaceAll("'", "");;
+							value = result[1].replaceAll("'", "");
 						}
 						map.put(key, value);
 					}
