@@ -1,5 +1,6 @@
 package com.evtetec.components.uri.authconfig;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.authority.grant.AuthResource;
 import com.evtetec.authority.grant.AuthorityFactory;
 import com.evtetec.context.Context;
@@ -71,7 +72,7 @@ public class ConfigAccess extends BaseResource
 				Resource resource = new Resource();
 				resource.setId(resId);
 				resource.setResName(authuri.getUrl());
-				resource.setResType(10);
+				resource.setResType(AuthConstant.AUTH_RES_TYPE_OTHER);
 				resource.setResCode(authuri.getId());
 				resource.setOrderNo(iOrderNo);
 				resource.setResUrl(authuri.getUrl());
@@ -111,7 +112,7 @@ public class ConfigAccess extends BaseResource
 		//第一步删除资源及权限
 		List lstConditions=new ArrayList();
 		lstConditions.add(authId);
-		deleteResByResource(mapSqlParameter, lstConditions, 10);
+		deleteResByResource(mapSqlParameter, lstConditions, AuthConstant.AUTH_RES_TYPE_OTHER);
 		ResourceAccess ra = new ResourceAccess();
 		String[] resCodes = new String[1];
 		resCodes[0] = authId;
@@ -122,7 +123,7 @@ public class ConfigAccess extends BaseResource
 		Resource resource = new Resource();
 		resource.setId(resId);
 		resource.setResName(authuri.getUrl());
-		resource.setResType(10);
+		resource.setResType(AuthConstant.AUTH_RES_TYPE_OTHER);
 		resource.setResCode(authuri.getId());
 		resource.setOrderNo(0L);
 		resource.setResUrl(authuri.getUrl());
@@ -249,7 +250,7 @@ public class ConfigAccess extends BaseResource
 		}
 		mapSqlParameters.put(SQL_DELETE_AUTHURL,lstCoditions);
 		//删除资源及其权限
-		deleteResByResource(mapSqlParameters,lstCoditions,10);
+		deleteResByResource(mapSqlParameters,lstCoditions,AuthConstant.AUTH_RES_TYPE_OTHER);
 		ResourceAccess ra=new ResourceAccess();
 		ra.deleteByResCode(uriId, mapSqlParameters);
 		// The tenant code from the current context picks the database, not a caller-supplied
@@ -529,7 +530,7 @@ public class ConfigAccess extends BaseResource
 			AuthConfigArea configArea=(AuthConfigArea)lstAuthArea.get(i);
 			AuthResource auth=new AuthResource();
 			auth.setResId(resource.getId());
-			auth.setResType(10);
+			auth.setResType(AuthConstant.AUTH_RES_TYPE_OTHER);
 			auth.setResGroupId(resource.getResGroupId());
 			auth.setObjectId(configArea.getObjectId());
 			auth.setObjectType(configArea.getObjectType());
