@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class ConfigAction {
 
-	private URIService uri = URIService.getInstance();
+	private URIService uriService = URIService.getInstance();
 	private final String UNDERLINE = "_";
 	private final String SEMI_COLON = ";";
 
@@ -74,7 +74,7 @@ public class ConfigAction {
 			return "success";
 		}
 
-		uri.initAuthURI(authuries);
+		uriService.initAuthURI(authuries);
 		context.setMessage("添加成功");
 		context.setRequestAttribute("jsCodes", "parent.cls();");
 		return "success";
@@ -112,7 +112,7 @@ public class ConfigAction {
 			return "success";
 		}
 
-		uri.setAuthURI(auth);
+		uriService.setAuthURI(auth);
 		context.setMessage("权限配置成功");
 		context.setRequestAttribute("jsCodes", "parent.cls();");
 		return "success";
@@ -138,7 +138,7 @@ public class ConfigAction {
 			return "error";
 		}
 
-		uri.delAuthURI(urid);
+		uriService.delAuthURI(urid);
 		context.setMessage("数据删除成功");
 		context.setRequestAttribute("jsCodes", "parent._href();");
 		return "success";
@@ -188,10 +188,10 @@ public class ConfigAction {
 				List lstAuthArea = new ArrayList(sAuthObjectIds.length);
 				int iAreaNo = 0;
 				for (int i = 0; i < sAuthObjectIds.length; i++) {
-					String tmp = sAuthObjectIds[i];
-					String[] tmp2 = tmp.split(UNDERLINE, 2);
-					String objectType = tmp2[0];
-					String objectId = tmp2[1];
+					String typeAndId = sAuthObjectIds[i];
+					String[] parts = typeAndId.split(UNDERLINE, 2);
+					String objectType = parts[0];
+					String objectId = parts[1];
 
 					AuthConfigArea configArea = new AuthConfigArea();
 					configArea.setId(Access.getUUID());
@@ -233,15 +233,15 @@ public class ConfigAction {
 		Context context = ContextFactory.getContext();
 		String id = context.getParameter("id");
 		// 1:生效，0：失效
-		String at = context.getParameter("active");
+		String active = context.getParameter("active");
 		ConfigAccess ca = new ConfigAccess();
-		boolean isOk = ca.inActive(id, at, context.getTenantCode());
-		String active = "0";
+		boolean isOk = ca.inActive(id, active, context.getTenantCode());
+		String result = "0";
 		if (isOk) {
-			active = "1";
-			uri.authActive(id, at, true);
+			result = "1";
+			uriService.authActive(id, active, true);
 		}
-		context.setResponseContent(active);
+		context.setResponseContent(result);
 		return "success";
 	}
 
@@ -255,15 +255,15 @@ public class ConfigAction {
 		Context context = ContextFactory.getContext();
 		String id = context.getParameter("id");
 		// 1:生效，0：失效
-		String at = context.getParameter("active");
+		String active = context.getParameter("active");
 		ConfigAccess ca = new ConfigAccess();
-		boolean isOk = ca.fromActive(id, at, context.getTenantCode());
-		String active = "0";
+		boolean isOk = ca.fromActive(id, active, context.getTenantCode());
+		String result = "0";
 		if (isOk) {
-			active = "1";
-			uri.authActive(id, at, false);
+			result = "1";
+			uriService.authActive(id, active, false);
 		}
-		context.setResponseContent(active);
+		context.setResponseContent(result);
 		return "success";
 	}
 
@@ -286,8 +286,8 @@ public class ConfigAction {
 		String path = context.getProjectPath();
 		String dir = path.replaceAll("\\\\", "/");
 		ConfigJsp cj = new ConfigJsp();
-		String lstJsp = cj.getFolderDir(dir);
-		context.setResponseContent(lstJsp);
+		String folderJson = cj.getFolderDir(dir);
+		context.setResponseContent(folderJson);
 		return "success";
 	}
 
