@@ -255,8 +255,8 @@ public class ConfigAccess extends BaseResource
 		ra.deleteByResCode(uriId, mapSqlParameters);
 		// The tenant code from the current context picks the database, not a caller-supplied
 		// identifier.
-		String tenanCode = ContextFactory.getContext().getTenantCode();
-		return Access.executeMultiUpdate(mapSqlParameters, tenanCode);
+		String tenantCode = ContextFactory.getContext().getTenantCode();
+		return Access.executeMultiUpdate(mapSqlParameters, tenantCode);
 	}
 
 	/**
@@ -412,11 +412,10 @@ public class ConfigAccess extends BaseResource
 			while(it.hasNext()){
 				String key=(String)it.next();
 				List value=(List)mapres.get(key);
-				String[] tmp=key.split(";");
-				String regCode=tmp[0];
+				String[] codeAndName=key.split(";");
 				buf.append("{");
-				buf.append("text:").append("\"").append(tmp[1]).append("\",");
-				buf.append("value:").append("\"").append(tmp[0]).append("\",");
+				buf.append("text:").append("\"").append(codeAndName[1]).append("\",");
+				buf.append("value:").append("\"").append(codeAndName[0]).append("\",");
 				buf.append("child:");
 				getChildRes(buf,value);
 				buf.append("},");
