@@ -74,7 +74,7 @@ public class ConfigJsp {
 				buf.append("[{");
 				buf.append("\"id\"").append(":").append("\"" + file.getName() + "\",");
 				buf.append("\"text\"").append(":").append("\"" + file.getName() + "\",");
-				buf.append("\"value\"").append(":").append("\"" + rel(file.getPath()) + "\",");
+				buf.append("\"value\"").append(":").append("\"" + toForwardSlashes(file.getPath()) + "\",");
 				buf.append("\"showcheck\"").append(":").append("false,");
 				buf.append("\"isexpand\"").append(":").append("true,");
 				buf.append("\"checkstate\"").append(":").append("0,");
@@ -101,21 +101,21 @@ public class ConfigJsp {
 			File f = files[i];
 			if (f.isDirectory()) {// 如果是文件夹(目录)
 
-				File[] fes = this.getFolders(f.listFiles());
+				File[] subFolders = this.getFolders(f.listFiles());
 
 				buf.append("{");
 				buf.append("\"id\"").append(":").append("\"" + f.getName() + "\",");
 				buf.append("\"text\"").append(":").append("\"" + f.getName() + "\",");
-				buf.append("\"value\"").append(":").append("\"" + rel(f.getPath()) + "\",");
+				buf.append("\"value\"").append(":").append("\"" + toForwardSlashes(f.getPath()) + "\",");
 				buf.append("\"showcheck\"").append(":").append("false,"); // checkbox
 				// 是否显示
 				buf.append("\"isexpand\"").append(":").append("false,"); // 是否展开
 				buf.append("\"checkstate\"").append(":").append("0,"); // 选中的状态
-				if (null != fes && fes.length > 0) {
+				if (null != subFolders && subFolders.length > 0) {
 					buf.append("\"hasChildren\"").append(":").append(boolToString(f.isDirectory()) + ",");
 					buf.append("\"complete\"").append(":").append(boolToString(f.isDirectory()) + ",");
 					buf.append("\"ChildNodes\"").append(":");
-					this.getFolderJson(f.getPath(), fes, buf);
+					this.getFolderJson(f.getPath(), subFolders, buf);
 				} else {
 					buf.append("\"hasChildren\"").append(":").append(boolToString(false) + ",");
 					buf.append("\"complete\"").append(":").append("false,");
@@ -150,7 +150,7 @@ public class ConfigJsp {
 		return null;
 	}
 
-	private String rel(String path) {
+	private String toForwardSlashes(String path) {
 		return path.replaceAll("\\\\", "/");
 	}
 
