@@ -12,7 +12,7 @@ public class URIService {
 	private Map uriMap;
 	private Map cacheMap = new HashMap();
 	private AuthFilter filter;
-	private static final int indexNum = -1;
+	private static final int NOT_FOUND = -1;
 	private static final String DOT = ".";
 	private static final String ACTIVE_ON = "1";// 正在使用
 
@@ -132,7 +132,7 @@ public class URIService {
 	 */
 	public String split(String servletPath) {
 		int position = servletPath.lastIndexOf(URIService.DOT);
-		if (position == URIService.indexNum)
+		if (position == URIService.NOT_FOUND)
 			return null;
 		// 如果url中包含有.hz，要去掉扩展名
 		if (servletPath.indexOf(".hz") > 0)

@@ -191,7 +191,7 @@ public class AuthenticatorFilter implements Filter{
 				
 				this.mapExceptiveURL = new HashMap(urls.length);
 				
-				int posSlash = indexNum;
+				int posSlash = NOT_FOUND;
 				for (int i = 0, len = urls.length; i < len; i++) {					
 					String url = urls[i].trim();				
 
@@ -236,7 +236,7 @@ public class AuthenticatorFilter implements Filter{
 
 	}
 	
-	private static final int indexNum = -1;
+	private static final int NOT_FOUND = -1;
 	
 	private Map getParamAndValuesByContext(Context context){
 		Map map = null;

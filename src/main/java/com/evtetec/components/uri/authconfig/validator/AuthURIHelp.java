@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 
 public class AuthURIHelp{
     
-    private final static int indexNum = -1;
+    private final static int NOT_FOUND = -1;
     private final static String DOT = ".";
     
     private static Logger loger = Logger.getLogger(AuthURIHelp.class);
