@@ -12,21 +12,21 @@ public class AuthURIFactory{
 	}
 	
 	private static AuthURIValidator getInstance(String sourceType){
-		AuthURIValidator ag = null;
+		AuthURIValidator validator = null;
 		if("SM".equals(sourceType)){
-			ag = new MenuViewAuthURIValidator();
+			validator = new MenuViewAuthURIValidator();
 		}else if("MG".equals(sourceType)){
-			ag = new MenuGrantAuthURIValidator();
+			validator = new MenuGrantAuthURIValidator();
 		}else if("O".equals(sourceType)){
-			ag = new CommonAuthURIValidator();
+			validator = new CommonAuthURIValidator();
         }else if("MM".equals(sourceType)){
-			ag = new ModuleMenuAuthURIValidator();
+			validator = new ModuleMenuAuthURIValidator();
 		}else if("V".equals(sourceType)){
 			// 无对应验证器
 		}else if("F".equals(sourceType)){
 			// 无对应验证器
 		}
-		return ag;
+		return validator;
 	}
 
 }

@@ -139,12 +139,12 @@ public class MenuViewAuthURIValidator extends AbstractAuthURIValidator
     private List getAuthMenuIdsByParentId(Tree tree, List lstAuthMenuIds, String parentMenuId)
     {
         /*通过父菜单节点取得子节点中包含它以下的所有子节点(包含孙子)*/
-        Node tmpNode = tree.getNode(parentMenuId);
+        Node parentNode = tree.getNode(parentMenuId);
         // Depth-first collection. Each child id is added before its own descendants, and the
         // parent id itself is never added. Every child node must be a Menu.
-        if(tmpNode != null)
+        if(parentNode != null)
         {
-            List lstMenu = tmpNode.getChildren();//获得当前节点的子节点
+            List lstMenu = parentNode.getChildren();//获得当前节点的子节点
             //递归本身，找到所有子节点的ID,并存放到集合中返回
             if(lstMenu != null && !lstMenu.isEmpty())
             {
