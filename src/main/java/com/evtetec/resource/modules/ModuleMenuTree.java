@@ -82,7 +82,7 @@ public class ModuleMenuTree {
 		List param = new ArrayList();
 		param.add(menuId);
 		String dbIdentifier = ContextFactory.getContext().getTenantCode();
-		Menu menu = (Menu)Access.getSingleObject(mysql, param, Menu.class,dbIdentifier);
+		Menu menu = Access.getSingleObject(mysql, param, Menu.class,dbIdentifier);
 		return menu;
 	}
 

@@ -229,7 +229,7 @@ public class ResourceAccess extends BaseResource {
 		lstCondition.add(resGroupCode);
 		lstCondition.add(resCode);
 		String tenantCode = ContextFactory.getContext().getTenantCode();
-		return (Resource)Access.getSingleObject(sql,lstCondition,Resource.class,tenantCode);
+		return Access.getSingleObject(sql,lstCondition,Resource.class,tenantCode);
 	}
 	
 	

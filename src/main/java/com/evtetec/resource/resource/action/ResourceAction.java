@@ -27,7 +27,7 @@ public class ResourceAction {
 	public String save() {
 
 		Context context = ContextFactory.getContext();
-		Resource resource = (Resource) context.getDataObject(Resource.class);
+		Resource resource = context.getDataObject(Resource.class);
 		ResourceAccess resAccess = getResourceAccess(context);
 		// A fresh id is assigned here, so any id carried in the submitted data is replaced and
 		// every save creates a new row.
@@ -52,7 +52,7 @@ public class ResourceAction {
 	 */
 	public String update() {
 		Context context = ContextFactory.getContext();
-		Resource resource = (Resource) context.getDataObject(Resource.class);
+		Resource resource = context.getDataObject(Resource.class);
 		ResourceAccess resAccess = getResourceAccess(context);
 		// Unlike save, no id is assigned, so the submitted data must already carry the id of the
 		// row to change.
