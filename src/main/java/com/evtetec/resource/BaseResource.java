@@ -120,8 +120,7 @@ public class BaseResource implements Resource {
 	 * @return 是部门管理员true, 不是false
 	 */
 	public boolean validateOrgAdmin() {
-		boolean isOrgAdmin = OrgCommonTool.isDeptAdmin(getUserId(), getDeptId(), "D", "A");
-		return isOrgAdmin;
+		return OrgCommonTool.isDeptAdmin(getUserId(), getDeptId(), "D", "A");
 	}
 
 	/**

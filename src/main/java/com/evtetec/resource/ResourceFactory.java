@@ -101,9 +101,7 @@ public class ResourceFactory {
 	private static synchronized BaseResource getNewInstance(String className) {
 		// One instance per class name is shared by all callers and threads.
 		if (MAP_RES_CONTAINER.containsKey(className)) {
-			BaseResource baseResource = (BaseResource) MAP_RES_CONTAINER
-					.get(className);
-			return baseResource;
+			return (BaseResource) MAP_RES_CONTAINER.get(className);
 		}
 		Object object = null;
 		try {

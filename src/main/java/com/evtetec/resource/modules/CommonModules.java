@@ -107,8 +107,7 @@ class CommonModules extends CommonResource {
 		List param = new ArrayList();
 		param.add(parentId);
 		String dbIdentifier = ContextFactory.getContext().getTenantCode();
-		List result = Access.getMultiObject(mysql, param, AuthResource.class,dbIdentifier);
-		return result;
+		return Access.getMultiObject(mysql, param, AuthResource.class,dbIdentifier);
 	}
 	
 }

@@ -73,8 +73,7 @@ public class ModuleMenuTree {
 		param.add(parentId);
 		// Every query here targets the database named by the current context's tenant code.
 		String dbIdentifier = ContextFactory.getContext().getTenantCode();
-		List result = Access.getMultiObject(mysql, param, Menu.class,dbIdentifier);
-		return result;
+		return Access.getMultiObject(mysql, param, Menu.class,dbIdentifier);
 	}
 	
 	public Menu getSingleMenu(String menuId) {
@@ -82,8 +81,7 @@ public class ModuleMenuTree {
 		List param = new ArrayList();
 		param.add(menuId);
 		String dbIdentifier = ContextFactory.getContext().getTenantCode();
-		Menu menu = Access.getSingleObject(mysql, param, Menu.class,dbIdentifier);
-		return menu;
+		return Access.getSingleObject(mysql, param, Menu.class,dbIdentifier);
 	}
 
 }

@@ -149,8 +149,7 @@ public class ModulesAccess extends BaseResource {
 	 * @return List
 	 */
 	public List getTabButtonRes(String tabId) {
-		List list = getButtonres(tabId);
-		return list;
+		return getButtonres(tabId);
 	}
 	
 	/**
@@ -167,8 +166,7 @@ public class ModulesAccess extends BaseResource {
 		List lstConditions = new ArrayList(1);
 		lstConditions.add(tabId);
 		String tenantCode = ContextFactory.getContext().getTenantCode();
-		List lstBtnes = Access.getMultiList(SQL_TABLE_BTN,lstConditions,tenantCode);
-		return lstBtnes;
+		return Access.getMultiList(SQL_TABLE_BTN,lstConditions,tenantCode);
 	}
 	
 	/**
@@ -264,7 +262,7 @@ public class ModulesAccess extends BaseResource {
 		lstConditions.add(bizId);
 		String tenantCode = ContextFactory.getContext().getTenantCode();
 		int iCount = Access.getRsCount(sql_already_module,lstConditions,tenantCode);
-		return (iCount>0) ? true : false;
+		return iCount>0;
 	}
 	
 	private Authentication getAuthentication() {

@@ -43,7 +43,7 @@ public abstract class CommonResource implements ICommonResource {
                 AuthResource auth = (AuthResource) it.next();
                 // Key is resCode + bizId with no separator, unlike BaseAuthorizer, whose key also
                 // includes the biz type. A null part makes concat throw.
-                String key = (auth.getResCode()).concat(auth.getBizId());
+                String key = auth.getResCode().concat(auth.getBizId());
                 validateMap.put(key, null);
             }
         }

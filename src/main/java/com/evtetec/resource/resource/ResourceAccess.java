@@ -280,7 +280,7 @@ public class ResourceAccess extends BaseResource {
 		List lstAdd = new ArrayList(resources.length);
 		for(int i=0;i<resources.length;i++){
 			List lstCondition = new ArrayList();
-			Resource resource = (resources[i]);
+			Resource resource = resources[i];
 			if("create".equals(type))
 				lstCondition.add(Access.getUUID());
 			lstCondition.add(resource.getId());
