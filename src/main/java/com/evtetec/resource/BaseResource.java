@@ -1,5 +1,6 @@
 package com.evtetec.resource;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.authority.AuthenticationUtil;
 import com.evtetec.context.Context;
 import com.evtetec.context.ContextFactory;
@@ -204,7 +205,7 @@ public class BaseResource implements Resource {
 	 */
 	protected void deleteResByResource(LinkedHashMap mapConditions, List lstCondition, int iResType) {
 		// 角色资源
-		if (iResType == 3) {
+		if (iResType == AuthConstant.AUTH_RES_TYPE_ROLE) {
 			// Type 3 is a role. Every statement queued here has one placeholder, filled from
 			// lstCondition. The role is matched as ROLE_ID in the object-role table, as RES_ID in
 			// the department relation, and as OBJECT_ID in the object-resource table.
@@ -219,12 +220,12 @@ public class BaseResource implements Resource {
 		} else {
 			// Types 0, 2 and 10 also drop their resource-group links. Type 0 matches those links
 			// by the group id, type 10 through RES_CODE rather than the resource id.
-			if (iResType == 0 || iResType == 2 || iResType == 10) {
+			if (iResType == AuthConstant.AUTH_RES_TYPE_GROUP || iResType == AuthConstant.AUTH_RES_TYPE_RESOURCE || iResType == AuthConstant.AUTH_RES_TYPE_OTHER) {
 				// 删除资源组资源关系
 				mapConditions.put(RelationHelper.delResGroupSql(iResType), lstCondition);
 			}
 			// Type 10 is matched on BIZ_ID, and its department relation is left as it is.
-			if (iResType != 10) {
+			if (iResType != AuthConstant.AUTH_RES_TYPE_OTHER) {
 				// 删除对象部门权限关系
 				mapConditions.put(this.getDelAuthSql(DEL_TYPE_RES, iResType, "D"), lstCondition);
 				// 删除对象用户权限关系
@@ -425,11 +426,11 @@ public class BaseResource implements Resource {
 	 */
 	protected List getPrivateResList(int res_type, String orgId) {
 		StringBuffer sb = new StringBuffer("SELECT");
-		if (res_type == 1) {
+		if (res_type == AuthConstant.AUTH_RES_TYPE_MENU) {
 			// Columns: resource id, resource name, department name, relation creation time,
 			// department id. Type 1 lists menus and type 3 lists roles.
 			sb.append(" R.ID, R.MENU_NAME,D.DEPT_NAME,ORG_.CREATE_TIME,D.ID FROM TS_HORIZON_Menu R");
-		} else if (res_type == 3) {
+		} else if (res_type == AuthConstant.AUTH_RES_TYPE_ROLE) {
 			sb.append(" R.ID, R.ROLE_NAME,D.DEPT_NAME,ORG_.CREATE_TIME,D.ID FROM TO_HORIZON_ROLE R");
 		}
 		// 资源所属部门关系

@@ -1,5 +1,7 @@
 package com.evtetec.resource;
 
+import com.evtetec.authority.AuthConstant;
+
 /**
  * 
  * <p>
@@ -144,11 +146,11 @@ public class RelationHelper {
 				"DELETE FROM TPR_HORIZON_resource_group");
 		// Type 2 matches the member resource and type 0 the group itself. Type 10 reaches
 		// resources through their RES_CODE.
-		if (resType == 2) {
+		if (resType == AuthConstant.AUTH_RES_TYPE_RESOURCE) {
 			sb.append(" WHERE RES_ID=?");
-		} else if (resType == 0) {
+		} else if (resType == AuthConstant.AUTH_RES_TYPE_GROUP) {
 			sb.append(" WHERE RES_GROUP_ID=?");
-		} else if (resType == 10) {
+		} else if (resType == AuthConstant.AUTH_RES_TYPE_OTHER) {
 			sb.append(" WHERE RES_ID IN (SELECT ID FROM TP_HORIZON_resource WHERE RES_CODE=?)");
 		}
 		return sb.toString();

@@ -1,5 +1,6 @@
 package com.evtetec.resource.resource;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.context.ContextFactory;
 import com.evtetec.db.Access;
 import com.evtetec.db.module.Pages;
@@ -74,7 +75,7 @@ public class ResourceAccess extends BaseResource {
 		LinkedHashMap mapSqlParameters = new LinkedHashMap(2);
 		mapSqlParameters.put(ADD_RESOURCE,lstCondition);
 		//	2: 资源类型
-		createOrgResource(mapSqlParameters,resource.getId(),2);
+		createOrgResource(mapSqlParameters,resource.getId(),AuthConstant.AUTH_RES_TYPE_RESOURCE);
 		String tenantCode = ContextFactory.getContext().getTenantCode();
 		return Access.executeUpdate(mapSqlParameters,tenantCode);
 	}
@@ -142,7 +143,7 @@ public class ResourceAccess extends BaseResource {
 		}
 		mapSqlParameters.put(DELETE_RESOURCE,lstCondition);
 		//	2: 资源类型
-		deleteResByResource(mapSqlParameters,lstCondition,2);
+		deleteResByResource(mapSqlParameters,lstCondition,AuthConstant.AUTH_RES_TYPE_RESOURCE);
 		String tenantCode = ContextFactory.getContext().getTenantCode();
 		return Access.executeMultiUpdate(mapSqlParameters,tenantCode);
 	}
