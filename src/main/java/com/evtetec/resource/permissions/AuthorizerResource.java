@@ -60,8 +60,8 @@ public class AuthorizerResource implements IAuthResource {
      * **************************************
      */
     public List permisnResource(String bizType, String resCode) {
-        // hasValue returns true when either argument is blank, so blank input gives null.
-        if (hasValue(bizType, resCode)) {
+        // anyBlank returns true when either argument is blank, so blank input gives null.
+        if (anyBlank(bizType, resCode)) {
             return null;
         }
         List listResource = getListResource(bizType);
@@ -94,7 +94,7 @@ public class AuthorizerResource implements IAuthResource {
      * **************************************
      */
     public List permisnResourceId(String bizType, String resId) {
-        if (hasValue(bizType, resId)) {
+        if (anyBlank(bizType, resId)) {
             return null;
         }
         List listResource = getListResource(bizType);
@@ -116,7 +116,7 @@ public class AuthorizerResource implements IAuthResource {
     /**
      * True when either value is null or blank.
      */
-    private boolean hasValue(String bizType, String resId) {
+    private boolean anyBlank(String bizType, String resId) {
         return !StringUtil.hasValue(bizType) || !StringUtil.hasValue(resId);
     }
 

@@ -58,7 +58,7 @@ public abstract class CommonResource implements ICommonResource {
      */
     public boolean isPublicBizId(String resCode, String bizId) {
         // Blank input is logged and counted as not public.
-        if (hasValue(resCode, bizId)) {
+        if (anyBlank(resCode, bizId)) {
             loger.error(".....................参数错：resCode or bizId is empty or null");
             return false;
         }
@@ -78,17 +78,17 @@ public abstract class CommonResource implements ICommonResource {
     }
 
     private List getAuthorizedResource() {
-        List lstResult = new ArrayList();
+        List lstCondition = new ArrayList();
         StringBuffer buf = new StringBuffer();
         buf.append(" SELECT RU.*, R.RES_CODE FROM TP_HORIZON_Role RU ");
         buf.append(" JOIN TP_HORIZON_resource R ON RU.RES_ID=R.ID WHERE RU.BIZ_TYPE=?");
         // This is the parameter list for the query, not the result.
-        lstResult.add(biztype);
+        lstCondition.add(biztype);
         String tenantCode = ContextFactory.getContext().getTenantCode();
-        return Access.getMultiObject(buf.toString(), lstResult, AuthResource.class,tenantCode);
+        return Access.getMultiObject(buf.toString(), lstCondition, AuthResource.class,tenantCode);
     }
 
-    private boolean hasValue(String resCode, String bizId) {
+    private boolean anyBlank(String resCode, String bizId) {
         return !StringUtil.hasValue(resCode) || !StringUtil.hasValue(bizId);
     }
 }
