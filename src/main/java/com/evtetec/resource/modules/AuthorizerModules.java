@@ -20,7 +20,7 @@ public class AuthorizerModules extends BaseAuthorizer {
 	
 	private ICommonResource common = new CommonModules("MODULESTABLE");
 	private Map validateMap = new HashMap();
-	private final static String bizType = "MODULESTABLE";
+	private final static String BIZ_TYPE = "MODULESTABLE";
 	private final static String RES_CODE = "VIEW";
 	
 	
@@ -54,7 +54,7 @@ public class AuthorizerModules extends BaseAuthorizer {
 	}
 
 	protected boolean validatorFormId(String formViewId) {
-		return validatorFormId(formViewId,bizType);
+		return validatorFormId(formViewId,BIZ_TYPE);
 	}
 	
 	/**
