@@ -48,7 +48,7 @@ public class ModulesTableBtnAction {
 	public String tableBtnGrant() {
 		Context context = ContextFactory.getContext();
 		// The form id arrives as tabId and is stored as the biz id, with biz type MODULESTABLE.
-		String menuId = context.getParameter("tabId");
+		String tabId = context.getParameter("tabId");
 		String resId = context.getParameter("resourceId");
 		String objectId = context.getParameter("objectId");
 		String objectTyp = context.getParameter("objecType");
@@ -64,7 +64,7 @@ public class ModulesTableBtnAction {
 			auth.setResType(18);
 			auth.setResGroupId(resIds[1]);
 			auth.setObjectId(objectId);
-			auth.setBizId(menuId);
+			auth.setBizId(tabId);
 			auth.setBizType("MODULESTABLE");
 			authResources[i] = auth;
 		}
@@ -81,7 +81,7 @@ public class ModulesTableBtnAction {
 
 	public String tableBtnRelease() {
 		Context context = ContextFactory.getContext();
-		String menuId = context.getParameter("tabId");
+		String tabId = context.getParameter("tabId");
 		String resId = context.getParameter("resourceId");
 		String objectId = context.getParameter("objectId");
 		String objectTyp = context.getParameter("objecType");
@@ -97,7 +97,7 @@ public class ModulesTableBtnAction {
 			auth.setResType(18);
 			auth.setResGroupId(resIds[1]);
 			auth.setObjectId(objectId);
-			auth.setBizId(menuId);
+			auth.setBizId(tabId);
 			auth.setBizType("MODULESTABLE");
 			authResources[i] = auth;
 		}
@@ -117,12 +117,12 @@ public class ModulesTableBtnAction {
 		Context context = ContextFactory.getContext();
 		// The form id arrives as tabId, as in grant and release. An empty oid returns with no
 		// response content.
-		String menuId = context.getParameter("tabId");
+		String tabId = context.getParameter("tabId");
 		String oid = context.getParameter("oid");
 		if (!StringUtil.hasValue(oid))
 			return "success";
 		String[] objectIds = oid.split(";");
-		boolean isOk = this.deletObjectByMenu(objectIds, menuId);
+		boolean isOk = this.deletObjectByMenu(objectIds, tabId);
 		if (isOk) {
 			context.setResponseContent("true");
 		} else {

@@ -47,7 +47,7 @@ public class ModulesViewBtnAction {
 	public String viewBtnGrant() {
 		Context context = ContextFactory.getContext();
 		// The view id is stored as the biz id, with biz type MODULESVIEW.
-		String menuId = context.getParameter("viewId");
+		String viewId = context.getParameter("viewId");
 		String resId = context.getParameter("resourceId");
 		String objectId = context.getParameter("objectId");
 		String objectTyp = context.getParameter("objecType");
@@ -63,7 +63,7 @@ public class ModulesViewBtnAction {
 			auth.setResType(18);
 			auth.setResGroupId(resIds[1]);
 			auth.setObjectId(objectId);
-			auth.setBizId(menuId);
+			auth.setBizId(viewId);
 			auth.setBizType("MODULESVIEW");
 			authResources[i] = auth;
 		}
@@ -80,7 +80,7 @@ public class ModulesViewBtnAction {
 
 	public String viewBtnRelease() {
 		Context context = ContextFactory.getContext();
-		String menuId = context.getParameter("viewId");
+		String viewId = context.getParameter("viewId");
 		String resId = context.getParameter("resourceId");
 		String objectId = context.getParameter("objectId");
 		String objectTyp = context.getParameter("objecType");
@@ -96,7 +96,7 @@ public class ModulesViewBtnAction {
 			auth.setResType(18);
 			auth.setResGroupId(resIds[1]);
 			auth.setObjectId(objectId);
-			auth.setBizId(menuId);
+			auth.setBizId(viewId);
 			auth.setBizType("MODULESVIEW");
 			authResources[i] = auth;
 		}
@@ -114,13 +114,13 @@ public class ModulesViewBtnAction {
 
 	public String deleteObjects() {
 		Context context = ContextFactory.getContext();
-		String menuId = context.getParameter("viewId");
+		String viewId = context.getParameter("viewId");
 		String oid = context.getParameter("oid");
 		// Without oid, nothing is deleted and no response content is set.
 		if (!StringUtil.hasValue(oid))
 			return "success";
 		String[] objectIds = oid.split(";");
-		boolean isOk = this.deletObjectByMenu(objectIds, menuId);
+		boolean isOk = this.deletObjectByMenu(objectIds, viewId);
 		if (isOk) {
 			context.setResponseContent("true");
 		} else {
