@@ -81,9 +81,9 @@ public class BaseResource implements Resource {
 		// A SYSTEM_ADMINISTRATOR role held under the current user and department is accepted
 		// first. Only when none is found does the user-level role check run.
 		boolean isSysAdmin = false;
-		List<List> rolelis = AuthenticationUtil.getUserRoles(getUserId(), getDeptId());
-		for (List tmp : rolelis) {
-			if (tmp.contains("SYSTEM_ADMINISTRATOR")) {
+		List<List> roles = AuthenticationUtil.getUserRoles(getUserId(), getDeptId());
+		for (List role : roles) {
+			if (role.contains("SYSTEM_ADMINISTRATOR")) {
 				isSysAdmin = true;
 				break;
 			}
@@ -105,11 +105,11 @@ public class BaseResource implements Resource {
 	 */
 	protected boolean validateSysAdmin(String userid) {
 		// A null or empty user id gives false without any role lookup.
-		boolean isTrue = false;
+		boolean isSysAdmin = false;
 		if (StringUtil.hasValue(userid)) {
-			isTrue = AuthenticationUtil.validateUserRole(userid, "SYSTEM_ADMINISTRATOR");
+			isSysAdmin = AuthenticationUtil.validateUserRole(userid, "SYSTEM_ADMINISTRATOR");
 		}
-		return isTrue;
+		return isSysAdmin;
 	}
 
 	/**
@@ -409,16 +409,16 @@ public class BaseResource implements Resource {
 	 */
 	protected Object getAttributeFromSession(String attrName) {
 		HttpServletRequest request = this.getRequest();
-		Object obj = null;
+		Object value = null;
 		// A request bound on this thread wins. Otherwise the context's session attributes are
 		// used, and setSessionAttribute follows the same rule.
 		if (null != request) {
 			HttpSession session = request.getSession();
-			obj = SessionUtil.getAttribute(session, attrName);
+			value = SessionUtil.getAttribute(session, attrName);
 		} else {
-			obj = this.getContext().getSessionAttribute(attrName);
+			value = this.getContext().getSessionAttribute(attrName);
 		}
-		return obj;
+		return value;
 	}
 
 	/*

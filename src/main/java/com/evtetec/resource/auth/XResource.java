@@ -92,8 +92,8 @@ class XResource {
 		List lstResult = new ArrayList(lstRoleIds.size());
 		Iterator it = lstRoleIds.iterator();
 		while (it.hasNext()) {
-			List l = (List) it.next();
-			lstResult.add(l.get(0));
+			List row = (List) it.next();
+			lstResult.add(row.get(0));
 		}
 		lstRoleIds.clear();
 		
