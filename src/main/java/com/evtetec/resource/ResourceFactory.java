@@ -35,13 +35,13 @@ public class ResourceFactory {
 	 * 获取资源管理类<br/>
 	 * </p>
 	 * 
-	 * @param className
+	 * @param resourceClass
 	 * @return
 	 */
-	public static Resource getNewInstance(Class className) {
+	public static Resource getNewInstance(Class resourceClass) {
 		// The cached instance may still carry values from an earlier caller. This clears them and
 		// unbinds any request on this thread.
-		BaseResource baseres = getNewInstance(className.getName());
+		BaseResource baseres = getNewInstance(resourceClass.getName());
 		baseres.setDeptId(null);
 		baseres.setUserId(null);
 		baseres.setHttpServletRequest(null);
@@ -57,15 +57,15 @@ public class ResourceFactory {
 	 *            部门ID
 	 * @param userId
 	 *            用户ID
-	 * @param className
+	 * @param resourceClass
 	 *            资源管理类
 	 * @return
 	 */
 	public static Resource getNewInstance(String deptId, String userId,
-			Class className) {
+			Class resourceClass) {
 		// The request binding is left as it is, so a request bound earlier on this thread stays in
 		// effect.
-		BaseResource baseres = getNewInstance(className.getName());
+		BaseResource baseres = getNewInstance(resourceClass.getName());
 		baseres.setDeptId(deptId);
 		baseres.setUserId(userId);
 
@@ -78,12 +78,12 @@ public class ResourceFactory {
 	 * </p>
 	 * 
 	 * @param request
-	 * @param className
+	 * @param resourceClass
 	 * @return
 	 */
 	public static Resource getNewInstance(HttpServletRequest request,
-			Class className) {
-		BaseResource baseres = getNewInstance(className.getName());
+			Class resourceClass) {
+		BaseResource baseres = getNewInstance(resourceClass.getName());
 		baseres.setDeptId(null);
 		baseres.setUserId(null);
 		baseres.setHttpServletRequest(request);
