@@ -101,7 +101,7 @@ public class AuthInitUtil {
 		// codes separated by semicolons.
 		Map<String, String> map = ConfigurationInfoFactory.getConfigurationInfo().getProjectConfigItems("authInit");
 
-		String roleCode = (String) map.get("staticRole");
+		String roleCode = map.get("staticRole");
 		// Configured static roles win only if the user holds at least one of them. Otherwise the
 		// user's first role is used.
 		if (null != roleCode && !"".equals(roleCode)) {
@@ -115,7 +115,7 @@ public class AuthInitUtil {
 		}
 
 		// rolePriority must be configured. A missing key makes split throw NullPointerException.
-		return new String[] { isUserInRoleClass(((String) map.get("rolePriority")).split(SEMICOLON), userid,
+		return new String[] { isUserInRoleClass(map.get("rolePriority").split(SEMICOLON), userid,
 				dbIdentifier) };
 
 	}
@@ -133,7 +133,7 @@ public class AuthInitUtil {
 		String[] temp = null;
 		String sql = "SELECT R.* FROM TO_HORIZON_ROLE R WHERE R.ROLE_CODE in(" + String.join(",", Collections.nCopies(roleCodes.length, "?")) + ")";
 		List<String> lstConditions = Arrays.asList(roleCodes);
-		List<Role> list = (List<Role>) Access.getMultiObject(sql, lstConditions, Role.class, dbIdentifier);
+		List<Role> list = Access.getMultiObject(sql, lstConditions, Role.class, dbIdentifier);
 		if (null != list && list.size() > 0) {
 			temp = new String[list.size()];
 			for (int i = 0; i < list.size(); i++) {
@@ -221,7 +221,7 @@ public class AuthInitUtil {
 				}
 			}
 			if (result.size() > 0) {
-				return (String[]) result.toArray(new String[result.size()]);
+				return result.toArray(new String[result.size()]);
 			}
 
 		}

@@ -331,7 +331,7 @@ public class PermissionAccess {
 			}
 
 			if (map != null && !map.isEmpty()) {
-				List l = (List) map.get(resGroupId + "~" + objId);
+				List l = map.get(resGroupId + "~" + objId);
 				if (l != null && !l.isEmpty()) {
 					int len = l.size();
 					for (int i = 0; i < len; i++) {

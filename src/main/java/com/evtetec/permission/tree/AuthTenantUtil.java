@@ -48,7 +48,7 @@ public class AuthTenantUtil
         }
 
         ICache cache = CacheFactory.getCache();
-        List<Map<String, String>> list = (List) cache.get("TenantInfoList", List.class);
+        List<Map<String, String>> list = cache.get("TenantInfoList", List.class);
         if (!ListUtil.isEmpty(list))
         {
             for (Map<String, String> map : list)

@@ -64,7 +64,7 @@ public class PermissionResource {
             List lstCondition = new ArrayList(2);
             lstCondition.add(resGroupCode);
             lstCondition.add(resCode);
-            return (Resource)Access.getSingleObject(sql, lstCondition, Resource.class, dbIdentifier);
+            return Access.getSingleObject(sql, lstCondition, Resource.class, dbIdentifier);
             
         }
         return null;
@@ -73,7 +73,7 @@ public class PermissionResource {
     public static ResourceGroup getResourceByCode(String resGroupCode,String dbIdentifier){
         List lstCondition = new ArrayList(1);
         lstCondition.add(resGroupCode);
-        return (ResourceGroup)Access.getSingleObject(FIND_RESOURCEGROUP_BY_CODE, lstCondition, ResourceGroup.class, dbIdentifier);
+        return Access.getSingleObject(FIND_RESOURCEGROUP_BY_CODE, lstCondition, ResourceGroup.class, dbIdentifier);
     }
 
     public static List getAuthResource(String resGroupCode,String dbIdentifier) {
@@ -142,9 +142,9 @@ public class PermissionResource {
                 if (authResMap != null && !authResMap.isEmpty()) {
                     // Status "-1" colours the name red and "0" blue; any other status, or no
                     // entry, leaves it plain.
-                    if ("-1".equals((String) authResMap.get(bizId + "~" + resId))) {
+                    if ("-1".equals(authResMap.get(bizId + "~" + resId))) {
                         resName = "<font color=red>" + resName + "</font>";
-                    } else if ("0".equals((String) authResMap.get(bizId + "~" + resId))) {
+                    } else if ("0".equals(authResMap.get(bizId + "~" + resId))) {
                         resName = "<font color=blue>" + resName + "</font>";
                     }
                 }
@@ -214,9 +214,9 @@ public class PermissionResource {
                 buffer.append("onclick='checkDis(this);' ");
                 
                 if (authResMap != null && !authResMap.isEmpty()) {
-                    if ("-1".equals((String) authResMap.get(bizId + "~" + resId))) {
+                    if ("-1".equals(authResMap.get(bizId + "~" + resId))) {
                         resName = "<font color=red>" + resName + "</font>";
-                    } else if ("0".equals((String) authResMap.get(bizId + "~" + resId))) {
+                    } else if ("0".equals(authResMap.get(bizId + "~" + resId))) {
                         resName = "<font color=blue>" + resName + "</font>";
                     }
                 }                
