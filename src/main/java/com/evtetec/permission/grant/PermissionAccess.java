@@ -75,8 +75,8 @@ public class PermissionAccess {
 			// NullPointerException.
 			ResourceGroup group = PermissionResource.getResourceByCode(resGroupCode, dbIdentifier);
 			Resource resource = PermissionResource.getResource(resCode, resGroupCode, dbIdentifier);
-			String resGroupId = (group.getId());
-			String resId = (resource.getId());
+			String resGroupId = group.getId();
+			String resId = resource.getId();
 			// One record per bizId, all for the same resource. Type 10 and status "1" are fixed.
 			int n = bizId.length;
 			AuthResource[] auths = new AuthResource[n];
@@ -119,7 +119,7 @@ public class PermissionAccess {
 			String objType, Map map, String dbIdentifier) {
 		if (resCode != null) {
 			ResourceGroup group = PermissionResource.getResourceByCode(resGroupCode, dbIdentifier);
-			String resGroupId = (group.getId());
+			String resGroupId = group.getId();
 			int n = resCode.length;
 			AuthResource[] auths = new AuthResource[n];
 
@@ -127,7 +127,7 @@ public class PermissionAccess {
 
 				// One lookup per code. Each code must resolve in the group.
 				Resource resource = PermissionResource.getResource(resCode[i], resGroupCode, dbIdentifier);
-				String resId = (resource.getId());
+				String resId = resource.getId();
 				AuthResource auth = new AuthResource();
 				auth.setResId(resId);
 				auth.setResType(10);
@@ -165,7 +165,7 @@ public class PermissionAccess {
 			String objType, LinkedHashMap map, String dbIdentifier) {
 		if (objId != null) {
 			ResourceGroup group = PermissionResource.getResourceByCode(resGroupCode, dbIdentifier);
-			String resGroupId = (group.getId());
+			String resGroupId = group.getId();
 			int len = objId.length;
 			// resCode must not be null; only objId is checked.
 			int n = resCode.length; // 每个对象对应的权限个数
@@ -175,7 +175,7 @@ public class PermissionAccess {
 			for (int m = 0; m < len; m++) {
 				for (int i = 0; i < n; i++) {
 					Resource resource = PermissionResource.getResource(resCode[i], resGroupCode, dbIdentifier);
-					String resId = (resource.getId());
+					String resId = resource.getId();
 					AuthResource auth = new AuthResource();
 					auth.setResId(resId);
 					auth.setResType(10);
@@ -215,7 +215,7 @@ public class PermissionAccess {
 			String objType, LinkedHashMap map, String dbIdentifier) {
 		if (objId != null) {
 			ResourceGroup group = PermissionResource.getResourceByCode(resGroupCode, dbIdentifier);
-			String resGroupId = (group.getId());
+			String resGroupId = group.getId();
 			int len = objId.length; // 对象个数
 			int n = resCode.length; // 每个对象对应的权限个数
 			// bizId must not be null either.
@@ -227,7 +227,7 @@ public class PermissionAccess {
 			for (int m = 0; m < len; m++) {
 				for (int i = 0; i < n; i++) {
 					Resource resource = PermissionResource.getResource(resCode[i], resGroupCode, dbIdentifier);
-					String resId = (resource.getId());
+					String resId = resource.getId();
 					for (int j = 0; j < blen; j++) {
 						AuthResource auth = new AuthResource();
 						auth.setResId(resId);
