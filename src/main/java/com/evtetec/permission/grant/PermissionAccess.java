@@ -1,5 +1,6 @@
 package com.evtetec.permission.grant;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.authority.grant.AuthResource;
 import com.evtetec.config.ConfigurationInfoFactory;
 import com.evtetec.context.Context;
@@ -84,7 +85,7 @@ public class PermissionAccess {
 			for (int i = 0; i < n; i++) {
 				AuthResource auth = new AuthResource();
 				auth.setResId(resId);
-				auth.setResType(10);
+				auth.setResType(AuthConstant.AUTH_RES_TYPE_OTHER);
 				auth.setResGroupId(resGroupId);
 				auth.setObjectId(objId);
 				auth.setObjectType(objType);
@@ -130,7 +131,7 @@ public class PermissionAccess {
 				String resId = resource.getId();
 				AuthResource auth = new AuthResource();
 				auth.setResId(resId);
-				auth.setResType(10);
+				auth.setResType(AuthConstant.AUTH_RES_TYPE_OTHER);
 				auth.setResGroupId(resGroupId);
 				auth.setObjectId(objId);
 				auth.setObjectType(objType);
@@ -178,7 +179,7 @@ public class PermissionAccess {
 					String resId = resource.getId();
 					AuthResource auth = new AuthResource();
 					auth.setResId(resId);
-					auth.setResType(10);
+					auth.setResType(AuthConstant.AUTH_RES_TYPE_OTHER);
 					auth.setResGroupId(resGroupId);
 					auth.setObjectId(objId[m]);
 					auth.setObjectType(objType);
@@ -231,7 +232,7 @@ public class PermissionAccess {
 					for (int j = 0; j < blen; j++) {
 						AuthResource auth = new AuthResource();
 						auth.setResId(resId);
-						auth.setResType(10);
+						auth.setResType(AuthConstant.AUTH_RES_TYPE_OTHER);
 						auth.setResGroupId(resGroupId);
 						auth.setObjectId(objId[m]);
 						auth.setObjectType(objType);

@@ -1,5 +1,6 @@
 package com.evtetec.permission.grant;
 
+import com.evtetec.authority.AuthConstant;
 import com.evtetec.authority.grant.AuthResource;
 import com.evtetec.authority.grant.AuthorityFactory;
 import com.evtetec.authority.grant.AuthorityGrant;
@@ -72,7 +73,7 @@ public class PermissionGrantAction {
                     String[] bizResValues = bizs[i].split("~");
                     AuthResource auth = new AuthResource();
                     auth.setResId(bizResValues[1]);
-                    auth.setResType(10);
+                    auth.setResType(AuthConstant.AUTH_RES_TYPE_OTHER);
                     auth.setResGroupId(bizResValues[2]);
                     resGroupId = bizResValues[2];
                     auth.setObjectId(objectId);
@@ -157,7 +158,7 @@ public class PermissionGrantAction {
 
         AuthResource auth = new AuthResource();
         auth.setResId(resId); // 样式ID或按钮ID
-        auth.setResType(10);
+        auth.setResType(AuthConstant.AUTH_RES_TYPE_OTHER);
         auth.setResGroupId("HZ2881c13b44a39c013b4505e00c0104");
         auth.setObjectId(objectId);
         auth.setBizId(bizId);
