@@ -189,12 +189,12 @@ public class PermissionLogCommon {
 		}
 		sqlLogs[0] = logOld;
 		
-		OperatorSQLLog log2 = new OperatorSQLLog();
+		OperatorSQLLog logNew = new OperatorSQLLog();
 		
 		infoTitle = "新权限信息";
-		log2.setLogId(log.getId());
-		log2.setSqllogSql(infoTitle);
-		log2.setTableId("tp_horizon_role");
+		logNew.setLogId(log.getId());
+		logNew.setSqllogSql(infoTitle);
+		logNew.setTableId("tp_horizon_role");
 		if(newPer!=null&&!newPer.isEmpty()){
 			int len = newPer.size();
 			// A fresh buffer keeps the old entries out of the new-grant row.
@@ -203,9 +203,9 @@ public class PermissionLogCommon {
 				AuthResource resource = (AuthResource)newPer.get(i);
 				infoMemo.append(resource.getBizId()+"~"+resource.getResId()+";");
 			}
-			log2.setSqlParameter(infoMemo.toString());
+			logNew.setSqlParameter(infoMemo.toString());
 		}
-		sqlLogs[1] = log2;
+		sqlLogs[1] = logNew;
 		OperatorLogFactory.getInstance().saveLog(log,sqlLogs);
 	}
 	
@@ -241,12 +241,12 @@ public class PermissionLogCommon {
 		StringBuffer infoMemo = new StringBuffer("");
 		infoTitle = "权限审核-"+("1".equals(type)?"通过":"不通过");
 		OperatorSQLLog[] sqlLogs = new OperatorSQLLog[1];
-		OperatorSQLLog log2 = new OperatorSQLLog();
-		log2.setLogId(log.getId());
-		log2.setSqllogSql(infoTitle);
+		OperatorSQLLog sqlLog = new OperatorSQLLog();
+		sqlLog.setLogId(log.getId());
+		sqlLog.setSqllogSql(infoTitle);
 		// ids is stored unchanged as the single detail row's parameter.
-		log2.setSqlParameter(ids);
-		sqlLogs[0] = log2;
+		sqlLog.setSqlParameter(ids);
+		sqlLogs[0] = sqlLog;
 		OperatorLogFactory.getInstance().saveLog(log,sqlLogs);
 	}
 	
@@ -299,12 +299,12 @@ public class PermissionLogCommon {
 		}
 		sqlLogs[0] = logOld;
 		
-		OperatorSQLLog log2 = new OperatorSQLLog();
+		OperatorSQLLog logNew = new OperatorSQLLog();
 		
 		infoTitle = "新成员信息";
-		log2.setLogId(log.getId());
-		log2.setSqllogSql(infoTitle);
-		log2.setTableId("tpr_horizon_obj_role");
+		logNew.setLogId(log.getId());
+		logNew.setSqllogSql(infoTitle);
+		logNew.setTableId("tpr_horizon_obj_role");
 		// A null or empty array leaves the new-member row without a parameter.
 		if(objects!=null&&objects.length>0){
 			int len = objects.length;
@@ -313,9 +313,9 @@ public class PermissionLogCommon {
 			for(int i=0;i<len;i++){
 				infoMemo.append(objects[i]+";");
 			}
-			log2.setSqlParameter(infoMemo.toString());
+			logNew.setSqlParameter(infoMemo.toString());
 		}
-		sqlLogs[1] = log2;
+		sqlLogs[1] = logNew;
 		OperatorLogFactory.getInstance().saveLog(log,sqlLogs);
 	}
 	
@@ -350,11 +350,11 @@ public class PermissionLogCommon {
 		StringBuffer infoMemo = new StringBuffer("");
 		infoTitle = "权限审核-"+("1".equals(type)?"通过":"不通过");
 		OperatorSQLLog[] sqlLogs = new OperatorSQLLog[1];
-		OperatorSQLLog log2 = new OperatorSQLLog();
-		log2.setLogId(log.getId());
-		log2.setSqllogSql(infoTitle);
-		log2.setSqlParameter(ids);
-		sqlLogs[0] = log2;
+		OperatorSQLLog sqlLog = new OperatorSQLLog();
+		sqlLog.setLogId(log.getId());
+		sqlLog.setSqllogSql(infoTitle);
+		sqlLog.setSqlParameter(ids);
+		sqlLogs[0] = sqlLog;
 		OperatorLogFactory.getInstance().saveLog(log,sqlLogs);
 	}
 }
