@@ -49,7 +49,7 @@ public class SecretLevelAction {
 	}
 	
 	public boolean isSecretLevel(int level,String orgIdStr){
-		boolean isWhere = true;
+		boolean allMeetLevel = true;
 		// The check passes without querying when level <= 0, the switch is not "on", orgIdStr is
 		// empty, or the organisations have no users.
 		if(level>0){
@@ -63,11 +63,11 @@ public class SecretLevelAction {
 							// Passes only when the count of matching rows equals the number of
 							// distinct users. Duplicates are removed first so the two sides are
 							// comparable.
-							isWhere = userCount==userIdList.size();
+							allMeetLevel = userCount==userIdList.size();
 				}
 			}
 		}
-		return isWhere;
+		return allMeetLevel;
 	}
 	
 	/**
@@ -78,23 +78,23 @@ public class SecretLevelAction {
 	 */
 	private int getSecretLevelCount(int level,List<String> userIdList){
 		Context context = ContextFactory.getContext();
-		String identifie = context.getTenantCode();
+		String tenantCode = context.getTenantCode();
 		if(null!=userIdList&&!userIdList.isEmpty()){
-			StringBuilder SQL = new StringBuilder();
-			SQL.append("SELECT T.ID FROM TP_USER_SECRETLEVEL T ");
+			StringBuilder sql = new StringBuilder();
+			sql.append("SELECT T.ID FROM TP_USER_SECRETLEVEL T ");
 			// The int level is written into the SQL as a quoted literal; only the user ids are
 			// bound as parameters.
-			SQL.append("WHERE T.SECRETLEVEL >= '");
-			SQL.append(level);
-			SQL.append("' AND USERID IN ( ");
+			sql.append("WHERE T.SECRETLEVEL >= '");
+			sql.append(level);
+			sql.append("' AND USERID IN ( ");
 			int le = userIdList.size();
 			for(int i=0;i<le;i++){
-				SQL.append("?,");
+				sql.append("?,");
 			}
 			// Removes the trailing comma: three users give "IN ( ?,?,?)".
-			SQL.deleteCharAt(SQL.lastIndexOf(","));
-			SQL.append(")");
-			return Access.getRsCount(SQL.toString(), userIdList, identifie);
+			sql.deleteCharAt(sql.lastIndexOf(","));
+			sql.append(")");
+			return Access.getRsCount(sql.toString(), userIdList, tenantCode);
 		}
 		return 0;
 	}
@@ -110,9 +110,9 @@ public class SecretLevelAction {
 		List<String> newList = null;
 		if(null!=list&&!list.isEmpty()){
 			newList = new ArrayList<String>();
-			for( String orgId : list){
-				if(!newList.contains(orgId)){
-					newList.add(orgId);
+			for( String userId : list){
+				if(!newList.contains(userId)){
+					newList.add(userId);
 				}
 			}
 		}
