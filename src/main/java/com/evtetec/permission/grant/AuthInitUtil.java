@@ -105,17 +105,17 @@ public class AuthInitUtil {
 		// Configured static roles win only if the user holds at least one of them. Otherwise the
 		// user's first role is used.
 		if (null != roleCode && !"".equals(roleCode)) {
-			String[] temp = isUserInRoleCodes(getRoleIdsByRoleCode(roleCode.split(SEMICOLON), dbIdentifier), userid,
+			String[] heldRoleIds = getRoleIdsOfUser(getRoleIdsByRoleCode(roleCode.split(SEMICOLON), dbIdentifier), userid,
 					dbIdentifier);
-			if (null != temp && temp.length > 0) {
-				return temp;
+			if (null != heldRoleIds && heldRoleIds.length > 0) {
+				return heldRoleIds;
 
 			}
 
 		}
 
 		// rolePriority must be configured. A missing key makes split throw NullPointerException.
-		return new String[] { isUserInRoleClass(map.get("rolePriority").split(SEMICOLON), userid,
+		return new String[] { getFirstRoleId(map.get("rolePriority").split(SEMICOLON), userid,
 				dbIdentifier) };
 
 	}
@@ -130,18 +130,18 @@ public class AuthInitUtil {
 	 * @return 角色
 	 */
 	private static String[] getRoleIdsByRoleCode(String[] roleCodes, String dbIdentifier) {
-		String[] temp = null;
+		String[] roleIds = null;
 		String sql = "SELECT R.* FROM TO_HORIZON_ROLE R WHERE R.ROLE_CODE in(" + String.join(",", Collections.nCopies(roleCodes.length, "?")) + ")";
 		List<String> lstConditions = Arrays.asList(roleCodes);
 		List<Role> list = Access.getMultiObject(sql, lstConditions, Role.class, dbIdentifier);
 		if (null != list && list.size() > 0) {
-			temp = new String[list.size()];
+			roleIds = new String[list.size()];
 			for (int i = 0; i < list.size(); i++) {
-				temp[i] = list.get(i).getId();
+				roleIds[i] = list.get(i).getId();
 			}
 		}
 		// Returns null, not an empty array, when no role matches.
-		return temp;
+		return roleIds;
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class AuthInitUtil {
 	 *            dbIdentifier
 	 * @return 角色
 	 */
-	private static String isUserInRoleClass(String[] roleClass, String userid, String dbIdentifier) {
+	private static String getFirstRoleId(String[] roleClass, String userid, String dbIdentifier) {
 
 		// The result depends on the order in which getRolesOfUser returns roles.
 		List<Map> list = role.getRolesOfUser(userid, dbIdentifier);
@@ -201,7 +201,7 @@ public class AuthInitUtil {
 	 * @return 角色
 	 */
 
-	private static String[] isUserInRoleCodes(String[] roleIds, String userid, String dbIdentifier) {
+	private static String[] getRoleIdsOfUser(String[] roleIds, String userid, String dbIdentifier) {
 
 		List<Map> list = role.getRolesOfUser(userid, dbIdentifier);
 
@@ -238,10 +238,10 @@ public class AuthInitUtil {
 	 * @return 资源编码
 	 */
 	private static String[] getResCodesByResourceType(String resourceType) {
-		String[] temp = null;
+		String[] resCodes = null;
 		// Unlisted types, TENANT_APP and TENANT_DESINGER among them, yield null.
 		if (AuthorizerStaticVar.USER_MENU.equals(resourceType) || AuthorizerStaticVar.ADMIN_MENU.equals(resourceType)) {
-			temp = new String[] { AuthorizerStaticVar.MANAGE, AuthorizerStaticVar.GRANT };
+			resCodes = new String[] { AuthorizerStaticVar.MANAGE, AuthorizerStaticVar.GRANT };
 		} else if (AuthorizerStaticVar.MODULE.equals(resourceType)
 				|| AuthorizerStaticVar.MODULE_MENU.equals(resourceType)
 				|| AuthorizerStaticVar.MODULE_TABLE.equals(resourceType)
@@ -249,18 +249,18 @@ public class AuthInitUtil {
 				|| AuthorizerStaticVar.FORM_BUTTON.equals(resourceType)
 				|| AuthorizerStaticVar.SEC_VIEW.equals(resourceType)
 				|| AuthorizerStaticVar.VIEW_BUTTON.equals(resourceType)) {
-			temp = new String[] { AuthorizerStaticVar.DESIGN, AuthorizerStaticVar.GRANT };
+			resCodes = new String[] { AuthorizerStaticVar.DESIGN, AuthorizerStaticVar.GRANT };
 		} else if (AuthorizerStaticVar.ORG.equals(resourceType) || AuthorizerStaticVar.ROLE.equals(resourceType)
 				|| AuthorizerStaticVar.WORKGROUP.equals(resourceType)) {
-			temp = new String[] { AuthorizerStaticVar.MANAGE, AuthorizerStaticVar.GRANT };
+			resCodes = new String[] { AuthorizerStaticVar.MANAGE, AuthorizerStaticVar.GRANT };
 		} else if (AuthorizerStaticVar.FLOW.equals(resourceType)) {
-			temp = new String[] { AuthorizerStaticVar.MANAGE, AuthorizerStaticVar.DESIGN, AuthorizerStaticVar.GRANT };
+			resCodes = new String[] { AuthorizerStaticVar.MANAGE, AuthorizerStaticVar.DESIGN, AuthorizerStaticVar.GRANT };
 		}
 
 		else if (AuthorizerStaticVar.TENANT.equals(resourceType)) {
-			temp = new String[] { AuthorizerStaticVar.TENANT_MANAGE, AuthorizerStaticVar.GRANT };
+			resCodes = new String[] { AuthorizerStaticVar.TENANT_MANAGE, AuthorizerStaticVar.GRANT };
 		}
 
-		return temp;
+		return resCodes;
 	}
 }
