@@ -432,10 +432,10 @@ public class AuthSearchTreeUtil
 
         // Children come back ordered by order_no ascending. Columns are id, name, parent id, the
         // same index order bulidModuleMenuTree reads.
-        String mysql = "select id,menu_name,parent_id from TS_HORIZON_Menu t where parent_id=? order by order_no asc";
+        String sql = "select id,menu_name,parent_id from TS_HORIZON_Menu t where parent_id=? order by order_no asc";
         List param = new ArrayList();
         param.add(parentId);
-        List result = Access.getMultiList(mysql, param, dbIdentifier);
+        List result = Access.getMultiList(sql, param, dbIdentifier);
 
         return result;
     }

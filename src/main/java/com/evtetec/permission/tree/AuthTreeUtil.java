@@ -427,10 +427,10 @@ public class AuthTreeUtil {
     //根据菜单ID获得子菜单
     private static List getChildrenMenu(String parentId, String dbIdentifier) {
         // Sorting by order_no keeps child menus in their display order.
-        String mysql = "select id,menu_name,parent_id from TS_HORIZON_Menu t where parent_id=? order by order_no asc";
+        String sql = "select id,menu_name,parent_id from TS_HORIZON_Menu t where parent_id=? order by order_no asc";
         List param = new ArrayList();
         param.add(parentId);
-        List result = Access.getMultiList(mysql, param,dbIdentifier);
+        List result = Access.getMultiList(sql, param,dbIdentifier);
         return result;
     }
 

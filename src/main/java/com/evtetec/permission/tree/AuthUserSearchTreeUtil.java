@@ -443,10 +443,10 @@ public class AuthUserSearchTreeUtil {
 	 */
 	private static List getChildrenMenu(String parentId,String dbIdentifier){
 		// Children come back in ascending order_no, which sets their order in the tree.
-		String mysql = "select id,menu_name,parent_id from TS_HORIZON_Menu t where parent_id=? order by order_no asc";
+		String sql = "select id,menu_name,parent_id from TS_HORIZON_Menu t where parent_id=? order by order_no asc";
 		List param = new ArrayList();
 		param.add(parentId);
-		List result=Access.getMultiList(mysql,param,dbIdentifier);
+		List result=Access.getMultiList(sql,param,dbIdentifier);
 		return result;
 	}
 	/**
