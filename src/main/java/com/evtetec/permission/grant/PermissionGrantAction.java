@@ -41,19 +41,19 @@ public class PermissionGrantAction {
             bizs = ids.split(",");
         }
 
-        LinkedHashMap gantPermission = new LinkedHashMap();
+        LinkedHashMap grantPermission = new LinkedHashMap();
         Map<String, List> map = new HashMap<String, List>();
         List newPer = new ArrayList();
         if (resGroupCode.indexOf("TENANTOPER") >= 0) {// 如果设置租户权限不可再修改
 
             permissionAccess.delAuthorityAndResource4Object(
-                    gantPermission, objectId, resGroupCodeArr, context);
+                    grantPermission, objectId, resGroupCodeArr, context);
         }
         else {// 权限为复选框
             if (bizs != null && bizs.length > 0) {
                 if ("false".equals(checked)) {
 
-                    permissionAccess.delAuthorityAndResources(gantPermission,
+                    permissionAccess.delAuthorityAndResources(grantPermission,
                             objectId, bizs);
                 }
             }
@@ -84,7 +84,7 @@ public class PermissionGrantAction {
                     authResources[i] = auth;
                     newPer.add(auth); // 日志
                 }
-                permissionAccess.addObjectAuthority(gantPermission, authResources);
+                permissionAccess.addObjectAuthority(grantPermission, authResources);
             }
         }
         List oldPer;
@@ -94,7 +94,7 @@ public class PermissionGrantAction {
             PermissionAccess.objResMap.clear();
             oldPer = PermissionAccess.getObjResInfo(objectId, resGroupCodeArr, context.getTenantCode());
         }
-        boolean isOk = Access.executeMultiUpdate(gantPermission, context
+        boolean isOk = Access.executeMultiUpdate(grantPermission, context
                 .getTenantCode());
         if(isOk){
         	ConfigurationInfo info = ConfigurationInfoFactory.getConfigurationInfo();
@@ -121,23 +121,23 @@ public class PermissionGrantAction {
      */
     public static void updateRoleResListCache(String dbIdentifier){
     	ICache cache = CacheFactory.getCache();
-    	StringBuilder sql1=new StringBuilder();
+    	StringBuilder roleResSql=new StringBuilder();
     	//读取授予角色权限的缓存（租户）
-        sql1.append("SELECT DISTINCT RO.OBJECT_ID, RO.RES_ID, RE.RES_CODE, RO.RES_TYPE, RO.RES_GROUP_ID, REG.RES_GROUP_CODE, RO.BIZ_ID, RO.BIZ_TYPE ");
-        sql1.append("FROM TP_HORIZON_ROLE RO, TP_HORIZON_RESOURCE RE, TP_HORIZON_RESOURCE_GROUP REG ");
-        sql1.append("WHERE RO.RES_ID = RE.ID AND RO.RES_GROUP_ID = REG.ID AND RO.STATUS = '1'");
+        roleResSql.append("SELECT DISTINCT RO.OBJECT_ID, RO.RES_ID, RE.RES_CODE, RO.RES_TYPE, RO.RES_GROUP_ID, REG.RES_GROUP_CODE, RO.BIZ_ID, RO.BIZ_TYPE ");
+        roleResSql.append("FROM TP_HORIZON_ROLE RO, TP_HORIZON_RESOURCE RE, TP_HORIZON_RESOURCE_GROUP REG ");
+        roleResSql.append("WHERE RO.RES_ID = RE.ID AND RO.RES_GROUP_ID = REG.ID AND RO.STATUS = '1'");
         
-        List<Map> list1=Access.getMultiMap(sql1.toString(), null,dbIdentifier);
-        cache.put("RoleResList_"+dbIdentifier, list1);
+        List<Map> roleResList=Access.getMultiMap(roleResSql.toString(), null,dbIdentifier);
+        cache.put("RoleResList_"+dbIdentifier, roleResList);
         
         //读取授予角色权限的缓存（设计）
-        StringBuilder sql2=new StringBuilder();
-        sql2.append("SELECT VM.APPID, VM.TYPEID, VM.APP_TYPE, TP.RES_ID, RES.RES_CODE, TP.OBJECT_ID ");
-        sql2.append("FROM VF_HORIZON_MODULE_DESIGN VM, TP_HORIZON_ROLE TP, TP_HORIZON_RESOURCE RES ");
-        sql2.append("WHERE TP.BIZ_ID = VM.APPID AND TP.RES_ID = RES.ID");
+        StringBuilder roleDesignResSql=new StringBuilder();
+        roleDesignResSql.append("SELECT VM.APPID, VM.TYPEID, VM.APP_TYPE, TP.RES_ID, RES.RES_CODE, TP.OBJECT_ID ");
+        roleDesignResSql.append("FROM VF_HORIZON_MODULE_DESIGN VM, TP_HORIZON_ROLE TP, TP_HORIZON_RESOURCE RES ");
+        roleDesignResSql.append("WHERE TP.BIZ_ID = VM.APPID AND TP.RES_ID = RES.ID");
         
-        List<Map> list2=Access.getMultiMap(sql2.toString(), null,dbIdentifier);
-        cache.put("RoleDesignResList_"+dbIdentifier, list2);
+        List<Map> roleDesignResList=Access.getMultiMap(roleDesignResSql.toString(), null,dbIdentifier);
+        cache.put("RoleDesignResList_"+dbIdentifier, roleDesignResList);
     }
     
     /**
@@ -151,9 +151,9 @@ public class PermissionGrantAction {
         String bizType = context.getParameter("bizType"); // 标识类型
         String resId = context.getParameter("resId");// 资源ID 样式或按钮ID
         String objectId = context.getParameter("objectId"); // 授权对象ID
-        String objectTyp = context.getParameter("objecType"); // 对象类型
-        if (!StringUtil.hasValue(objectTyp)) {
-            objectTyp = "R";
+        String objectType = context.getParameter("objecType"); // 对象类型
+        if (!StringUtil.hasValue(objectType)) {
+            objectType = "R";
         }
 
         AuthResource auth = new AuthResource();
@@ -164,7 +164,7 @@ public class PermissionGrantAction {
         auth.setBizId(bizId);
         auth.setBizType(bizType);
 
-        AuthorityGrant authorityGrant = AuthorityFactory.getNewInstance(objectTyp);
+        AuthorityGrant authorityGrant = AuthorityFactory.getNewInstance(objectType);
         boolean isOk = authorityGrant.delAuthorityAndResource4Object(new AuthResource[] { auth });
 
         if (isOk) {
