@@ -53,16 +53,16 @@ public abstract class AbsrtactResValidate implements ResValidateInteface{
 
 		HttpServletRequest request=this.getRequest();
 
-		Object obj=null;
+		Object value=null;
 
 		if(request!=null)
 		{
 			HttpSession session = request.getSession();
 
-			obj = SessionUtil.getAttribute(session, attrKey);
+			value = SessionUtil.getAttribute(session, attrKey);
 		}
 
-		return obj;
+		return value;
 	}
 
 	/**

@@ -278,7 +278,7 @@ public class ResValidateImpl extends AbsrtactResValidate {
 			sql.append("in (");
 			for(int i=0;i<len;i++)
 			{
-				Map list = (Map)roleList.get(i);
+				Map roleMap = (Map)roleList.get(i);
 
 				if(i<len-1)
 				{
@@ -286,7 +286,7 @@ public class ResValidateImpl extends AbsrtactResValidate {
 				}else{
 					sql.append("?");
 				}
-				paraList.add(list.get("id"));
+				paraList.add(roleMap.get("id"));
 			}
 			sql.append(")");
 		}
