@@ -505,8 +505,7 @@ public class PermissionAccess {
 		// Runs at once instead of being queued. It removes rows whose object_id is not a
 		// department, user, group or position id.
 		String sql = "delete from  tpr_horizon_obj_role  where object_id not in( select id from to_horizon_dept) and object_id not in( select id from to_horizon_user) and object_id not in( select id from to_horizon_group) and object_id not in( select id from to_horizon_position) ";
-		boolean isOk = Access.executeUpdate(sql, null, dbIdentifier);
-		return isOk;
+		return Access.executeUpdate(sql, null, dbIdentifier);
 	}
 
 	/**

@@ -38,9 +38,7 @@ public abstract class AbsrtactResValidate implements ResValidateInteface{
 	 */
 	protected HttpServletRequest getRequest() {
 
-		HttpServletRequest request=(HttpServletRequest)requestContainerThreadLocal.get();
-
-		return request;
+		return (HttpServletRequest)requestContainerThreadLocal.get();
 	}
 
 	/**
@@ -73,8 +71,6 @@ public abstract class AbsrtactResValidate implements ResValidateInteface{
 	{
 		// Null when no request is set on this thread or the session has no user id; the cast fails
 		// if the stored value is not a String.
-		String userId=(String)this.getAttributeFromSession("HZ_SESSION_USER_ID");
-
-		return userId;
+		return (String)this.getAttributeFromSession("HZ_SESSION_USER_ID");
 	}
 }

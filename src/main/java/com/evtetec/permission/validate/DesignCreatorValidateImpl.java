@@ -213,9 +213,7 @@ public class DesignCreatorValidateImpl extends AbsrtactResValidate{
 		para.add(bizId);
 		int i = Access.getRsCount(sql.toString(), para, dbIdentifier);
 
-		boolean result=i>0? true:false;
-
-		return result;
+		return i>0;
 	}
 
 	/**

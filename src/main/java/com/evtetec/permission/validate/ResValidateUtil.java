@@ -54,8 +54,7 @@ public class ResValidateUtil {
      * ContextFactory.
      */
     public static String getDbIdentified(HttpServletRequest request) {
-        String identified = ContextFactory.getContext().getTenantCode();
-        return identified;
+        return ContextFactory.getContext().getTenantCode();
     }
 
 
@@ -170,9 +169,8 @@ public class ResValidateUtil {
     public static List getAuthModuleList(HttpServletRequest request) {
         ResValidateInteface resValidate = getValidateObject();
         getDesignValidateObject();
-        List authList = resValidate.getResList(request, "MODULEOPER",
+        return resValidate.getResList(request, "MODULEOPER",
                 "DESIGN", getDbIdentified(request));
-        return authList;
     }
 
     public static List getAuthModuleViewList(HttpServletRequest request) {
