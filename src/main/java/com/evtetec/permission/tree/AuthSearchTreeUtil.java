@@ -435,9 +435,7 @@ public class AuthSearchTreeUtil
         String sql = "select id,menu_name,parent_id from TS_HORIZON_Menu t where parent_id=? order by order_no asc";
         List param = new ArrayList();
         param.add(parentId);
-        List result = Access.getMultiList(sql, param, dbIdentifier);
-
-        return result;
+        return Access.getMultiList(sql, param, dbIdentifier);
     }
 
     /**
@@ -499,9 +497,7 @@ public class AuthSearchTreeUtil
                 + " WHERE APP_R.APP_TYPE='TS_HORIZON_MENU' and APP_.ID=?";
         List lstCondition = new ArrayList(1);
         lstCondition.add(moduleId);
-        List list = Access.getMultiList(sql, lstCondition);
-
-        return list;
+        return Access.getMultiList(sql, lstCondition);
     }
 
     /**
@@ -516,9 +512,7 @@ public class AuthSearchTreeUtil
         String rootId = "root_node_id";
         // The tree root id must be "root_node_id", because getOrgAuthTree looks the group root up
         // by that id.
-        Tree groupTree = TreeFactory.buildTree(groupList, rootId);
-
-        return groupTree;
+        return TreeFactory.buildTree(groupList, rootId);
     }
 
     /**

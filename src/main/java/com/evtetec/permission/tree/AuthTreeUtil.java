@@ -430,8 +430,7 @@ public class AuthTreeUtil {
         String sql = "select id,menu_name,parent_id from TS_HORIZON_Menu t where parent_id=? order by order_no asc";
         List param = new ArrayList();
         param.add(parentId);
-        List result = Access.getMultiList(sql, param,dbIdentifier);
-        return result;
+        return Access.getMultiList(sql, param,dbIdentifier);
     }
 
     /**
@@ -503,15 +502,13 @@ public class AuthTreeUtil {
              "WHERE APP_R.APP_TYPE='TS_HORIZON_MENU' and APP_.ID=?";
         List lstCondition = new ArrayList(1);
         lstCondition.add(moduleId);
-        List list = Access.getMultiList(sql, lstCondition,dbIdentifier);
-        return list;
+        return Access.getMultiList(sql, lstCondition,dbIdentifier);
     }
 
     private static Tree getGroupTree(String dbIdentifier){
         List groupList = OrgInterfaceTools.mapListToObjectList(orgSelectInterface.getAllGroups(dbIdentifier), WorkGroup.class);
         String rootId = "root_node_id";
-        Tree tree = TreeFactory.buildTree(groupList, rootId);
-        return tree;
+        return TreeFactory.buildTree(groupList, rootId);
     }
 
     public static String getFlowTableName(){

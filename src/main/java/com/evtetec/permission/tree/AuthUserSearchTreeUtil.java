@@ -446,8 +446,7 @@ public class AuthUserSearchTreeUtil {
 		String sql = "select id,menu_name,parent_id from TS_HORIZON_Menu t where parent_id=? order by order_no asc";
 		List param = new ArrayList();
 		param.add(parentId);
-		List result=Access.getMultiList(sql,param,dbIdentifier);
-		return result;
+		return Access.getMultiList(sql,param,dbIdentifier);
 	}
 	/**
 	 * 根据node节点组装树
@@ -505,8 +504,7 @@ public class AuthUserSearchTreeUtil {
 		String sql = "select m.id, m.menu_name from ts_horizon_menu m,vf_horizon_module_design vm where vm.typeid=m.id and vm.app_type='TS_HORIZON_MENU' and vm.appid=? ";
 		List lstCondition=new ArrayList(1);
 		lstCondition.add(moduleId);
-		List list= Access.getMultiList(sql,lstCondition);
-		return list;
+		return Access.getMultiList(sql,lstCondition);
 		
 	}
 	
@@ -515,8 +513,7 @@ public class AuthUserSearchTreeUtil {
 		String rootId = AuthUserSearchTreeUtil.ROOT_DEPT_ID;
 		// The group tree is built on the shared root id, so getOrgAuthTree can find its top node
 		// by ROOT_DEPT_ID.
-		Tree groupTree = TreeFactory.buildTree(groupList,rootId);
-		return groupTree;
+		return TreeFactory.buildTree(groupList,rootId);
 	}
 	
 	/**

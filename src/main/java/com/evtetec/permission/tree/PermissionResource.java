@@ -312,8 +312,7 @@ public class PermissionResource {
     }
     
     public static String genResAuthStrByGrant(String bizId, String objId,String resId, String resCode,String resGroupId,String resGroupCode,List grantList,String dbIdentifier) {
-        String htmlCode = AllResAuthStrByGrant(bizId, objId,resId,resCode,resGroupId,resGroupCode,grantList,dbIdentifier);
-        return htmlCode;
+        return AllResAuthStrByGrant(bizId, objId,resId,resCode,resGroupId,resGroupCode,grantList,dbIdentifier);
     }
     
     public static String AllResAuthStrByGrant(String bizId, String objId,String resId, String resCode,String resGroupId,String resGroupCode,List grantList,String dbIdentifier) {
