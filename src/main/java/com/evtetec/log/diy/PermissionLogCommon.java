@@ -238,7 +238,6 @@ public class PermissionLogCommon {
 		log.setLogName("权限审核日志"+("1".equals(type)?"通过":"不通过"));
 		log.setOperResult("1");
 		String infoTitle = "";
-		StringBuffer infoMemo = new StringBuffer("");
 		infoTitle = "权限审核-"+("1".equals(type)?"通过":"不通过");
 		OperatorSQLLog[] sqlLogs = new OperatorSQLLog[1];
 		OperatorSQLLog sqlLog = new OperatorSQLLog();
@@ -347,7 +346,6 @@ public class PermissionLogCommon {
 		log.setLogName("角色成员变更日志"+("1".equals(type)?"通过":"不通过"));
 		log.setOperResult("1");
 		String infoTitle = "";
-		StringBuffer infoMemo = new StringBuffer("");
 		infoTitle = "权限审核-"+("1".equals(type)?"通过":"不通过");
 		OperatorSQLLog[] sqlLogs = new OperatorSQLLog[1];
 		OperatorSQLLog sqlLog = new OperatorSQLLog();

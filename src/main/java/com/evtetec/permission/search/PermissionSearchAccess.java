@@ -162,8 +162,6 @@ public class PermissionSearchAccess {
 	 */
 	public String genResSelectOpt(String resGroupCode,String defaultValue,String dbIdentifier){
 		StringBuffer sb = new StringBuffer();
-		String sql = "";
-		List para = new ArrayList();
 		// Only these two resource groups produce options; any other code yields an empty string.
 		if("ORGOPER".equals(resGroupCode)){
 			Tree tree = MemoryTree.getInstance().getDeptTree(dbIdentifier);
