@@ -185,7 +185,7 @@ public class PermissionSearchAccess {
 	 * @param sb
 	 * @throws Exception
 	 */
-	public void writeTree(Node rootNode, String str,StringBuffer sb,String defalutId)
+	public void writeTree(Node rootNode, String str,StringBuffer sb,String defaultId)
 			throws Exception {
 		// writeTree and writeNodeTree call each other, and each call adds two &nbsp; of indent,
 		// except at the first level. Top-level children get "|-Name", their children
@@ -199,11 +199,11 @@ public class PermissionSearchAccess {
 			nodeId = node.getId();
 				sb.append("<option value=" + StringUtil.encode(node.getId()));
 			// Marks the option whose id equals the default id as preselected.
-			if(nodeId.equals(defalutId)){
+			if(nodeId.equals(defaultId)){
 				sb.append(" selected ");
 			}
 			sb.append(">"+str+"|-"+ StringUtil.encode(node.getNodeName())+"</option>\n");
-			writeNodeTree(node,str,sb,defalutId);
+			writeNodeTree(node,str,sb,defaultId);
 		}
 	}
 	
@@ -214,18 +214,18 @@ public class PermissionSearchAccess {
 	 * @param sb
 	 * @throws Exception
 	 */
-	public void writeNodeTree(Node deptNode,String str,StringBuffer sb,String defalutId)
+	public void writeNodeTree(Node deptNode,String str,StringBuffer sb,String defaultId)
 			throws Exception {
 		str += "&nbsp;&nbsp;";
 		for (Iterator it = deptNode.getChildren().iterator(); it.hasNext();) {
 			Node node = (Node) it.next();
 				sb.append("<option value=" + StringUtil.encode(node.getId()));
-				if(node.getId().equals(defalutId)){
+				if(node.getId().equals(defaultId)){
 					sb.append(" selected ");
 				}
 				sb.append(">"+str+"|-"+ StringUtil.encode(node.getNodeName())+"</option>\n");
 			
-				writeTree(node,str,sb,defalutId);
+				writeTree(node,str,sb,defaultId);
 			
 			
 		}
