@@ -228,10 +228,10 @@ public class AuthUserSearchTreeUtil {
 			// Flow types were added for every row, permitted or not. This step rebuilds the root
 			// and keeps only the types that got at least one flow. Example: rows for types t1 (one
 			// permitted flow) and t2 (none) leave only t1.
-			List<AuthTreeItem> list2 = new ArrayList<AuthTreeItem>();
-			list2.addAll(root.subNodes);
+			List<AuthTreeItem> flowTypes = new ArrayList<AuthTreeItem>();
+			flowTypes.addAll(root.subNodes);
 			root = new AuthTreeItem("flowAuth","流程授权");
-			for(AuthTreeItem item:list2){
+			for(AuthTreeItem item:flowTypes){
 				if(item.isHaveSubItem()){
 					root.addSubNode(item);
 				}
